@@ -1,0 +1,216 @@
+package com.pt.leo.repository;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.pt.leo.api.TopicRequest;
+import com.pt.leo.api.model.DataList;
+import com.pt.leo.api.model.Topic;
+import com.pt.leo.util.MyLog;
+import com.pt.leo.util.ResponseHelper;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Process-wide cache of hot and followed topics, exposed both as LiveData and as the raw lists.
+ * Each list has its own in-flight flag, so at most one network load per list runs at a time.
+ */
+public class TopicRepository {
+    private static final TopicRepository ourInstance = new TopicRepository();
+
+    /**
+     * Copy-on-write because the lists are rewritten on an io thread while callers may iterate
+     * them, and iterators see a snapshot. getHotTopicList hands out this same live list, not a
+     * copy.
+     */
+    private List<Topic> mHotTopicList = new CopyOnWriteArrayList<>();
+    private MutableLiveData<List<Topic>> mHotTopicListLiveData = new MutableLiveData<>();
+    private AtomicBoolean mRequestHotTopic = new AtomicBoolean();
+
+    private List<Topic> mFavTopicList = new CopyOnWriteArrayList<>();
+    private MutableLiveData<List<Topic>> mFavTopicListLiveData = new MutableLiveData<>();
+    private AtomicBoolean mRequestFavTopicList = new AtomicBoolean(false);
+
+    private TopicRequest mTopicRequest = new TopicRequest();
+
+    private TopicRepository() {
+    }
+
+    public static TopicRepository getInstance() {
+        return ourInstance;
+    }
+
+    public List<Topic> getHotTopicList() {
+        return mHotTopicList;
+    }
+
+    public LiveData<List<Topic>> getHotTopicListLiveData() {
+        return mHotTopicListLiveData;
+    }
+
+    public LiveData<List<Topic>> requestHotTopicList() {
+        actualRequestOnlineHotTopicList(null);
+        return mHotTopicListLiveData;
+    }
+
+    /**
+     * Deferred, so nothing runs until subscription. Without refresh, a non-empty cache is emitted
+     * directly and no request is made.
+     */
+    public Observable<List<Topic>> requestOnlineHotTopicList(boolean refresh) {
+        return Observable.create(emitter -> {
+            if (refresh || mHotTopicList.isEmpty()) {
+                actualRequestOnlineHotTopicList(emitter);
+            } else {
+                emitter.onNext(mHotTopicList);
+                emitter.onComplete();
+            }
+        });
+    }
+
+    private void actualRequestOnlineHotTopicList(ObservableEmitter<List<Topic>> emitter) {
+        // A call made while a load is already in flight returns at once. Its emitter, if any, then
+        // receives no event.
+        if (mRequestHotTopic.compareAndSet(false, true)) {
+            getTopicListInOnline("/topic/hotTopic", "")
+                    .subscribe(newData -> {
+                        // An empty response keeps the previous cache. Observers are still
+                        // notified, and the emitter receives the empty list rather than the cache.
+                        if (!newData.isEmpty()) {
+                            mHotTopicList.clear();
+                            mHotTopicList.addAll(newData);
+                        }
+                        // postValue is used because this callback runs on the io thread. The
+                        // unmodifiable wrapper is a view over the live list, so later changes show
+                        // through it.
+                        mHotTopicListLiveData.postValue(Collections.unmodifiableList(mHotTopicList));
+                        // Cleared before emitting so that a subscriber reacting to onNext can
+                        // start the next load.
+                        mRequestHotTopic.set(false);
+
+                        if (emitter != null) {
+                            emitter.onNext(newData);
+                            emitter.onComplete();
+                        }
+                    }, e -> {
+                        MyLog.e(e, "actualRequestOnlineHotTopicList");
+                        mRequestHotTopic.set(false);
+
+                        if (emitter != null) {
+                            emitter.onError(e);
+                        }
+                    });
+        }
+    }
+
+    public List<Topic> getFavTopicList() {
+        return mFavTopicList;
+    }
+
+    public LiveData<List<Topic>> getFavTopicListLiveData() {
+        return mFavTopicListLiveData;
+    }
+
+    public LiveData<List<Topic>> requestFavTopicList() {
+        requestOnlineFavTopicList(null);
+
+        return mFavTopicListLiveData;
+    }
+
+    /**
+     * Unlike the hot list, this always goes to the network and never serves the cache.
+     */
+    public Observable<List<Topic>> requestOnlineFavTopicList() {
+        return Observable.create(emitter -> {
+            requestOnlineFavTopicList(emitter);
+        });
+    }
+
+    private void requestOnlineFavTopicList(ObservableEmitter<List<Topic>> emitter) {
+        if (mRequestFavTopicList.compareAndSet(false, true)) {
+            getTopicListInOnline("/user/myTopic", "")
+                    .subscribe(newData -> {
+                        if (!newData.isEmpty()) {
+                            mFavTopicList.clear();
+                            mFavTopicList.addAll(newData);
+                        }
+                        mFavTopicListLiveData.postValue(Collections.unmodifiableList(mFavTopicList));
+                        mRequestFavTopicList.set(false);
+
+                        if (emitter != null) {
+                            emitter.onNext(newData);
+                            emitter.onComplete();
+                        }
+                    }, e -> {
+                        MyLog.e(e, "requestFavTopicList");
+                        mRequestFavTopicList.set(false);
+
+                        if (emitter != null) {
+                            emitter.onError(e);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Items are taken from the result's data, cast unchecked to DataList<Topic>. The mapping runs
+     * on the io thread.
+     */
+    private Observable<List<Topic>> getTopicListInOnline(String uri, String params) {
+        return mTopicRequest.requestTopicList(uri, params)
+                .subscribeOn(Schedulers.io())
+                .toObservable()
+                .map(topicDataListBaseResult -> ((DataList<Topic>) topicDataListBaseResult.data).items);
+    }
+
+    /**
+     * The request is tied to the given composite, so disposing it drops the result. The cache and
+     * topic.followed change only on success, and any error posts false.
+     */
+    public LiveData<Boolean> updateTopicFollowStatus(CompositeDisposable composite, @NonNull Topic topic, boolean newStatus) {
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
+        composite.add(mTopicRequest.updateTopicFollowStatus(topic.id, newStatus)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(topicGetBaseResult -> {
+                    boolean success = ResponseHelper.checkSuccessAuto(topicGetBaseResult);
+                    if (success) {
+                        topic.followed = newStatus;
+                        if (newStatus) {
+                            addFollowedTopic(topic);
+                        } else {
+                            removeFollowedTopic(topic);
+                        }
+                    }
+                    result.postValue(success);
+                }, e -> {
+                    result.postValue(false);
+                }));
+        return result;
+    }
+
+    private void addFollowedTopic(Topic topic) {
+        // contains relies on Topic.equals. New follows go to the top of the list.
+        if (!mFavTopicList.contains(topic)) {
+            mFavTopicList.add(0, topic);
+            mFavTopicListLiveData.postValue(Collections.unmodifiableList(mFavTopicList));
+        }
+    }
+
+    private void removeFollowedTopic(Topic topic) {
+        if (mFavTopicList.contains(topic)) {
+            mFavTopicList.remove(topic);
+            mFavTopicListLiveData.postValue(Collections.unmodifiableList(mFavTopicList));
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.pt.leo.util;
+
+public class NumberTextUtil {
+
+    private final static int UNIT_THOUSAND = 1000;
+
+    /**
+     * Below 10000 the number prints as is. Above that it prints in 万 with one truncated decimal:
+     * 12345 gives "1.2万", 10500 gives "1.1万", 20000 gives "2万".
+     */
+    public static String formatNumberText(long number) {
+        if (number < 10000) {
+            return String.valueOf(number);
+        } else {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(number / 10000);
+            //取余数
+            long valuePart = number % 10000;
+            if (valuePart > 0) {
+                // 加上小数点
+                stringBuilder.append(".");
+                long smallValue = valuePart / UNIT_THOUSAND;
+                if (smallValue > 0) {
+                    stringBuilder.append(smallValue);
+                } else {
+                    stringBuilder.append("1");
+                }
+            }
+            stringBuilder.append("万");
+            return stringBuilder.toString();
+        }
+    }
+}
