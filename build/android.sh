@@ -23,9 +23,9 @@ unpack() {
       fix_res "$dir/res"
       touch "$dir/.done"
     fi
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$into" -x 'META-INF/*' >/dev/null
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$into" -x 'META-INF/*' >/dev/null 2>&1
     for jar in "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$into" -x 'META-INF/*' >/dev/null
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$into" -x 'META-INF/*' >/dev/null 2>&1
     done
   done
   return 0
