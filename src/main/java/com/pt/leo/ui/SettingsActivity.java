@@ -121,10 +121,10 @@ public class SettingsActivity extends BaseSwipeBackActivity implements
                 .map(v -> System.currentTimeMillis())
                 .share();
 
-        // Pairs of stamps are subtracted and only differences below 500 ms pass; buffer(5) turns
-        // every five passing values into one host-switch attempt.
+        // Each stamp is paired with the next one and subtracted; only gaps below 500 ms pass, and
+        // buffer(5) turns every five passing gaps into one host-switch attempt.
         this.addDisposable(longObservable
-                .zipWith(longObservable, (BiFunction<Long, Long, Long>) (aLong, aLong2) -> aLong2 - aLong)
+                .zipWith(longObservable.skip(1), (BiFunction<Long, Long, Long>) (aLong, aLong2) -> aLong2 - aLong)
                 .filter(aLong -> aLong < 500)
                 .buffer(5)
                 .observeOn(Schedulers.io())
@@ -350,13 +350,11 @@ public class SettingsActivity extends BaseSwipeBackActivity implements
     }
 
     /**
-     * Yes/no dialog whose texts and listener must be set through init before show. The negative
-     * button only closes it.
+     * Yes/no dialog whose texts and listener must be set through init before show. The texts are
+     * kept in the arguments, so a recreated dialog still has them; its listener is then gone. The
+     * negative button only closes it.
      */
     public static class ConfirmDialog extends DialogFragment {
-        int message;
-        int positiveText;
-        int negativeText;
         DialogInterface.OnClickListener listener;
 
         public void init(
@@ -364,19 +362,20 @@ public class SettingsActivity extends BaseSwipeBackActivity implements
                 int positiveText,
                 int negativeText,
                 DialogInterface.OnClickListener listener) {
-            this.message = message;
-            this.positiveText = positiveText;
-            this.negativeText = negativeText;
+            Bundle args = new Bundle();
+            args.putIntArray("texts", new int[]{message, positiveText, negativeText});
+            setArguments(args);
             this.listener = listener;
         }
 
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            int[] texts = requireArguments().getIntArray("texts");
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setMessage(message)
-                    .setPositiveButton(positiveText, listener)
-                    .setNegativeButton(negativeText, (dialog, which) -> {
+            builder.setMessage(texts[0])
+                    .setPositiveButton(texts[1], listener)
+                    .setNegativeButton(texts[2], (dialog, which) -> {
                     });
             return builder.create();
         }

@@ -103,11 +103,7 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setUseWideViewPort(true);
 
         mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
-        String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
-        mWebView.getSettings().setAppCachePath(appCachePath);
         mWebView.getSettings().setAllowFileAccess(true);
-        mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             //For low version
             @Override
