@@ -50,9 +50,9 @@ public class ApiParamsInterceptor implements Interceptor {
             for (int i = 0; i < querySize; i++) {
                 params.put(url.queryParameterName(i), url.queryParameterValue(i));
             }
-            // The rebuilt URL keeps the scheme, host and path. All original query parameters are
-            // replaced by the single data parameter.
-            HttpUrl.Builder builder = new HttpUrl.Builder().scheme(url.scheme()).host(url.host());
+            // The rebuilt URL keeps the scheme, host, port and path. All original query parameters
+            // are replaced by the single data parameter.
+            HttpUrl.Builder builder = new HttpUrl.Builder().scheme(url.scheme()).host(url.host()).port(url.port());
             int pathSize = url.pathSize();
             if (pathSize > 0) {
                 List<String> pathSegments = url.pathSegments();

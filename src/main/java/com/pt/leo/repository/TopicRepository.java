@@ -174,8 +174,8 @@ public class TopicRepository {
     }
 
     /**
-     * The request is tied to the given composite, so disposing it drops the result. The cache and
-     * topic.followed change only on success, and any error posts false.
+     * The request is tied to the given composite, so disposing it drops the result. The cache,
+     * topic.followed and topic.fansNum change only on success, and any error posts false.
      */
     public LiveData<Boolean> updateTopicFollowStatus(CompositeDisposable composite, @NonNull Topic topic, boolean newStatus) {
         MutableLiveData<Boolean> result = new MutableLiveData<>();
@@ -186,6 +186,7 @@ public class TopicRepository {
                     boolean success = ResponseHelper.checkSuccessAuto(topicGetBaseResult);
                     if (success) {
                         topic.followed = newStatus;
+                        topic.fansNum += newStatus ? 1 : -1;
                         if (newStatus) {
                             addFollowedTopic(topic);
                         } else {

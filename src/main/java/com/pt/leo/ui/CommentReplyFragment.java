@@ -35,7 +35,7 @@ import com.pt.leo.ui.loader.LoaderLayout;
 import com.pt.leo.ui.loader.RecyclerListLoaderFragment;
 import com.pt.leo.util.NumberTextUtil;
 import com.pt.leo.viewmodel.CommentReplyViewModel;
-import com.scwang.smartrefresh.header.MaterialHeader;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 /**
  * Shows the replies to one comment. The arguments are read in onCreate, and the view model is

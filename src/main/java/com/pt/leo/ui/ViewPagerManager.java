@@ -96,7 +96,11 @@ public class ViewPagerManager {
             }
             @Override
             public void onPageScrollStateChanged(int arg0) {
-
+                // At rest on a wrap page, jump without animation to the real page of the same image.
+                int item = mViewPager.getCurrentItem();
+                if (arg0 == ViewPager.SCROLL_STATE_IDLE && (item == 0 || item == imageDetails.size() + 1)) {
+                    mViewPager.setCurrentItem(item == 0 ? imageDetails.size() : 1, false);
+                }
             }
 
             @Override

@@ -108,7 +108,7 @@ public class DeviceUtil {
             try {
                 mPackageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
-                MyLog.e("get apk information error", e);
+                MyLog.e(e, "get apk information error");
             }
         }
         return mPackageInfo;

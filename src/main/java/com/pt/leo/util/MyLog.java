@@ -81,6 +81,14 @@ public class MyLog {
         }
     }
 
+    public static void e(String prefix, @NonNull String message, @Nullable Object... args) {
+        if (TextUtils.isEmpty(prefix)) {
+            e(message, args);
+        } else {
+            e(prefix + ": " + message, args);
+        }
+    }
+
     public static void e(@NonNull String message, @Nullable Object... args) {
         if (isLoggable(TAG, Log.ERROR)) {
             ensureInitialized();

@@ -1,6 +1,14 @@
 package com.pt.leo.util;
 
+import com.pt.leo.App;
+import com.pt.leo.R;
+
 public class NumberTextUtil {
+
+    /**
+     * Media type of a voice comment.
+     */
+    public static final int MEDIA_TYPE_AUDIO = 4;
 
     private final static int UNIT_THOUSAND = 1000;
 
@@ -29,5 +37,16 @@ public class NumberTextUtil {
             stringBuilder.append("万");
             return stringBuilder.toString();
         }
+    }
+
+    /**
+     * The text of a comment of the given media type: a voice comment gets the voice mark appended,
+     * any other type keeps its text.
+     */
+    public static String appendAudioText(String text, int mediaType) {
+        if (mediaType != MEDIA_TYPE_AUDIO) {
+            return text;
+        }
+        return (text == null ? "" : text) + App.getContext().getString(R.string.comment_audio_mark);
     }
 }

@@ -14,7 +14,9 @@ import butterknife.ButterKnife;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ControlDispatcher;
+import com.google.android.exoplayer2.DefaultControlDispatcher;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -198,10 +200,9 @@ public class VideoPlayerControlView extends PlayerControlView implements Control
 
     }
 
-    private Player.DefaultEventListener mPlayerEventListener = new Player.DefaultEventListener() {
+    private Player.Listener mPlayerEventListener = new Player.Listener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            super.onPlayerStateChanged(playWhenReady, playbackState);
             // The state is cached so setFloatingMode can re-decide the end view without querying
             // the player.
             mPlaybackState = playbackState;
@@ -281,6 +282,49 @@ public class VideoPlayerControlView extends PlayerControlView implements Control
     public boolean dispatchStop(Player player, boolean reset) {
         player.stop(reset);
         return true;
+    }
+
+    // The other actions keep ExoPlayer's default behaviour.
+    private final ControlDispatcher mDefaultDispatcher = new DefaultControlDispatcher();
+
+    @Override
+    public boolean dispatchPrepare(Player player) {
+        return mDefaultDispatcher.dispatchPrepare(player);
+    }
+
+    @Override
+    public boolean dispatchPrevious(Player player) {
+        return mDefaultDispatcher.dispatchPrevious(player);
+    }
+
+    @Override
+    public boolean dispatchNext(Player player) {
+        return mDefaultDispatcher.dispatchNext(player);
+    }
+
+    @Override
+    public boolean dispatchRewind(Player player) {
+        return mDefaultDispatcher.dispatchRewind(player);
+    }
+
+    @Override
+    public boolean dispatchFastForward(Player player) {
+        return mDefaultDispatcher.dispatchFastForward(player);
+    }
+
+    @Override
+    public boolean dispatchSetPlaybackParameters(Player player, PlaybackParameters playbackParameters) {
+        return mDefaultDispatcher.dispatchSetPlaybackParameters(player, playbackParameters);
+    }
+
+    @Override
+    public boolean isRewindEnabled() {
+        return mDefaultDispatcher.isRewindEnabled();
+    }
+
+    @Override
+    public boolean isFastForwardEnabled() {
+        return mDefaultDispatcher.isFastForwardEnabled();
     }
 
     public void setFloatingMode(boolean isFloatingMode) {

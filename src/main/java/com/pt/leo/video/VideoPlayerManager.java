@@ -10,32 +10,30 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
 import com.pt.leo.R;
 import com.pt.leo.analytics.AnalyticsAgent;
-import com.pt.leo.api.HttpClient;
 import com.pt.leo.ui.ToastHelper;
 import com.pt.leo.util.MyLog;
 
 import java.io.File;
 import java.util.HashMap;
-
-import okhttp3.OkHttpClient;
 
 /**
  * Process-wide singleton holding one ExoPlayer shared by successive VideoPlayerView instances. It
@@ -48,10 +46,11 @@ public class VideoPlayerManager {
      * Integer.MAX_VALUE, so it does not overflow before widening to long.
      */
     private static final long DEFAULT_MAX_SIZE = 512 * 1024 * 1024; //Cache Size
-    private static final DefaultBandwidthMeter BANDWIDTH_METER
-            = new DefaultBandwidthMeter();
+    /**
+     * Built with the app context on the first data source factory.
+     */
+    private static DefaultBandwidthMeter BANDWIDTH_METER;
     private static final VideoPlayerManager ourInstance = new VideoPlayerManager();
-    private static final OkHttpClient sVideoOkHttpClient = HttpClient.createNewOkHttpClient();
     private static SimpleCache sSimpleCache;
     /**
      * One-shot flag: set by updateNetworkTrackState and cleared after the next bandwidth sample is
@@ -85,16 +84,20 @@ public class VideoPlayerManager {
     }
 
     /**
-     * Always builds a progressive ExtractorMediaSource for the URL.
+     * Always builds a progressive media source for the URL.
      */
     public static MediaSource createMediaSource(DataSource.Factory dataSourceFactory, String videoUrl) {
         Uri contentUri = Uri.parse(videoUrl);
         int type = Util.inferContentType(videoUrl);
-        return new ExtractorMediaSource.Factory(
-                dataSourceFactory).createMediaSource(contentUri);
+        return new ProgressiveMediaSource.Factory(
+                dataSourceFactory).createMediaSource(MediaItem.fromUri(contentUri));
     }
 
     public static DataSource.Factory createDefaultDataSourceFactory(final Context context) {
+        if (BANDWIDTH_METER == null) {
+            BANDWIDTH_METER = new DefaultBandwidthMeter.Builder(context).build();
+            addBandwidthTrackListener(context);
+        }
         return new DefaultDataSourceFactory(
                 context,
                 BANDWIDTH_METER,
@@ -102,11 +105,19 @@ public class VideoPlayerManager {
     }
 
     private static DataSource.Factory getHttpDataSourceFactory(final Context context) {
-        OkHttpDataSourceFactory dataSourceFactory = new OkHttpDataSourceFactory(
-                sVideoOkHttpClient,
-                Util.getUserAgent(context, context.getApplicationInfo().name),
-                BANDWIDTH_METER
-        );
+        DataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
+                .setUserAgent(Util.getUserAgent(context, context.getApplicationInfo().name))
+                .setTransferListener(BANDWIDTH_METER);
+        // Reads go through the shared disk cache before the HTTP network source.
+        return new CacheDataSource.Factory()
+                .setCache(createVideoCache(context))
+                .setUpstreamDataSourceFactory(dataSourceFactory);
+    }
+
+    /**
+     * Registered once, with the meter.
+     */
+    private static void addBandwidthTrackListener(final Context context) {
         BANDWIDTH_METER.addEventListener(mHandler, new BandwidthMeter.EventListener() {
             @Override
             public void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
@@ -121,11 +132,6 @@ public class VideoPlayerManager {
                 }
             }
         });
-        // Reads go through the shared disk cache before the OkHttp network source.
-        return new CacheDataSourceFactory(
-                createVideoCache(context),
-                dataSourceFactory);
-
     }
 
     /**
@@ -136,7 +142,7 @@ public class VideoPlayerManager {
         // on first use and reused.
         if (sSimpleCache == null) {
             LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(DEFAULT_MAX_SIZE);
-            sSimpleCache = new SimpleCache(new File(context.getCacheDir(), "video"), evictor);
+            sSimpleCache = new SimpleCache(new File(context.getCacheDir(), "video"), evictor, new ExoDatabaseProvider(context));
         }
         return sSimpleCache;
     }
@@ -145,17 +151,18 @@ public class VideoPlayerManager {
     public static SimpleExoPlayer createSimpleExoPlayer(Context context) {
         MyLog.d(TAG + " create player");
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
 
         // Buffer settings: keep at least 15 s and at most 50 s buffered. Start after 1.5 s, and
         // resume after a rebuffer once 5 s are buffered.
-        SimpleExoPlayer exoPlayer = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector,
-                new DefaultLoadControl.Builder().setBufferDurationsMs(
+        SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory)
+                .setTrackSelector(trackSelector)
+                .setLoadControl(new DefaultLoadControl.Builder().setBufferDurationsMs(
                         15 * 1000,
                         50 * 1000,
                         1500,
-                        5000).createDefaultLoadControl()
-        );
+                        5000).build())
+                .build();
         // true makes the player handle audio focus itself.
         exoPlayer.setAudioAttributes(AudioAttributes.DEFAULT, true);
         return exoPlayer;

@@ -44,7 +44,6 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.video.VideoListener;
 import com.pt.leo.R;
 import com.pt.leo.analytics.AnalyticsAgent;
 import com.pt.leo.repository.FeedListRepository;
@@ -241,7 +240,7 @@ public class VideoPlayerView extends PlayerView {
 
         // Controller visibility decides whether the thin progress bar shows, so it is re-evaluated
         // on every change.
-        mVideoPlaybackControlView.setVisibilityListener(visibility -> updateProgress());
+        mVideoPlaybackControlView.addVisibilityListener(visibility -> updateProgress());
 
         setPlaybackPreparer(mComponentListener);
 
@@ -525,10 +524,6 @@ public class VideoPlayerView extends PlayerView {
         if (oldPlayer != player) {
             if (oldPlayer != null) {
                 oldPlayer.removeListener(mComponentListener);
-                Player.VideoComponent oldVideoComponent = oldPlayer.getVideoComponent();
-                if (oldVideoComponent != null) {
-                    oldVideoComponent.removeVideoListener(mComponentListener);
-                }
 
                 if (mVideoEventAnalytics != null && oldPlayer instanceof SimpleExoPlayer) {
                     ((SimpleExoPlayer) oldPlayer).removeAnalyticsListener(mVideoEventAnalytics);
@@ -537,10 +532,6 @@ public class VideoPlayerView extends PlayerView {
 
             if (player != null) {
                 player.addListener(mComponentListener);
-                Player.VideoComponent newVideoComponent = player.getVideoComponent();
-                if (newVideoComponent != null) {
-                    newVideoComponent.addVideoListener(mComponentListener);
-                }
 
                 if (mVideoEventAnalytics != null && player instanceof SimpleExoPlayer) {
                     // Analytics are reset before being attached, so counts start fresh for each
@@ -555,7 +546,7 @@ public class VideoPlayerView extends PlayerView {
             hidePreviewView();
         } else {
             setKeepScreenOn(false);
-            setShowBuffering(true);
+            setShowBuffering(SHOW_BUFFERING_WHEN_PLAYING);
             showPreviewView();
             setUseController(false);
             mContentFrame.removeAllViews();
@@ -632,8 +623,8 @@ public class VideoPlayerView extends PlayerView {
             int left = (r - l - width) / 2;
             int top = (b - t - vHeight) / 2;
 
-            mContentFrame.layout(l + left, t + top - t, r - left, b - top - t);
-            mCoverView.layout(l + left, t + top - t, r - left, b - top - t);
+            mContentFrame.layout(left, top, r - l - left, b - t - top);
+            mCoverView.layout(left, top, r - l - left, b - t - top);
         }
     }
 
@@ -799,7 +790,7 @@ public class VideoPlayerView extends PlayerView {
         return uiFlags;
     }
 
-    private final class ComponentListener implements VideoListener, PlaybackPreparer, OnClickListener, Player.EventListener {
+    private final class ComponentListener implements Player.Listener, PlaybackPreparer, OnClickListener {
 
         private long mStartTimeStamp = 0;
         private boolean mTiming = false;
@@ -823,7 +814,7 @@ public class VideoPlayerView extends PlayerView {
             // The controller stays off until a frame is on screen, so taps on the preview don't
             // show controls over an empty frame.
             setUseController(true);
-            setShowBuffering(false);
+            setShowBuffering(SHOW_BUFFERING_NEVER);
         }
 
         /**
@@ -834,7 +825,7 @@ public class VideoPlayerView extends PlayerView {
             prepare();
         }
 
-        // Implementing Player.EventListener.
+        // Implementing Player.Listener.
 
         @Override
         public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {

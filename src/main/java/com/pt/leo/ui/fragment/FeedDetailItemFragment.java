@@ -369,7 +369,7 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
             });
     mTopBar.setTitle(R.string.feed_detail_title).setTypeface(Typeface.DEFAULT_BOLD);
 
-    mTopBar.setBackgroundDividerEnabled(false);
+    mTopBar.setBottomDividerAlpha(0);
 
     /**
      * 导航栏  右侧分享icon
@@ -459,7 +459,7 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
     // mTopBarLeftView exists whenever mTopBar does, since both are set up in initTopbar.
     if (mTopBar != null) {
       mTopBarLeftView.setVisibility(show ? View.VISIBLE : View.GONE);
-      mTopBar.showTitlteView(!show);
+      mTopBar.showTitleView(!show);
     }
   }
 
@@ -723,6 +723,11 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
                               .observeForever(baseResult -> {
                                 onPublishSuccess(baseResult);
                               });
+                    }, throwable -> {
+                      dialog.dismiss();
+                      ToastHelper.show(getContext(),
+                              getContext().getResources().getString(R.string.comment_publish_failed),
+                              Toast.LENGTH_SHORT);
                     });
           } else if (entranceType == 2) {
             List<String> originPaths = new ArrayList<>();

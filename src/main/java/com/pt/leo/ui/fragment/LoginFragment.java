@@ -42,7 +42,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTopBar.setBackgroundDividerEnabled(false);
+        mTopBar.setBottomDividerAlpha(0);
         // The close button finishes the whole activity rather than popping this fragment.
         mTopBar.addLeftImageButton(R.drawable.ic_app_bar_close_black, R.id.qmui_topbar_item_left_back)
                 .setOnClickListener(v -> this.back());

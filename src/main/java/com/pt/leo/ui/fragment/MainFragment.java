@@ -240,10 +240,14 @@ public class MainFragment extends BaseFragment {
             MyLog.d("MainFragment onItemSelected: " + lastPosition + ","
                     + currentPosition);
             // The publish slot has no fragment. It returns before mCurrentTabIndex and
-            // mCurrentFragmentIndex are updated, so the previous tab stays current.
+            // mCurrentFragmentIndex are updated, so the previous tab stays current, and the bar
+            // selects it again once it has marked the publish item.
             if (currentPosition == TAB_INDEX_PUBLISH) {
-                //发布按钮点击区域
-                NavigationHelper.startLoginActivity(getContext());
+                //发布按钮点击区域: 未登录提示登录，已登录选择发布类型
+                mBottomBarLayout.post(() -> mBottomBarLayout.setCurrentItem(mCurrentTabIndex));
+                if (NavigationHelper.checkLogin(getContext())) {
+                    showSelectTypeDialog();
+                }
                 return;
             }
             //Home tab 重复点击时滑动到内容列表顶部

@@ -7,10 +7,14 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.pt.leo.R;
 import com.pt.leo.api.model.Topic;
+import com.pt.leo.ui.data.BaseItemModel;
 import com.pt.leo.ui.itemview.FeedItemMainBinder;
 import com.pt.leo.ui.loader.ItemModelLoader;
 import com.pt.leo.ui.loader.ItemModelPagingAdapter;
@@ -18,6 +22,8 @@ import com.pt.leo.ui.loader.LoaderLayout;
 import com.pt.leo.util.MyLog;
 
 import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.List;
 
 /**
  * Feed list for one topic tab. It fetches the topic first and only then starts the
@@ -73,6 +79,29 @@ public class TopicDetailFragment extends FeedListFragment {
     public void onActivityCreated(@Nullable Bundle bundle) {
         super.onActivityCreated(bundle);
         mTopicDetailViewModel = ViewModelProviders.of(this).get(TopicDetailViewModel.class);
+        // The page's refresh button posts true: the tab in sight reloads, then posts false to stop
+        // the button's spin.
+        MutableLiveData<Boolean> refreshState = ViewModelProviders.of(getActivity()).get(RefreshViewModel.class).getRefreshState();
+        refreshState.observe(this, refresh -> {
+            if (!refresh || !isSupportVisible()) {
+                return;
+            }
+            if (mPagingLoader == null) {
+                refreshState.setValue(false);
+                return;
+            }
+            mLoaderLayout.startLoad(true);
+            LiveData<List<BaseItemModel>> data = mPagingLoader.getDataLiveData();
+            data.observe(this, new Observer<List<BaseItemModel>>() {
+                @Override
+                public void onChanged(List<BaseItemModel> items) {
+                    if (!mPagingLoader.isLoading()) {
+                        data.removeObserver(this);
+                        refreshState.setValue(false);
+                    }
+                }
+            });
+        });
     }
 
     @Override

@@ -24,8 +24,10 @@ public class TopicPickerViewModel extends ViewModel {
 
     @Override
     protected void onCleared() {
-        // Stops the loader when the owning scope is destroyed.
-        mTopicPickerLoader.stop();
+        // Stops the loader, if one was made, when the owning scope is destroyed.
+        if (mTopicPickerLoader != null) {
+            mTopicPickerLoader.stop();
+        }
         super.onCleared();
     }
 }

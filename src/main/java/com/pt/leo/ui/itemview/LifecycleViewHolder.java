@@ -111,7 +111,8 @@ public class LifecycleViewHolder extends ViewHolder implements LifecycleObserver
         // Cleared first so that a later pause or hide does not report the same span again.
         mHasStartedTrack = false;
         Context context = itemView.getContext().getApplicationContext();
-        long duration = System.currentTimeMillis() - mCurTime;
+        // 0 when the span never started (never resumed, or already reported)
+        long duration = mCurTime > 0 ? System.currentTimeMillis() - mCurTime : 0;
         // Only spans over 1500 ms are stored in the local history table and queued for reporting.
         // For example, 2000 ms is stored and 1200 ms is not. The exposure event below is sent
         // either way.

@@ -191,6 +191,7 @@ public class MessageItemViewBinder extends ViewRenderer<MessageItemModel, Messag
             // A deleted message previews the comment-deleted notice instead of the attachment.
             if (mMessageItem.status == 2) {//message deleted
                 mPreviewView.bind(App.getContext().getResources().getString(R.string.comment_deleted), null, false);
+                mPreviewView.setVisibility(View.VISIBLE);
             } else if (mMessageItem.attachData != null) {//message valid
                 if (mMessageItem.attachData instanceof FeedItem) {
                     FeedItem feedItem = ((FeedItem) mMessageItem.attachData);

@@ -196,7 +196,7 @@ public class UserInfoCommentListItemViewBinder extends ViewRenderer<FeedItemComm
         public void bind(FeedItemCommentItem feedItemCommentItem) {
             mFeedItemCommentItem = feedItemCommentItem;
             mCommentItem = feedItemCommentItem.comment;
-            bindNormal(null);
+            bindNormal(createTimeTV);
             bindCommentCount();
             bindVideoComment();
         }
@@ -249,22 +249,21 @@ public class UserInfoCommentListItemViewBinder extends ViewRenderer<FeedItemComm
         }
 
         /**
-         * Needs a non-null content, unlike bindCommentCount. The like flag and count are flipped
-         * first, so the request and the event below get the new state. Unliking rebinds at once;
-         * liking rebinds only when the animation ends.
+         * Toggles the comment's like. The flag and count are flipped first, so the request and the
+         * event below get the new state. Unliking rebinds at once; liking rebinds only when the
+         * animation ends.
          */
         @OnClick(R.id.like_layout)
         public void onLikeViewClicked() {
-            boolean isLike = mFeedItemCommentItem.content.isLike;
-            mFeedItemCommentItem.content.isLike = !isLike;
+            boolean isLike = mFeedItemCommentItem.comment.isLike;
+            mFeedItemCommentItem.comment.isLike = !isLike;
             if (isLike) {
-                mFeedItemCommentItem.content.likeCount--;
+                mFeedItemCommentItem.comment.likeCount--;
             } else {
-                mFeedItemCommentItem.content.likeCount++;
+                mFeedItemCommentItem.comment.likeCount++;
             }
 
             if (isLike) {
-                mFeedItemCommentItem.comment.isLike = false;
                 bindLikeView();
 
             } else {
@@ -283,7 +282,7 @@ public class UserInfoCommentListItemViewBinder extends ViewRenderer<FeedItemComm
                     mFeedItemCommentItem.comment, mFeedItemCommentItem.comment.isLike);
 
             O2OAgent.addLikeEvent(getContext().getApplicationContext(),
-                    mFeedItemCommentItem.content.statInfo, mFeedItemCommentItem.content.isLike);
+                    mFeedItemCommentItem.comment.statInfo, mFeedItemCommentItem.comment.isLike);
         }
 
         @OnClick(R.id.comment_user_info)

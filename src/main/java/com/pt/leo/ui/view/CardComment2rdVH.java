@@ -102,7 +102,6 @@ public class CardComment2rdVH extends LifecycleViewHolder {
 
 
         CommentReplyViewModel mCommentViewModel;
-        FeedItemViewHolder.FeedItemVideoContentBind mVideoContentBind;
         LifecycleOwner mLifecycleOwner;
         private boolean mIsHeader;
 
@@ -156,12 +155,16 @@ public class CardComment2rdVH extends LifecycleViewHolder {
         }
 
         /**
-         * Only the first video is bound. ViewStub.inflate works once per stub, so this must run at
-         * most once per holder.
+         * Only the first video is bound. The stub is inflated on the first play; later binds reuse
+         * the inflated view.
          */
         public void bindVideoPlayerView() {
             if (mCommentItem.videoCommentInfo != null && mCommentItem.videoCommentInfo.videos != null && mCommentItem.videoCommentInfo.videos.size() > 0) {
-                mVideoContentBind = new FeedItemViewHolder.FeedItemVideoContentBind(mVideoViewStub.inflate());
+                if (mVideoViewStub.getParent() != null) {
+                    mVideoView = mVideoViewStub.inflate();
+                }
+                mVideoView.setVisibility(View.VISIBLE);
+                mVideoContentBind = new FeedItemViewHolder.FeedItemVideoContentBind(mVideoView);
                 mVideoContentBind.bind(mCommentItem.videoCommentInfo.videos.get(0));
                 mVideoContentBind.startVideo();
             }

@@ -1,0 +1,42 @@
+package com.pt.leo.ui.base;
+
+import com.android.m.fragmentation.SupportActivity;
+import com.pt.leo.analytics.AnalyticsAgent;
+
+/**
+ * Base of the activities that host a Fragmentation stack. Leaving the stack's root goes through
+ * finishActivity(), which subclasses may override (MainActivity moves its task back instead).
+ */
+public class BaseActivity extends SupportActivity {
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalyticsAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AnalyticsAgent.onPause(this);
+    }
+
+    /** Closes this screen; called wherever the stack has nothing left to pop. */
+    public void finishActivity() {
+        finish();
+    }
+
+    /** Pops the top fragment that start() added, or at the root calls finishActivity(). */
+    public void popOrFinish() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            pop();
+        } else {
+            finishActivity();
+        }
+    }
+
+    @Override
+    public void onBackPressedSupport() {
+        popOrFinish();
+    }
+}

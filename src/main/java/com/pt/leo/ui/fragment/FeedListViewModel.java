@@ -1,0 +1,33 @@
+package com.pt.leo.ui.fragment;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+/**
+ * State of one feed list: the last visible row while it is shown (the home tab turns into a
+ * refresh button past row 2), and whether it is shown.
+ */
+public class FeedListViewModel extends ViewModel {
+    private final MutableLiveData<Integer> mCurrentItemPosition = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> mFragmentVisibleState = new MutableLiveData<>();
+
+    public LiveData<Integer> getCurrentItemPositionLiveData() {
+        return mCurrentItemPosition;
+    }
+
+    public void setCurrentItemPositionLiveData(int position) {
+        Integer old = mCurrentItemPosition.getValue();
+        if (old == null || old != position) {
+            mCurrentItemPosition.setValue(position);
+        }
+    }
+
+    public LiveData<Boolean> getFragmentVisibleState() {
+        return mFragmentVisibleState;
+    }
+
+    public void setFragmentVisibleState(boolean visible) {
+        mFragmentVisibleState.setValue(visible);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the pre-AndroidX support library class of the same name: SmartRefreshLayout 2.0.5
+// (io.github.scwang90) was built against the support library and no Jetifier runs in this build,
+// so SmartRefresh's instanceof checks can run (AndroidX views do not implement this one).
+package android.support.v4.view;
+
+public interface NestedScrollingChild {
+}

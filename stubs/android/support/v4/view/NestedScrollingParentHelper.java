@@ -1,0 +1,12 @@
+// Stand-in for the pre-AndroidX support library class of the same name: SmartRefreshLayout 2.0.5
+// (io.github.scwang90) was built against the support library and no Jetifier runs in this build,
+// so it hands on to the AndroidX helper.
+package android.support.v4.view;
+
+import android.view.ViewGroup;
+
+public class NestedScrollingParentHelper extends androidx.core.view.NestedScrollingParentHelper {
+    public NestedScrollingParentHelper(ViewGroup viewGroup) {
+        super(viewGroup);
+    }
+}

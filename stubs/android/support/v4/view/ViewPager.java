@@ -1,0 +1,12 @@
+// Stand-in for the pre-AndroidX support library class of the same name: SmartRefreshLayout 2.0.5
+// (io.github.scwang90) was built against the support library and no Jetifier runs in this build,
+// so SmartRefresh's instanceof checks can run; it is the AndroidX ViewPager.
+package android.support.v4.view;
+
+import android.content.Context;
+
+public class ViewPager extends androidx.viewpager.widget.ViewPager {
+    public ViewPager(Context context) {
+        super(context);
+    }
+}

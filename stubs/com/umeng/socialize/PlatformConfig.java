@@ -1,0 +1,21 @@
+// Stand-in for Umeng share SDK's com.umeng.socialize.PlatformConfig (SDK not served): keeps the registered keys.
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public class PlatformConfig {
+    static final Map<SHARE_MEDIA, String> APP_IDS = new EnumMap<>(SHARE_MEDIA.class);
+
+    public static void setWeixin(String appId, String appSecret) {
+        APP_IDS.put(SHARE_MEDIA.WEIXIN, appId);
+        APP_IDS.put(SHARE_MEDIA.WEIXIN_CIRCLE, appId);
+    }
+
+    public static void setQQZone(String appId, String appKey) {
+        APP_IDS.put(SHARE_MEDIA.QQ, appId);
+        APP_IDS.put(SHARE_MEDIA.QZONE, appId);
+    }
+}

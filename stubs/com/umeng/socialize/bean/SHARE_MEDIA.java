@@ -1,0 +1,6 @@
+// Stand-in for Umeng share SDK's com.umeng.socialize.bean.SHARE_MEDIA (SDK not served): the platforms the app names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE, QQ, QZONE, SINA
+}
