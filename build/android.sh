@@ -9,6 +9,9 @@ base=$PWD
 framework=$1
 target=$base/target
 mkdir -p "$target/aars" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+# one run at a time in this target folder
+exec 9>"$target/android.lock"
+flock 9
 
 # unpack DIR_FOR_CLASSES LIST_FILE: unzips each AAR once, copies its classes and libs into DIR_FOR_CLASSES
 unpack() {

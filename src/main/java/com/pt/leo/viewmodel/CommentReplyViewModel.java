@@ -12,7 +12,6 @@ import com.pt.leo.R;
 import com.pt.leo.api.model.BaseResult;
 import com.pt.leo.api.model.Comment;
 import com.pt.leo.api.model.Image;
-import com.pt.leo.api.model.Video;
 import com.pt.leo.fds.FDSClientUtil;
 import com.pt.leo.repository.CommentReplyListRepository;
 import com.pt.leo.repository.CommentRepository;
@@ -42,7 +41,6 @@ public class CommentReplyViewModel extends ViewModel {
     /** The file-store service type of comment media. */
     private static final int UPLOAD_SERVICE_TYPE = 2;
 
-    private final int mEntranceType;
     private final Comment mComment;
     private final CommentReplyListLoader mLoader;
     private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
@@ -54,10 +52,10 @@ public class CommentReplyViewModel extends ViewModel {
 
     /**
      * comment heads the list; comment2TopId, when set, is the reply shown first (e.g. from a
-     * message).
+     * message). entranceType tells where the page was opened from.
      */
     public CommentReplyViewModel(int entranceType, String comment2TopId, Comment comment) {
-        mEntranceType = entranceType;
+        MyLog.d(TAG, "entrance " + entranceType);
         mComment = comment;
         mLoader = new CommentReplyListLoader(new CommentReplyListRepository(comment), comment2TopId);
     }
@@ -93,9 +91,9 @@ public class CommentReplyViewModel extends ViewModel {
      * draft for replyTo holds media, the reply waits for uploadMediaFile to upload them.
      */
     public void updatePublish2rdComment(Comment replyTo, String text, int publishType) {
-        MyLog.d(TAG, "publish type " + publishType + " to " + replyTo.id + " entrance " + mEntranceType);
+        MyLog.d(TAG, "publish type " + publishType + " to " + replyTo.id);
         if (TextUtils.isEmpty(getCommentCache(replyTo.id).mediaData)) {
-            publish(replyTo, text, null, null);
+            subscribePublish(replyTo, CommentRepository.reply(replyTo, mComment.id, text, null, null));
         } else {
             mPendingReplyTo = replyTo;
             mPendingText = text;
@@ -137,10 +135,6 @@ public class CommentReplyViewModel extends ViewModel {
             images.add(image);
         }
         return images;
-    }
-
-    private void publish(Comment replyTo, String text, List<Image> pictures, List<Video> videos) {
-        subscribePublish(replyTo, CommentRepository.reply(replyTo, mComment.id, text, pictures, videos));
     }
 
     /**

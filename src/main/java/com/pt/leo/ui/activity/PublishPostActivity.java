@@ -127,8 +127,8 @@ public class PublishPostActivity extends BaseActivity {
     }
 
     /**
-     * The video's cover, size and duration, or one thumbnail per picture; tapping a picture
-     * removes it.
+     * The video's cover, size and duration (when they can be read), or one thumbnail per picture;
+     * tapping a picture removes it.
      */
     private void showMedias() {
         if (mPubType == PUB_TYPE_VIDEO) {
@@ -139,6 +139,7 @@ public class PublishPostActivity extends BaseActivity {
                 long seconds = video.duration / 1000;
                 mVideoInfo.setText(getString(R.string.publish_post_video_info, video.width, video.height,
                         seconds / 60, seconds % 60));
+                mVideoInfo.setVisibility(video.duration > 0 ? View.VISIBLE : View.GONE);
             }
             return;
         }

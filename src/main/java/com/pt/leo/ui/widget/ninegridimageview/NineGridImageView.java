@@ -38,11 +38,11 @@ public class NineGridImageView<T> extends ViewGroup {
     }
 
     /**
-     * Shows the first nine images of the list through the adapter.
+     * Shows the first nine images of the list through the adapter; null shows none.
      */
     public void setImagesData(List<T> list) {
         mImgDataList = list;
-        int count = Math.min(list.size(), MAX_COUNT);
+        int count = list == null ? 0 : Math.min(list.size(), MAX_COUNT);
         removeAllViews();
         for (int i = 0; i < count; i++) {
             if (i == mImageViews.size()) {
