@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pt.leo.repository.UserSelfRepository;
 import com.pt.leo.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -32,6 +33,13 @@ public abstract class AppTestBase {
             File config = new File("/data/data/com.pt.leo/files/host_config");
             config.getParentFile().mkdirs();
             Files.write(config.toPath(), sServer.getBaseUrl().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Logs in as the stand-in's seeded user Tester (u4) through the app's third-party login. */
+    protected static void login() {
+        if (!UserSelfRepository.getInstance().thirdPartyLogin("test-openid", "Tester", "", 2).blockingGet()) {
+            throw new AssertionError("login failed");
         }
     }
 
