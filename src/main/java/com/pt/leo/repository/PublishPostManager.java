@@ -74,9 +74,12 @@ public class PublishPostManager {
         post.state = PublishPostInfo.STATE_UPLOADING;
         post.progress = 0;
         notifyPendPostChanged();
+        // Heard on the upload thread: each new percent is handed to the main thread once.
+        int[] reported = {0};
         FDSClientUtil.FileUploadListener listener = (loaded, total) -> {
             int progress = (int) (loaded * 100 / total);
-            if (progress != post.progress) {
+            if (progress != reported[0]) {
+                reported[0] = progress;
                 AndroidSchedulers.mainThread().scheduleDirect(() -> {
                     post.progress = progress;
                     notifyPendPostChanged();
@@ -123,10 +126,11 @@ public class PublishPostManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (ResponseHelper.checkSuccessAuto(result) && result.data != null) {
+                        // Added under its pending row before that goes, so the list keeps it in view.
                         post.state = PublishPostInfo.STATE_DONE;
+                        FeedListRepository.getInstance(ApiUrl.ContentUrl.URL_RECOMMEND, null).addFirst(result.data);
                         mPendPostList.remove(post);
                         notifyPendPostChanged();
-                        FeedListRepository.getInstance(ApiUrl.ContentUrl.URL_RECOMMEND, null).addFirst(result.data);
                     } else {
                         onFailed(post, result.code + " " + result.desc);
                     }

@@ -2,6 +2,7 @@ package com.pt.leo.ui.base;
 
 import com.android.m.fragmentation.SupportActivity;
 import com.pt.leo.analytics.AnalyticsAgent;
+import com.pt.leo.video.VideoPlayerManager;
 
 /**
  * Base of the activities that host a Fragmentation stack. Leaving the stack's root goes through
@@ -32,6 +33,14 @@ public class BaseActivity extends SupportActivity {
             pop();
         } else {
             finishActivity();
+        }
+    }
+
+    /** A video in full screen leaves it first. */
+    @Override
+    public void onBackPressed() {
+        if (!VideoPlayerManager.getInstance().handleBackKey()) {
+            super.onBackPressed();
         }
     }
 

@@ -136,6 +136,12 @@ public class FollowFeedListFragment extends MainFeedListFragment {
                 }
                 return rows;
             }
+
+            @Override
+            public boolean hasLoadedAllItems() {
+                // logged out there is nothing to page
+                return !isLoggedIn() || super.hasLoadedAllItems();
+            }
         };
     }
 

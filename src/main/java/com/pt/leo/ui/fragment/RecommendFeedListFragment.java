@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.pt.leo.repository.FeedListRepository;
 import com.pt.leo.repository.PublishPostManager;
@@ -26,6 +27,11 @@ public class RecommendFeedListFragment extends MainFeedListFragment {
             FeedListRepository repository = FeedListRepository.getInstance(mUrl, null);
             if (repository.getDataLiveData().getValue() != null) {
                 repository.notifyDataSetChanged();
+                // A row added or swapped at the top stays in view while the list is at its top.
+                if (mRecyclerView != null
+                        && ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition() <= 0) {
+                    mRecyclerView.scrollToPosition(0);
+                }
             }
         });
     }
