@@ -486,7 +486,7 @@ public class StubServer {
         on(true, r -> toggle(r, dislikes, false), "/like/content/cancelDislike");
         on(true, r -> toggle(r, favorites, true), "/favorite/add");
         on(true, r -> toggle(r, favorites, false), "/favorite/remove");
-        on(true, r -> page(r, items(r, newestOf(favorites, r.uid()))), "/favorite/list");
+        on(true, r -> page(r, items(r, newestOf(favorites, r.target()))), "/favorite/list");
         on(true, r -> likeComment(r, true), "/like/comment/add");
         on(true, r -> likeComment(r, false), "/like/comment/remove");
         on(false, r -> {
