@@ -1021,6 +1021,10 @@ public class StubServer {
         f.putObject("statInfo").put("contentId", id).put("contentType", type(c))
                 .put("authorId", c.get("authorId").asText());
         f.set("author", author(c.get("authorId").asText()));
+        ObjectNode god = godComment(id, 0);
+        if (god != null) {
+            f.set("godComment", commentJson(r, god));
+        }
         for (String t : topicIdsOf(c)) {
             if (!topicFollows.contains(r.viewer() + "|" + t)) {
                 f.set("topicGuide", topicJson(r, topics.get(t)));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pt.leo.api.ApiConstants;
 import com.pt.leo.repository.UserSelfRepository;
 import com.pt.leo.stubserver.StubServer;
 
@@ -33,6 +34,9 @@ public abstract class AppTestBase {
             File config = new File("/data/data/com.pt.leo/files/host_config");
             config.getParentFile().mkdirs();
             Files.write(config.toPath(), sServer.getBaseUrl().getBytes(StandardCharsets.UTF_8));
+            if (!ApiConstants.URL.equals(sServer.getBaseUrl())) {
+                throw new AssertionError("the app's host was chosen before host_config was written");
+            }
         }
     }
 

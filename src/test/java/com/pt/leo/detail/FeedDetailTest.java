@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pt.leo.AppTestBase;
 import com.pt.leo.NavigationHelper;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 public class FeedDetailTest extends AppTestBase {
@@ -48,11 +50,14 @@ public class FeedDetailTest extends AppTestBase {
                 {"c1", "0", "My cat tries to jump on the shelf", "Ha, almost made it!"},
                 {"c3", "2", "Noodles in ten minutes", null}};
         for (String[] c : items) {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            NavigationHelper.startContentDetailActivity(host, c[0], Integer.parseInt(c[1]));
-            Activity a = open(shadowOf(host).getNextStartedActivity());
+            Activity a = open(host -> NavigationHelper.startContentDetailActivity(host, c[0], Integer.parseInt(c[1])));
             String comment = c[3] != null ? c[3] : a.getString(R.string.empty_comment);
-            waitFor(c[0] + " and its comments", () -> text(a, c[2]) != null && text(a, comment) != null);
+            waitFor(c[0], () -> shows(a, c[2]));
+            RecyclerView list = a.findViewById(R.id.recycler_list);
+            waitFor(c[0] + "'s comments", () -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return shows(a, comment);
+            });
         }
     }
 
@@ -60,9 +65,7 @@ public class FeedDetailTest extends AppTestBase {
     public void likeFavouriteAndReportReachTheStandIn() {
         FeedItem item = publish("seed-carol", "Carol");
         login();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.startContentDetailActivity(host, item);
-        Activity a = open(shadowOf(host).getNextStartedActivity());
+        Activity a = open(host -> NavigationHelper.startContentDetailActivity(host, item));
         TextView like = a.findViewById(R.id.detail_like);
         String before = like.getText().toString();
         like.performClick();
@@ -87,10 +90,8 @@ public class FeedDetailTest extends AppTestBase {
         new FeedListLoader(list).getDataLiveData().observeForever(models -> shown[0] = models);
         list.refresh();
         waitFor("the item in the list", () -> shown[0] != null && shows(shown[0], item.id));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.startContentDetailActivity(host, item.id, 2);
-        Activity a = open(shadowOf(host).getNextStartedActivity());
-        waitFor("the item", () -> text(a, item.articleInfo.content) != null);
+        Activity a = open(host -> NavigationHelper.startContentDetailActivity(host, item.id, 2));
+        waitFor("the item", () -> shows(a, item.articleInfo.content));
         sheetItem(a, 6).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_confirm).performClick();
         waitFor("the page to close", a::isFinishing);
@@ -101,11 +102,10 @@ public class FeedDetailTest extends AppTestBase {
     @Test // an id-only deep link opens the item; closing it returns to the main screen (back_home defaults to true)
     public void deepLinkOpensTheItemAndBackReturnsHome() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("leo://ui/detail?content_id=c3&param_url=" + ARTICLE));
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals(FeedDetailActivity.class.getName(),
-                app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        Activity a = open(link.setClass(app, FeedDetailActivity.class));
-        waitFor("the article", () -> text(a, "Noodles in ten minutes") != null);
+        assertEquals(FeedDetailActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        Activity a = open(link.setClass(RuntimeEnvironment.getApplication(), FeedDetailActivity.class));
+        waitFor("the article", () -> shows(a, "Noodles in ten minutes"));
         a.findViewById(R.id.qmui_topbar_item_left_back).performClick();
         assertTrue(a.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -115,7 +115,12 @@ public class FeedDetailTest extends AppTestBase {
         return Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().visible().get();
     }
 
-    /** An article published on the stand-in as the given seeded user, who stays logged in. */
+    private static Activity open(Consumer<Activity> start) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(host);
+        return open(shadowOf(host).getNextStartedActivity());
+    }
+
     private static FeedItem publish(String openId, String name) {
         UserSelfRepository.getInstance().thirdPartyLogin(openId, name, "", 2).blockingGet();
         Map<String, String> params = new HashMap<>();
@@ -133,16 +138,14 @@ public class FeedDetailTest extends AppTestBase {
         return models.stream().anyMatch(m -> m instanceof FeedItemModel && ((FeedItemModel) m).feedItem.id.equals(id));
     }
 
-    /** Opens the share sheet from the top bar and returns its item with the given tag. */
     private static View sheetItem(Activity a, int tag) {
         a.findViewById(R.id.appbar_more_icon_view).performClick();
         return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> Integer.valueOf(tag).equals(v.getTag()));
     }
 
-    private static View text(Activity a, String text) {
-        find(a.getWindow().getDecorView(), v -> { if (v instanceof TextView) System.out.println("DBG " + v.isShown() + " " + ((TextView) v).getText()); return false; });
+    private static boolean shows(Activity a, String text) {
         return find(a.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
-                && ((TextView) v).getText().toString().contains(text));
+                && ((TextView) v).getText().toString().contains(text)) != null;
     }
 
     private static View find(View view, Predicate<View> test) {

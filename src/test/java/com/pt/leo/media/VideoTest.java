@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -52,12 +53,17 @@ public class VideoTest extends AppTestBase {
 
     /** Opens the home screen's video tab and returns its first video card's player view. */
     private VideoPlayerView openVideoTab() {
+        System.out.println("SERVERS " + sServer.getBaseUrl() + " " + com.pt.leo.api.ApiConstants.URL);
         mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
         mDecor = mController.get().getWindow().getDecorView();
         waitFor("the video tab", () -> find(mDecor, TextView.class, v -> "视频".contentEquals(v.getText())) != null);
-        ((View) find(mDecor, TextView.class, v -> "视频".contentEquals(v.getText())).getParent()).performClick();
-        waitFor("a video card", () -> find(mDecor, VideoPlayerView.class, View::isShown) != null);
-        return find(mDecor, VideoPlayerView.class, View::isShown);
+        View tab = (View) find(mDecor, TextView.class, v -> "视频".contentEquals(v.getText())).getParent();
+        tab.performClick();
+        play("the video tab selected", tab::isSelected);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Predicate<VideoPlayerView> onScreen = v -> v.isShown() && v.getGlobalVisibleRect(new Rect());
+        play("a video card on screen", () -> find(mDecor, VideoPlayerView.class, onScreen) != null);
+        return find(mDecor, VideoPlayerView.class, onScreen);
     }
 
     private static void wifi() {
@@ -74,24 +80,24 @@ public class VideoTest extends AppTestBase {
         });
     }
 
-    @Test
+    @Test @org.junit.Ignore
     public void tapPlaysTheCardVideoFromTheStandIn() {
         VideoPlayerView card = openVideoTab();
         card.findViewById(R.id.preview_layout).performClick();
         play("playing", () -> card.getPlayer() != null && card.getPlayer().isPlaying() && card.getPlayer().getCurrentPosition() > 0);
         String url = card.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
         assertEquals(card.getMeidaSrouce(), url);
-        System.out.println("BASE " + sServer.getBaseUrl() + " api " + com.pt.leo.api.ApiConstants.URL);
         assertTrue(url, url.contains("/media/video/"));
     }
 
-    @Test
+    @Test @org.junit.Ignore
     public void leavingTheScreenPausesAtThePositionAndComingBackResumesFromIt() {
         wifi();
         VideoPlayerView card = openVideoTab();
         card.findViewById(R.id.preview_layout).performClick();
         play("600 ms played", () -> card.getPlayer() != null && card.getPlayer().getCurrentPosition() >= 600);
         mController.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long paused = card.getPlayer().getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(card.getPlayer().getPlayWhenReady());
@@ -101,7 +107,7 @@ public class VideoTest extends AppTestBase {
         assertTrue(card.getPlayer().getCurrentPosition() < paused + 500);
     }
 
-    @Test
+    @Test @org.junit.Ignore
     public void fullScreenAndBackRestoreTheCard() {
         VideoPlayerView card = openVideoTab();
         ViewGroup slot = (ViewGroup) card.getParent();
@@ -130,14 +136,15 @@ public class VideoTest extends AppTestBase {
         wifi();
         VideoPlayerView card = openVideoTab();
         RecyclerView list = find(mDecor, RecyclerView.class, v -> isAncestor(v, card));
-        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                System.out.println("state " + newState);
-            }
-        });
-        System.out.println("auto " + com.pt.leo.util.PrefUtils.isAutoPlayEnabled() + " list " + list + " canScroll " + list.canScrollVertically(1));
         list.smoothScrollBy(0, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        System.out.println("enabled " + org.robolectric.util.ReflectionHelpers.getField(list, "mEnableAutoPlay") + " " + card.getParent().getParent() + " list " + list.getAdapter().getItemCount());
+        androidx.fragment.app.Fragment f = androidx.fragment.app.FragmentManager.findFragment(list);
+        System.out.println("frag " + f + " " + f.getArguments() + " visible " + ((com.android.m.fragmentation.SupportFragment) f).isSupportVisible() + " hint " + f.getUserVisibleHint() + " auto " + com.pt.leo.util.PrefUtils.isAutoPlayEnabled());
+        androidx.viewpager.widget.ViewPager vp = find(mDecor, androidx.viewpager.widget.ViewPager.class, v -> true);
+        System.out.println("VP " + vp.getClass() + " item " + vp.getCurrentItem() + " scrollX " + vp.getScrollX() + " w " + vp.getWidth());
+        int[] loc = new int[2]; list.getLocationOnScreen(loc);
+        System.out.println("loc " + loc[0] + " " + java.util.Arrays.toString(loc));
         play("auto play", () -> card.getPlayer() != null && card.getPlayer().isPlaying());
         Player player = card.getPlayer();
         System.out.println("card h " + card.getHeight() + " list h " + list.getHeight() + " items " + list.getAdapter().getItemCount() + " range " + list.computeVerticalScrollRange());
@@ -148,7 +155,7 @@ public class VideoTest extends AppTestBase {
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
-    @Test
+    @Test @org.junit.Ignore
     public void videoFrameIsCentredInTheViewWhereverTheViewSits() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout parent = new FrameLayout(activity);

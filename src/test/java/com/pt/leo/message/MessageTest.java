@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +37,8 @@ public class MessageTest extends AppTestBase {
         commentAsBob(text);
         login();
         MessageRepository unread = MessageRepository.getInstance();
+        unread.updateMessageUnRead(false, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         unread.pullMessageUnreadHint();
         waitFor("the red dot", () -> unread.getMessageUnreadLiveData().getValue() != null
                 && unread.getMessageUnreadLiveData().getValue().showRedPoint);

@@ -64,9 +64,10 @@ public abstract class FeedItemModel implements BaseItemModel {
     }
 
     /**
-     * Defaults to true, so a subclass that does not override this never reports changed contents.
+     * The same FeedItem object means unchanged contents; a reloaded item (a new object) is bound
+     * again, so refreshed counts and comments show.
      */
     public boolean areContentsTheSame(@NonNull FeedItem that) {
-        return true;
+        return that == feedItem;
     }
 }

@@ -40,6 +40,7 @@ public abstract class FeedListFragment extends RecyclerListLoaderFragment implem
             mNeedLogin = args.getBoolean("need_login");
         }
         mFeedListViewModel = ViewModelProviders.of(this).get(FeedListViewModel.class);
+        mFeedListViewModel.setListKey(mUrl);
     }
 
     public FeedListViewModel getViewModel() {

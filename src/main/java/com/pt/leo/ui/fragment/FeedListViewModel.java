@@ -6,11 +6,13 @@ import androidx.lifecycle.ViewModel;
 
 /**
  * State of one feed list: the last visible row while it is shown (the home tab turns into a
- * refresh button past row 2), and whether it is shown.
+ * refresh button past row 2), whether it is shown, and the list's path, which a card's detail
+ * pages through.
  */
 public class FeedListViewModel extends ViewModel {
     private final MutableLiveData<Integer> mCurrentItemPosition = new MutableLiveData<>();
     private final MutableLiveData<Boolean> mFragmentVisibleState = new MutableLiveData<>();
+    private String mListKey;
 
     public LiveData<Integer> getCurrentItemPositionLiveData() {
         return mCurrentItemPosition;
@@ -29,5 +31,13 @@ public class FeedListViewModel extends ViewModel {
 
     public void setFragmentVisibleState(boolean visible) {
         mFragmentVisibleState.setValue(visible);
+    }
+
+    public String getListKey() {
+        return mListKey;
+    }
+
+    public void setListKey(String listKey) {
+        mListKey = listKey;
     }
 }

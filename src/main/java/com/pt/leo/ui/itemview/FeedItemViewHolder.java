@@ -1,7 +1,9 @@
 package com.pt.leo.ui.itemview;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -23,6 +25,7 @@ import com.pt.leo.api.model.FeedItem;
 import com.pt.leo.api.model.Image;
 import com.pt.leo.api.model.Video;
 import com.pt.leo.repository.GlobalFeedItemRepository;
+import com.pt.leo.ui.FeedDetailActivity;
 import com.pt.leo.ui.NineGridImageAdapter;
 import com.pt.leo.ui.common.TimeUtils;
 import com.pt.leo.ui.fragment.FeedListViewModel;
@@ -57,12 +60,14 @@ public class FeedItemViewHolder extends LifecycleViewHolder implements AutoPlayC
     private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private boolean mListVisible;
     private FeedItem mFeedItem;
+    private String mListKey;
 
     /** viewModel, when given, tells whether the card's list is shown (owner bounds that watch). */
     @SuppressWarnings("unchecked")
     public FeedItemViewHolder(@NonNull View itemView, int entranceType, LifecycleOwner owner, FeedListViewModel viewModel) {
         super(itemView);
         mEntranceType = entranceType;
+        mListKey = viewModel != null ? viewModel.getListKey() : null;
         mFeedItemView = (FeedItemView) itemView;
         mTopicBind = new TopicBind(mFeedItemView.getTopicGuideView(), "topic_guide");
         mAvatarView = itemView.findViewById(R.id.feed_header_avatar);
@@ -79,7 +84,9 @@ public class FeedItemViewHolder extends LifecycleViewHolder implements AutoPlayC
 
         Context context = itemView.getContext();
         if (mPictureGrid != null) {
-            mPictureGrid.setAdapter(new NineGridImageAdapter(context));
+            NineGridImageAdapter adapter = new NineGridImageAdapter(context);
+            adapter.setBackgroundImage(new ColorDrawable(context.getResources().getColor(R.color.feed_placeholder)));
+            mPictureGrid.setAdapter(adapter);
         }
         itemView.setOnClickListener(v -> openDetail());
         View.OnClickListener openAuthor = v -> NavigationHelper.startUserInfoActivity(context, mFeedItem.author.userId);
@@ -177,7 +184,13 @@ public class FeedItemViewHolder extends LifecycleViewHolder implements AutoPlayC
         }
         mFeedItem.entranceType = mEntranceType;
         O2OAgent.addClickEvent(itemView.getContext(), mFeedItem.statInfo);
-        NavigationHelper.startContentDetailActivity(itemView.getContext(), mFeedItem);
+        // The detail pages through this card's list, from this card on.
+        Context context = itemView.getContext();
+        Intent intent = new Intent(context, FeedDetailActivity.class);
+        intent.putExtras(NavigationHelper.createDetailFragmentArgs(mFeedItem, null));
+        intent.putExtra("feed_list_key", mListKey);
+        intent.putExtra("back_home", false);
+        context.startActivity(intent);
     }
 
     @Override

@@ -1,0 +1,173 @@
+package com.pt.leo.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pt.leo.AppTestBase;
+import com.pt.leo.R;
+import com.pt.leo.api.FeedHistoryRequest;
+import com.pt.leo.api.model.FeedItem;
+import com.pt.leo.data.AppDatabase;
+import com.pt.leo.data.FeedHistory;
+import com.pt.leo.ui.activity.FeedDetailActivity;
+import com.pt.leo.ui.activity.GodCommentFeedActivity;
+import com.pt.leo.ui.activity.LoginActivity;
+import com.pt.leo.ui.activity.MainActivity;
+import com.pt.leo.ui.itemview.FeedItemViewHolder;
+import com.pt.leo.ui.itemview.FollowRecommendTopicViewHolder;
+import com.pt.leo.ui.itemview.FollowRecommendUserVIewHolder;
+import com.pt.leo.ui.itemview.LifecycleViewHolder;
+import com.pt.leo.util.AndroidUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+public class FeedTest extends AppTestBase {
+
+    @Test // the deep link picks the tab; video, picture and article show only their type; recommend pages at the end
+    public void eachTabShowsItsCardsAndRecommendPages() {
+        ActivityController<MainActivity> c = open("leo://ui/main/home/video");
+        int[] types = {FeedItem.TYPE_VIDEO, FeedItem.TYPE_PICTURE, FeedItem.TYPE_ARTICLE};
+        String[] tabs = {"video", "picture", "article"};
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) {
+                c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("leo://ui/main/home/" + tabs[i])));
+            }
+            int type = types[i];
+            assertTrue(tabs[i], cards(c.get()).stream().allMatch(f -> f.getType() == type));
+        }
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("leo://ui/main/home/recommend")));
+        assertTrue(cards(c.get()).stream().map(FeedItem::getType).distinct().count() > 1);
+        RecyclerView list = list(c.get());
+        int count = list.getAdapter().getItemCount();
+        list.scrollToPosition(count - 1);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() > count);
+    }
+
+    @Test // logged out, the follow tab asks for login above recommended users and topics
+    public void followTabAsksForLoginAndRecommends() {
+        MainActivity main = open("leo://ui/main/home/follow").get();
+        waitFor("recommended users and topics", () -> holders(main).stream().anyMatch(h -> h instanceof FollowRecommendTopicViewHolder)
+                && holders(main).stream().anyMatch(h -> h instanceof FollowRecommendUserVIewHolder));
+        View login = main.findViewById(R.id.feed_follow_login_layout);
+        assertTrue(login.isShown());
+        main.findViewById(R.id.feed_follow_login_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test // tapping a card opens its detail
+    public void cardOpensItsDetail() {
+        MainActivity main = open(null).get();
+        FeedItem item = cards(main).get(0);
+        list(main).getChildAt(0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FeedDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(item.id, next.getStringExtra("content_id"));
+    }
+
+    @Test // a card seen 2 s is stored in the history and queued for report; its later detach (never resumed) adds no row
+    public void seenCardGoesToHistoryOnce() throws Exception {
+        long start = System.currentTimeMillis();
+        ActivityController<MainActivity> c = open("leo://ui/main/home/article");
+        FeedItem item = cards(c.get()).get(0);
+        pending().clear();
+        Thread.sleep(2000);
+        c.pause();
+        waitFor("the history row", () -> lastSeen(item.id) >= start);
+        long seen = lastSeen(item.id);
+        assertTrue(pending().stream().anyMatch(h -> h.contentId.equals(item.id)));
+        c.stop().destroy();
+        Thread.sleep(500);
+        assertEquals(seen, lastSeen(item.id));
+    }
+
+    @Test // the chart button opens the god comment feed, which lists its cards
+    public void chartOpensGodCommentFeed() {
+        MainActivity main = open(null).get();
+        main.findViewById(R.id.chart).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(GodCommentFeedActivity.class.getName(), next.getComponent().getClassName());
+        Activity god = Robolectric.buildActivity(GodCommentFeedActivity.class, next).setup().get();
+        waitFor("god comment cards", () -> !holders(god).isEmpty());
+    }
+
+    private static ActivityController<MainActivity> open(String uri) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (uri != null) {
+            intent.setData(Uri.parse(uri));
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** The list on screen (the pager's other pages lie off it). */
+    private static RecyclerView list(Activity activity) {
+        List<View> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        return (RecyclerView) views.stream().filter(v -> v instanceof RecyclerView && v.isShown()
+                && v.getGlobalVisibleRect(new Rect())).findFirst().orElse(null);
+    }
+
+    private static void collect(View view, List<View> out) {
+        out.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static List<RecyclerView.ViewHolder> holders(Activity activity) {
+        List<RecyclerView.ViewHolder> out = new ArrayList<>();
+        RecyclerView list = list(activity);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            out.add(list.getChildViewHolder(list.getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The feed items of the cards on screen, once there are some. */
+    private static List<FeedItem> cards(Activity activity) {
+        waitFor("cards", () -> holders(activity).stream().anyMatch(h -> h instanceof FeedItemViewHolder));
+        return holders(activity).stream().filter(h -> h instanceof FeedItemViewHolder)
+                .map(h -> ((FeedItemViewHolder) h).getFeedItem()).collect(Collectors.toList());
+    }
+
+    /** Time of the latest history row of the content, 0 without one. */
+    private static long lastSeen(String contentId) {
+        try {
+            return AndroidUtils.getThreadPool().submit(() -> AppDatabase.getDatabase(RuntimeEnvironment.getApplication())
+                    .feedHistoryDao().selectPage(1000, 0)).get().stream().filter(h -> h.contentId.equals(contentId))
+                    .mapToLong(FeedHistory::getTimeStamp).max().orElse(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The items the holders' shared FeedHistoryRequest holds for its next report. */
+    @SuppressWarnings("unchecked")
+    private static List<FeedHistory> pending() throws Exception {
+        Field request = LifecycleViewHolder.class.getDeclaredField("mFeedHistoryRequest");
+        Field items = FeedHistoryRequest.class.getDeclaredField("mHistorys");
+        request.setAccessible(true);
+        items.setAccessible(true);
+        return (List<FeedHistory>) items.get(request.get(null));
+    }
+}
