@@ -8,6 +8,7 @@ import com.pt.leo.api.ApiConstants;
 import com.pt.leo.repository.UserSelfRepository;
 import com.pt.leo.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,12 @@ public abstract class AppTestBase {
                 throw new AssertionError("the app's host was chosen before host_config was written");
             }
         }
+    }
+
+    /** Runs what a test's last clicks posted, such as ButterKnife's re-enabling of clicks. */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in as the stand-in's seeded user Tester (u4) through the app's third-party login. */

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import com.pt.leo.stubserver.StubServer;
 import com.pt.leo.ui.FeedDetailActivity;
 import com.pt.leo.video.VideoPlayerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,11 +37,6 @@ import java.util.function.Predicate;
 
 public class CommentTest extends AppTestBase {
     private static final String ITEM = "c10";
-
-    @After // ButterKnife's click debounce is re-enabled by a posted runnable
-    public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test // a text, a picture and a video comment appear under the item and on the stand-in
     public void textPictureAndVideoCommentsAppear() throws Exception {

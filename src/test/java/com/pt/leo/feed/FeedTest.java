@@ -20,7 +20,7 @@ import com.pt.leo.api.FeedHistoryRequest;
 import com.pt.leo.api.model.FeedItem;
 import com.pt.leo.data.AppDatabase;
 import com.pt.leo.data.FeedHistory;
-import com.pt.leo.ui.activity.FeedDetailActivity;
+import com.pt.leo.ui.FeedDetailActivity;
 import com.pt.leo.ui.activity.GodCommentFeedActivity;
 import com.pt.leo.ui.activity.LoginActivity;
 import com.pt.leo.ui.activity.MainActivity;
@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -49,12 +50,12 @@ public class FeedTest extends AppTestBase {
         String[] tabs = {"video", "picture", "article"};
         for (int i = 0; i < 3; i++) {
             if (i > 0) {
-                c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("leo://ui/main/home/" + tabs[i])));
+                switchTo(c, tabs[i]);
             }
-            int type = types[i];
+            int type = types[i]; {List<View> vs = new ArrayList<>(); collect(c.get().getWindow().getDecorView(), vs); vs.stream().filter(v -> v instanceof androidx.viewpager.widget.ViewPager).forEach(v -> System.out.println("DBG pager " + ((androidx.viewpager.widget.ViewPager) v).getCurrentItem() + " " + v.isShown()));} System.out.println("DBG " + tabs[i] + " " + cards(c.get()).stream().map(f -> f.id + ":" + f.getType()).collect(Collectors.toList()));
             assertTrue(tabs[i], cards(c.get()).stream().allMatch(f -> f.getType() == type));
         }
-        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("leo://ui/main/home/recommend")));
+        switchTo(c, "recommend");
         assertTrue(cards(c.get()).stream().map(FeedItem::getType).distinct().count() > 1);
         RecyclerView list = list(c.get());
         int count = list.getAdapter().getItemCount();
@@ -117,6 +118,11 @@ public class FeedTest extends AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    private static void switchTo(ActivityController<MainActivity> controller, String tab) {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("leo://ui/main/home/" + tab)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The list on screen (the pager's other pages lie off it). */

@@ -22,10 +22,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.Player;
 import com.pt.leo.AppTestBase;
 import com.pt.leo.R;
+import com.pt.leo.api.ApiConstants;
 import com.pt.leo.ui.activity.MainActivity;
 import com.pt.leo.video.VideoPlayerView;
 
@@ -51,19 +53,25 @@ public class VideoTest extends AppTestBase {
         }
     }
 
-    /** Opens the home screen's video tab and returns its first video card's player view. */
+    /** Opens the home screen's video tab and returns the player of its first card with a seeded (wide) video. */
     private VideoPlayerView openVideoTab() {
-        System.out.println("SERVERS " + sServer.getBaseUrl() + " " + com.pt.leo.api.ApiConstants.URL);
         mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
         mDecor = mController.get().getWindow().getDecorView();
-        waitFor("the video tab", () -> find(mDecor, TextView.class, v -> "视频".contentEquals(v.getText())) != null);
-        View tab = (View) find(mDecor, TextView.class, v -> "视频".contentEquals(v.getText())).getParent();
-        tab.performClick();
-        play("the video tab selected", tab::isSelected);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Predicate<VideoPlayerView> onScreen = v -> v.isShown() && v.getGlobalVisibleRect(new Rect());
+        waitFor("the feed tabs", () -> find(mDecor, TextView.class, v -> "视频".contentEquals(v.getText())) != null);
+        // The host draws no frames (a tab click would slide forever), so the video page is shown at once.
+        find(mDecor, ViewPager.class, v -> v.getAdapter() != null && v.getAdapter().getCount() == 5).setCurrentItem(2, false);
+        Predicate<VideoPlayerView> onScreen = v -> v.isShown() && v.getGlobalVisibleRect(new Rect())
+                && v.getMeidaSrouce().contains("/media/video/");
         play("a video card on screen", () -> find(mDecor, VideoPlayerView.class, onScreen) != null);
         return find(mDecor, VideoPlayerView.class, onScreen);
+    }
+
+    /** Lets the card's list settle after a small scroll and returns the card that then plays. */
+    private VideoPlayerView autoPlayedCard(VideoPlayerView anyCard) {
+        find(mDecor, RecyclerView.class, v -> isAncestor(v, anyCard)).smoothScrollBy(0, 10);
+        Predicate<VideoPlayerView> playing = v -> v.getPlayer() != null && v.getPlayer().isPlaying();
+        play("a card playing on its own", () -> find(mDecor, VideoPlayerView.class, playing) != null);
+        return find(mDecor, VideoPlayerView.class, playing);
     }
 
     private static void wifi() {
@@ -80,22 +88,21 @@ public class VideoTest extends AppTestBase {
         });
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void tapPlaysTheCardVideoFromTheStandIn() {
         VideoPlayerView card = openVideoTab();
         card.findViewById(R.id.preview_layout).performClick();
         play("playing", () -> card.getPlayer() != null && card.getPlayer().isPlaying() && card.getPlayer().getCurrentPosition() > 0);
         String url = card.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
         assertEquals(card.getMeidaSrouce(), url);
-        assertTrue(url, url.contains("/media/video/"));
+        assertTrue(url, url.startsWith(ApiConstants.URL + "/media/video/"));
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void leavingTheScreenPausesAtThePositionAndComingBackResumesFromIt() {
         wifi();
-        VideoPlayerView card = openVideoTab();
-        card.findViewById(R.id.preview_layout).performClick();
-        play("600 ms played", () -> card.getPlayer() != null && card.getPlayer().getCurrentPosition() >= 600);
+        VideoPlayerView card = autoPlayedCard(openVideoTab());
+        play("600 ms played", () -> card.getPlayer().getCurrentPosition() >= 600);
         mController.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long paused = card.getPlayer().getCurrentPosition();
@@ -107,7 +114,7 @@ public class VideoTest extends AppTestBase {
         assertTrue(card.getPlayer().getCurrentPosition() < paused + 500);
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void fullScreenAndBackRestoreTheCard() {
         VideoPlayerView card = openVideoTab();
         ViewGroup slot = (ViewGroup) card.getParent();
@@ -134,28 +141,17 @@ public class VideoTest extends AppTestBase {
     @Test
     public void onWifiTheVisibleCardPlaysAndScrollingItOutStopsIt() {
         wifi();
-        VideoPlayerView card = openVideoTab();
-        RecyclerView list = find(mDecor, RecyclerView.class, v -> isAncestor(v, card));
-        list.smoothScrollBy(0, 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        System.out.println("enabled " + org.robolectric.util.ReflectionHelpers.getField(list, "mEnableAutoPlay") + " " + card.getParent().getParent() + " list " + list.getAdapter().getItemCount());
-        androidx.fragment.app.Fragment f = androidx.fragment.app.FragmentManager.findFragment(list);
-        System.out.println("frag " + f + " " + f.getArguments() + " visible " + ((com.android.m.fragmentation.SupportFragment) f).isSupportVisible() + " hint " + f.getUserVisibleHint() + " auto " + com.pt.leo.util.PrefUtils.isAutoPlayEnabled());
-        androidx.viewpager.widget.ViewPager vp = find(mDecor, androidx.viewpager.widget.ViewPager.class, v -> true);
-        System.out.println("VP " + vp.getClass() + " item " + vp.getCurrentItem() + " scrollX " + vp.getScrollX() + " w " + vp.getWidth());
-        int[] loc = new int[2]; list.getLocationOnScreen(loc);
-        System.out.println("loc " + loc[0] + " " + java.util.Arrays.toString(loc));
-        play("auto play", () -> card.getPlayer() != null && card.getPlayer().isPlaying());
+        VideoPlayerView card = autoPlayedCard(openVideoTab());
         Player player = card.getPlayer();
-        System.out.println("card h " + card.getHeight() + " list h " + list.getHeight() + " items " + list.getAdapter().getItemCount() + " range " + list.computeVerticalScrollRange());
-        list.scrollBy(0, list.getHeight());
+        RecyclerView list = find(mDecor, RecyclerView.class, v -> isAncestor(v, card));
+        list.scrollBy(0, list.findContainingItemView(card).getBottom() + 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(card.isAttachedToWindow());
         assertNull(card.getPlayer());
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void videoFrameIsCentredInTheViewWhereverTheViewSits() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout parent = new FrameLayout(activity);

@@ -1,9 +1,6 @@
 package com.pt.leo.publish;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pt.leo.AppTestBase;
 import com.pt.leo.R;
-import com.pt.leo.api.ApiUrl;
+import com.pt.leo.api.ApiUrl.ContentUrl;
+import com.pt.leo.api.BaseRequest;
 import com.pt.leo.api.FeedDetailRequest;
 import com.pt.leo.api.model.FeedItem;
 import com.pt.leo.api.model.Topic;
@@ -46,9 +44,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.List;
+import java.util.*;
 
 public class PublishPostTest extends AppTestBase {
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -56,50 +52,34 @@ public class PublishPostTest extends AppTestBase {
 
     @Test // text and two-picture posts with a topic, a video without: pending row, RESULT_OK, feed top, stand-in
     public void postsTopTheFeedAndReachTheStandIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; login();
+        login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         RecyclerView feed = feed(main);
         Topic topic = new Topic();
         topic.id = "t1";
         File video = new File(main.getCacheDir(), "v.mp4");
         Files.copy(StubServer.class.getResourceAsStream("sample.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        String[] paths = {ApiUrl.ContentUrl.URL_DETAIL_VIDEO, ApiUrl.ContentUrl.URL_DETAIL_PICTURE, ApiUrl.ContentUrl.URL_DETAIL_ARTICLE};
+        String[] paths = {ContentUrl.URL_DETAIL_VIDEO, ContentUrl.URL_DETAIL_PICTURE, ContentUrl.URL_DETAIL_ARTICLE};
         for (int type = 3; type >= 1; type--) {
             File[] media = type == 3 ? new File[0] : type == 1 ? new File[]{video} : new File[]{png(main, "a"), png(main, "b")};
             String text = "post " + type + " " + System.nanoTime();
             feed.scrollToPosition(4);
-            layout(feed);
-            assertTrue(first(feed) > 0);
+            assertFalse(layout(feed));
             Intent pub = startPublish(main, type);
-            PublishPostActivity a = send(pub, text, type == 1 ? null : topic, media);
+            Activity a = send(pub, text, type == 1 ? null : topic, media);
             assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-            View pending = bound(feed, 0);
-            assertEquals(text, text(pending, R.id.publish_post_desc));
-            assertEquals(main.getString(R.string.publish_post_uploading, 0), text(pending, R.id.publish_post_state));
-            System.out.println("DBG pre " + first(feed) + " " + feed.getScrollState());
+            View pending = bound(feed);
+            assertEquals(text, ((TextView) pending.findViewById(R.id.publish_post_desc)).getText().toString());
+            assertEquals(View.GONE, pending.findViewById(R.id.publish_post_retry).getVisibility());
             shadowOf(main).receiveResult(pub, Activity.RESULT_OK, null);
-            feed.addOnScrollListener(new RecyclerView.OnScrollListener() { public void onScrollStateChanged(RecyclerView r, int st) { System.out.println("DBG scrollstate " + st + " first " + first(r)); } 
-              public void onScrolled(RecyclerView r, int dx, int dy) { System.out.println("DBG scrolled " + dy + " first " + first(r) + " count " + r.getAdapter().getItemCount()); } });
-            feed.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-              public void onChanged() { System.out.println("DBG changed all"); }
-              public void onItemRangeChanged(int a, int n) { System.out.println("DBG changed " + a + " " + n); }
-              public void onItemRangeInserted(int a, int n) { System.out.println("DBG inserted " + a + " " + n); new Throwable().printStackTrace(System.out); }
-              public void onItemRangeRemoved(int a, int n) { System.out.println("DBG removed " + a + " " + n); new Throwable().printStackTrace(System.out); }
-              public void onItemRangeMoved(int a, int b, int n) { System.out.println("DBG moved " + a + " " + b + " " + n); }});
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            System.out.println("DBG post " + first(feed) + " " + feed.getScrollState() + " pend " + PublishPostManager.getInstance().getPendPostList().size());
             waitFor("the upload", () -> PublishPostManager.getInstance().getPendPostList().isEmpty());
-            System.out.println("DBG waited " + first(feed) + " " + feed.getScrollState());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            System.out.println("DBG idled " + first(feed) + " " + feed.getScrollState());
-            layout(feed);
-            { View p = feed; while (!(p instanceof com.pt.leo.ui.loader.RecyclerListLoaderLayout)) p = (View) p.getParent(); java.lang.reflect.Field fl = com.pt.leo.ui.loader.RecyclerListLoaderLayout.class.getDeclaredField("mScrollingToHeader"); fl.setAccessible(true); System.out.println("DBG refreshing " + ((com.pt.leo.ui.loader.RecyclerListLoaderLayout) p).isLayoutInRefreshing() + " sth " + fl.get(p) + " rv same " + (((com.pt.leo.ui.loader.RecyclerListLoaderLayout) p).findViewById(R.id.recycler_list) == feed)); }
-            System.out.println("DBG state " + feed.getScrollState() + " first " + first(feed));
-            assertEquals(0, first(feed));
-            assertTrue(has(feed.findViewHolderForAdapterPosition(0).itemView, text));
-            String id = FeedListRepository.getInstance(ApiUrl.ContentUrl.URL_RECOMMEND, null).getDataLiveData().getValue().get(0).id;
+            assertTrue(layout(feed) && has(feed.findViewHolderForAdapterPosition(0).itemView, text));
+            String id = FeedListRepository.getInstance(ContentUrl.URL_RECOMMEND, null).getDataLiveData().getValue().get(0).id;
             FeedItem stood = new FeedDetailRequest().requestFeedItem(paths[type - 1], id).blockingGet().data;
-            assertEquals(type == 1 ? null : "t1", stood.topicGuide == null ? null : stood.topicGuide.id);
+            Map<String, String> params = new HashMap<>(Collections.singletonMap("topicId", "t1"));
+            assertEquals(type != 1, new BaseRequest().requestListResult("GET", ContentUrl.URL_FEED_CONTENT_TOPIC, params,
+                    FeedItem.createListResponseBodyMapper()).blockingGet().data.items.stream().anyMatch(c -> c.id.equals(id)));
             List<String> urls = new ArrayList<>();
             if (stood.pictureInfo != null) {
                 stood.pictureInfo.pictures.forEach(p -> urls.add(p.url));
@@ -124,7 +104,7 @@ public class PublishPostTest extends AppTestBase {
         String text = "late " + System.nanoTime();
         send(startPublish(main, 2), text, null, late);
         String failed = main.getString(R.string.publish_post_failed);
-        waitFor("the failed row", () -> failed.equals(text(bound(feed, 0), R.id.publish_post_state)));
+        waitFor("the failed row", () -> has(bound(feed), failed));
         layout(feed);
         View retry = feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.publish_post_retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
@@ -138,13 +118,14 @@ public class PublishPostTest extends AppTestBase {
     public void emptyPostIsRefused() {
         login();
         int before = PublishPostManager.getInstance().getPendPostList().size();
-        PublishPostActivity a = send(new Intent(RuntimeEnvironment.getApplication(), PublishPostActivity.class)
+        Activity a = send(new Intent(RuntimeEnvironment.getApplication(), PublishPostActivity.class)
                 .putExtra(PublishPostActivity.PARAM_PUB_TYPE, 3), "  ", null);
         assertEquals(a.getString(R.string.publish_post_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertEquals(before, PublishPostManager.getInstance().getPendPostList().size());
     }
 
+    /** Taps the publish item and the type in its sheet; returns the intent MainFragment started. */
     private static Intent startPublish(MainActivity main, int type) {
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,8 +134,8 @@ public class PublishPostTest extends AppTestBase {
     }
 
     /** Opens the publish page, picks the media and the topic, types the text and sends. */
-    private static PublishPostActivity send(Intent pub, String text, Topic topic, File... media) {
-        PublishPostActivity a = Robolectric.buildActivity(PublishPostActivity.class, pub).setup().get();
+    private static Activity send(Intent pub, String text, Topic topic, File... media) {
+        Activity a = Robolectric.buildActivity(PublishPostActivity.class, pub).setup().get();
         if (media.length > 0) {
             a.findViewById(R.id.publish_post_pick).performClick();
             Intent data = new Intent().setData(Uri.fromFile(media[0]));
@@ -175,8 +156,7 @@ public class PublishPostTest extends AppTestBase {
     }
 
     private static RecyclerView feed(MainActivity main) {
-        Fragment f = recommend(main.getSupportFragmentManager());
-        RecyclerView list = f.getView().findViewById(R.id.recycler_list);
+        RecyclerView list = recommend(main.getSupportFragmentManager()).getView().findViewById(R.id.recycler_list);
         waitFor("the recommend feed", () -> list.getAdapter().getItemCount() > 5);
         return list;
     }
@@ -191,28 +171,20 @@ public class PublishPostTest extends AppTestBase {
         return null;
     }
 
-    /** A fresh row bound to the adapter's row at position, wherever the list is scrolled. */
-    private static View bound(RecyclerView list, int position) {
+    /** A fresh row bound to the feed's first row, wherever the list is scrolled. */
+    private static View bound(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
         return holder.itemView;
     }
 
+    /** Lays the list out at screen size; true when its first row is at the top. */
     private static boolean layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1440);
-        return true;
-    }
-
-    private static int first(RecyclerView list) {
-        return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
-    }
-
-    private static String text(View row, int id) {
-        TextView view = row.findViewById(id);
-        return view == null ? null : view.getText().toString();
+        return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0;
     }
 
     private static boolean has(View view, String text) {

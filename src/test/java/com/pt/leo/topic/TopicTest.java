@@ -28,6 +28,7 @@ import com.pt.leo.search.SearchActivity;
 import com.pt.leo.ui.activity.MainActivity;
 import com.pt.leo.ui.activity.TopicDetailActivity;
 import com.pt.leo.ui.activity.TopicPickerActivity;
+import com.pt.leo.ui.fragment.DiscoveryFragment;
 import com.pt.leo.ui.fragment.TopicDetailFragment;
 import com.pt.leo.ui.fragment.TopicGroupFragment;
 import com.pt.leo.ui.fragment.TopicListFragment;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 public class TopicTest extends AppTestBase {
 
@@ -49,7 +49,8 @@ public class TopicTest extends AppTestBase {
         ((TabLayout) a.findViewById(R.id.topic_group_tabs)).getTabAt(1).select();
         waitFor("Life's topics", () -> has(view(a, TopicGroupFragment.class), "Travel")
                 && !has(view(a, TopicGroupFragment.class), "Pets"));
-        assertTrue(view(a, TopicListFragment.class).findViewById(R.id.topic_list_login_layout).isShown());
+        View login = followedTab(a).findViewById(R.id.topic_list_login_layout);
+        waitFor("the login prompt", login::isShown);
     }
 
     @Test // a topic page lists the topic's items in both its tabs
@@ -57,23 +58,19 @@ public class TopicTest extends AppTestBase {
         TopicDetailActivity a = open(TopicDetailActivity.class, "leo://ui/topic/detail/t3?source=x");
         waitFor("recommended items", () -> has(view(a, TopicDetailFragment.class), "Packing light"));
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1, false);
-        waitFor("newest items", () -> fragments(a.getSupportFragmentManager(), TopicDetailFragment.class).stream()
-                .filter(f -> f.getView() != null && has(f.getView(), "Packing light")).count() == 2);
+        waitFor("newest items", () -> views(a.getSupportFragmentManager(), TopicDetailFragment.class, new ArrayList<>())
+                .stream().filter(v -> has(v, "Packing light")).count() == 2);
     }
 
     @Test // logged out follow gives the login hint; logged in a followed topic is listed, an unfollowed one no more
     public void followListsTopicUnfollowRemovesIt() {
-        TopicDetailActivity out = open(TopicDetailActivity.class, "leo://ui/topic/detail/t3?source=x");
-        waitFor("the header", () -> has(out.findViewById(R.id.header_follow_btn), "关注"));
-        out.findViewById(R.id.header_follow_btn).performClick();
+        travelFollowButton().performClick();
         waitFor("the login hint", () -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
-                .anyMatch(t -> t.getView() != null && has(t.getView(), out.getString(R.string.need_login_hint))));
+                .anyMatch(t -> has(t.getView(), "请先登录")));
         login();
         new TopicRequest().updateTopicFollowStatus("t1", true).blockingGet();
         new TopicRequest().updateTopicFollowStatus("t3", false).blockingGet();
-        TopicDetailActivity page = open(TopicDetailActivity.class, "leo://ui/topic/detail/t3?source=x");
-        View follow = page.findViewById(R.id.header_follow_btn);
-        waitFor("the header", () -> has(follow, "关注"));
+        View follow = travelFollowButton();
         follow.performClick();
         waitFor("followed", () -> has(follow, "已关注"));
         assertTrue(followedShowsTravel());
@@ -85,8 +82,8 @@ public class TopicTest extends AppTestBase {
     @Test // the picker hands back the tapped topic, null for "no topic", and cancels on close
     public void pickerReturnsTappedTopicNoTopicOrCancel() {
         TopicPickerActivity a = open(TopicPickerActivity.class, null);
-        waitFor("the topics", () -> find(a.getWindow().getDecorView(), text("Pets")) != null);
-        View row = find(a.getWindow().getDecorView(), text("Pets"));
+        waitFor("the topics", () -> has(a.getWindow().getDecorView(), "Pets"));
+        View row = find(a.getWindow().getDecorView(), "Pets");
         while (row.getId() != R.id.topic_picker_row) row = (View) row.getParent();
         row.performClick();
         Topic picked = shadowOf(a).getResultIntent().getParcelableExtra("topic_picker_result");
@@ -115,11 +112,21 @@ public class TopicTest extends AppTestBase {
         waitFor("the item", () -> has(a.findViewById(R.id.search_list), "A short ride along the river"));
     }
 
-    /** Whether the followed-topics tab, opened anew after the seeded Funny has loaded, lists Travel. */
+    private static View travelFollowButton() {
+        View b = open(TopicDetailActivity.class, "leo://ui/topic/detail/t3?source=x").findViewById(R.id.header_follow_btn);
+        waitFor("the header", () -> has(b, "关注"));
+        return b;
+    }
+
     private static boolean followedShowsTravel() {
-        MainActivity a = open(MainActivity.class, "leo://ui/main/discovery/discovery_my_follow_topic");
-        waitFor("followed topics", () -> has(view(a, TopicListFragment.class), "Funny"));
-        return has(view(a, TopicListFragment.class), "Travel");
+        View list = followedTab(open(MainActivity.class, "leo://ui/main/discovery/discovery_topic"));
+        waitFor("followed topics", () -> has(list, "Funny"));
+        return has(list, "Travel");
+    }
+
+    private static View followedTab(MainActivity a) {
+        ((ViewPager) view(a, DiscoveryFragment.class).findViewById(R.id.view_pager)).setCurrentItem(0, false);
+        return view(a, TopicListFragment.class);
     }
 
     private static <T extends Activity> T open(Class<T> c, String uri) {
@@ -127,39 +134,33 @@ public class TopicTest extends AppTestBase {
         return Robolectric.buildActivity(c, intent).setup().visible().get();
     }
 
-    private static List<Fragment> fragments(FragmentManager fm, Class<?> c) {
-        List<Fragment> found = new ArrayList<>();
+    private static List<View> views(FragmentManager fm, Class<?> c, List<View> out) {
         for (Fragment f : fm.getFragments()) {
-            if (c.isInstance(f)) found.add(f);
-            found.addAll(fragments(f.getChildFragmentManager(), c));
+            if (c.isInstance(f) && f.getView() != null) out.add(f.getView());
+            views(f.getChildFragmentManager(), c, out);
         }
-        return found;
+        return out;
     }
 
     private static View view(FragmentActivity a, Class<?> c) {
-        return fragments(a.getSupportFragmentManager(), c).stream().map(Fragment::getView).filter(v -> v != null)
-                .findFirst().orElse(null);
-    }
-
-    private static Predicate<View> text(String s) {
-        return v -> v instanceof TextView && ((TextView) v).getText().toString().contains(s);
+        List<View> found = views(a.getSupportFragmentManager(), c, new ArrayList<>());
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private static boolean has(View v, String s) {
-        return v != null && find(v, text(s)) != null;
+        return v != null && find(v, s) != null;
     }
 
-    /** Depth-first search of the visible views; lists are laid out tall so every row is bound. */
-    private static View find(View view, Predicate<View> test) {
+    private static View find(View view, String s) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof RecyclerView) {
             view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, 720, 6000);
         }
-        View found = test.test(view) ? view : null;
+        View found = view instanceof TextView && ((TextView) view).getText().toString().contains(s) ? view : null;
         for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), test);
+            found = find(((ViewGroup) view).getChildAt(i), s);
         }
         return found;
     }

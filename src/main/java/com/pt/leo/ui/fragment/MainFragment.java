@@ -435,7 +435,7 @@ public class MainFragment extends BaseFragment {
         if (requestCode == REQUEST_PUBLISH_POST) {
             if (resultCode == Activity.RESULT_OK) {
                 // After a successful publish, this switches to home and scrolls the feed to its
-                // recommended top.
+                // recommended top. Selecting home again would refresh the feed over the new post.
                 mBottomBarLayout.setCurrentItem(TAB_INDEX_HOME);
                 ContentFeedFragment contentFeedFragment = findChildFragment(ContentFeedFragment.class);
                 if (null != contentFeedFragment) {
