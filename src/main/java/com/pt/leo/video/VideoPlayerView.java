@@ -623,8 +623,8 @@ public class VideoPlayerView extends PlayerView {
             int left = (r - l - width) / 2;
             int top = (b - t - vHeight) / 2;
 
-            mContentFrame.layout(l + left, t + top - t, r - left, b - top - t);
-            mCoverView.layout(l + left, t + top - t, r - left, b - top - t);
+            mContentFrame.layout(left, top, r - l - left, b - t - top);
+            mCoverView.layout(left, top, r - l - left, b - t - top);
         }
     }
 

@@ -6,13 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.m.fragmentation.SupportFragment;
 
 import com.pt.leo.AppTestBase;
 import com.pt.leo.R;
@@ -52,7 +54,7 @@ public class FeedTest extends AppTestBase {
             if (i > 0) {
                 switchTo(c, tabs[i]);
             }
-            int type = types[i]; {List<View> vs = new ArrayList<>(); collect(c.get().getWindow().getDecorView(), vs); vs.stream().filter(v -> v instanceof androidx.viewpager.widget.ViewPager).forEach(v -> System.out.println("DBG pager " + ((androidx.viewpager.widget.ViewPager) v).getCurrentItem() + " " + v.isShown()));} System.out.println("DBG " + tabs[i] + " " + cards(c.get()).stream().map(f -> f.id + ":" + f.getType()).collect(Collectors.toList()));
+            int type = types[i]; 
             assertTrue(tabs[i], cards(c.get()).stream().allMatch(f -> f.getType() == type));
         }
         switchTo(c, "recommend");
@@ -125,12 +127,12 @@ public class FeedTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The list on screen (the pager's other pages lie off it). */
+    /** The list on screen: that of the visible fragment (Robolectric draws no pager scroll). */
     private static RecyclerView list(Activity activity) {
         List<View> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), views);
         return (RecyclerView) views.stream().filter(v -> v instanceof RecyclerView && v.isShown()
-                && v.getGlobalVisibleRect(new Rect())).findFirst().orElse(null);
+                && ((SupportFragment) FragmentManager.findFragment(v)).isSupportVisible()).findFirst().orElse(null);
     }
 
     private static void collect(View view, List<View> out) {

@@ -55,15 +55,22 @@ public class VideoTest extends AppTestBase {
 
     /** Opens the home screen's video tab and returns the player of its first card with a seeded (wide) video. */
     private VideoPlayerView openVideoTab() {
-        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        mController = openHomeTab(2);
         mDecor = mController.get().getWindow().getDecorView();
-        waitFor("the feed tabs", () -> find(mDecor, TextView.class, v -> "视频".contentEquals(v.getText())) != null);
-        // The host draws no frames (a tab click would slide forever), so the video page is shown at once.
-        find(mDecor, ViewPager.class, v -> v.getAdapter() != null && v.getAdapter().getCount() == 5).setCurrentItem(2, false);
         Predicate<VideoPlayerView> onScreen = v -> v.isShown() && v.getGlobalVisibleRect(new Rect())
                 && v.getMeidaSrouce().contains("/media/video/");
         play("a video card on screen", () -> find(mDecor, VideoPlayerView.class, onScreen) != null);
         return find(mDecor, VideoPlayerView.class, onScreen);
+    }
+
+    /** Starts the home screen on the given feed tab (2 videos, 3 pictures). */
+    static ActivityController<MainActivity> openHomeTab(int page) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        View decor = controller.get().getWindow().getDecorView();
+        waitFor("the feed tabs", () -> find(decor, TextView.class, v -> "视频".contentEquals(v.getText())) != null);
+        // The host draws no frames (a tab click would slide forever), so the page is shown at once.
+        find(decor, ViewPager.class, v -> v.getAdapter() != null && v.getAdapter().getCount() == 5).setCurrentItem(page, false);
+        return controller;
     }
 
     /** Lets the card's list settle after a small scroll and returns the card that then plays. */

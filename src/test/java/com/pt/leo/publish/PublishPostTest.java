@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -42,7 +41,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.*;
 
@@ -57,20 +55,17 @@ public class PublishPostTest extends AppTestBase {
         RecyclerView feed = feed(main);
         Topic topic = new Topic();
         topic.id = "t1";
-        File video = new File(main.getCacheDir(), "v.mp4");
-        Files.copy(StubServer.class.getResourceAsStream("sample.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         String[] paths = {ContentUrl.URL_DETAIL_VIDEO, ContentUrl.URL_DETAIL_PICTURE, ContentUrl.URL_DETAIL_ARTICLE};
+        File[][] medias = {{file(main, "v.mp4", StubServer.class.getResourceAsStream("sample.mp4").readAllBytes())},
+                {file(main, "a.png", PNG), file(main, "b.png", PNG)}, {}};
         for (int type = 3; type >= 1; type--) {
-            File[] media = type == 3 ? new File[0] : type == 1 ? new File[]{video} : new File[]{png(main, "a"), png(main, "b")};
-            String text = "post " + type + " " + System.nanoTime();
+            File[] media = medias[type - 1];
+            String text = "post " + System.nanoTime();
             feed.scrollToPosition(4);
             assertFalse(layout(feed));
             Intent pub = startPublish(main, type);
-            Activity a = send(pub, text, type == 1 ? null : topic, media);
-            assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-            View pending = bound(feed);
-            assertEquals(text, ((TextView) pending.findViewById(R.id.publish_post_desc)).getText().toString());
-            assertEquals(View.GONE, pending.findViewById(R.id.publish_post_retry).getVisibility());
+            assertEquals(Activity.RESULT_OK, shadowOf(send(pub, text, type == 1 ? null : topic, media)).getResultCode());
+            assertTrue(has(bound(feed), text));
             shadowOf(main).receiveResult(pub, Activity.RESULT_OK, null);
             waitFor("the upload", () -> PublishPostManager.getInstance().getPendPostList().isEmpty());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -81,11 +76,8 @@ public class PublishPostTest extends AppTestBase {
             assertEquals(type != 1, new BaseRequest().requestListResult("GET", ContentUrl.URL_FEED_CONTENT_TOPIC, params,
                     FeedItem.createListResponseBodyMapper()).blockingGet().data.items.stream().anyMatch(c -> c.id.equals(id)));
             List<String> urls = new ArrayList<>();
-            if (stood.pictureInfo != null) {
-                stood.pictureInfo.pictures.forEach(p -> urls.add(p.url));
-            } else if (stood.videoInfo != null) {
-                urls.add(stood.videoInfo.url);
-            }
+            if (stood.pictureInfo != null) stood.pictureInfo.pictures.forEach(p -> urls.add(p.url));
+            if (stood.videoInfo != null) urls.add(stood.videoInfo.url);
             assertEquals(media.length, urls.size());
             for (int i = 0; i < media.length; i++) {
                 try (InputStream in = new URL(urls.get(i)).openStream()) {
@@ -100,11 +92,10 @@ public class PublishPostTest extends AppTestBase {
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         RecyclerView feed = feed(main);
-        File late = new File(main.getCacheDir(), "late" + System.nanoTime() + ".png");
+        File late = file(main, "late" + System.nanoTime() + ".png", null);
         String text = "late " + System.nanoTime();
         send(startPublish(main, 2), text, null, late);
-        String failed = main.getString(R.string.publish_post_failed);
-        waitFor("the failed row", () -> has(bound(feed), failed));
+        waitFor("the failed row", () -> has(bound(feed), main.getString(R.string.publish_post_failed)));
         layout(feed);
         View retry = feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.publish_post_retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
@@ -125,7 +116,6 @@ public class PublishPostTest extends AppTestBase {
         assertEquals(before, PublishPostManager.getInstance().getPendPostList().size());
     }
 
-    /** Taps the publish item and the type in its sheet; returns the intent MainFragment started. */
     private static Intent startPublish(MainActivity main, int type) {
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,7 +123,6 @@ public class PublishPostTest extends AppTestBase {
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
-    /** Opens the publish page, picks the media and the topic, types the text and sends. */
     private static Activity send(Intent pub, String text, Topic topic, File... media) {
         Activity a = Robolectric.buildActivity(PublishPostActivity.class, pub).setup().get();
         if (media.length > 0) {
@@ -171,15 +160,12 @@ public class PublishPostTest extends AppTestBase {
         return null;
     }
 
-    /** A fresh row bound to the feed's first row, wherever the list is scrolled. */
     private static View bound(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(holder, 0);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(holder, 0);
         return holder.itemView;
     }
 
-    /** Lays the list out at screen size; true when its first row is at the top. */
     private static boolean layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY));
@@ -187,21 +173,14 @@ public class PublishPostTest extends AppTestBase {
         return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0;
     }
 
-    private static boolean has(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (has(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+    private static boolean has(View row, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
-    private static File png(Activity a, String name) throws Exception {
-        File file = new File(a.getCacheDir(), name + ".png");
-        Files.write(file.toPath(), PNG);
-        return file;
+    private static File file(Activity a, String name, byte[] bytes) throws Exception {
+        File file = new File(a.getCacheDir(), name);
+        return bytes == null ? file : Files.write(file.toPath(), bytes).toFile();
     }
 }

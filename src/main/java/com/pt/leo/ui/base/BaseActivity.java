@@ -39,7 +39,7 @@ public class BaseActivity extends SupportActivity {
     /** A video in full screen leaves it first. */
     @Override
     public void onBackPressed() {
-        if (true) {
+        if (!VideoPlayerManager.getInstance().handleBackKey()) {
             super.onBackPressed();
         }
     }

@@ -436,7 +436,9 @@ public class MainFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 // After a successful publish, this switches to home and scrolls the feed to its
                 // recommended top. Selecting home again would refresh the feed over the new post.
-                mBottomBarLayout.setCurrentItem(TAB_INDEX_HOME);
+                if (mCurrentTabIndex != TAB_INDEX_HOME) {
+                    mBottomBarLayout.setCurrentItem(TAB_INDEX_HOME);
+                }
                 ContentFeedFragment contentFeedFragment = findChildFragment(ContentFeedFragment.class);
                 if (null != contentFeedFragment) {
                     contentFeedFragment.scrollToRecommendTop();
