@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.m.fragmentation.SupportFragment;
-
 import com.pt.leo.AppTestBase;
 import com.pt.leo.R;
 import com.pt.leo.api.FeedHistoryRequest;
@@ -47,19 +46,16 @@ public class FeedTest extends AppTestBase {
 
     @Test // the deep link picks the tab; video, picture and article show only their type; recommend pages at the end
     public void eachTabShowsItsCardsAndRecommendPages() {
+        String[] tabs = {"video", "picture", "article", "recommend"};
         ActivityController<MainActivity> c = open("leo://ui/main/home/video");
-        int[] types = {FeedItem.TYPE_VIDEO, FeedItem.TYPE_PICTURE, FeedItem.TYPE_ARTICLE};
-        String[] tabs = {"video", "picture", "article"};
-        for (int i = 0; i < 3; i++) {
-            if (i > 0) {
-                switchTo(c, tabs[i]);
-            }
-            int type = types[i]; 
-            assertTrue(tabs[i], cards(c.get()).stream().allMatch(f -> f.getType() == type));
+        for (int type = FeedItem.TYPE_VIDEO; type <= FeedItem.TYPE_ARTICLE; type++) {
+            int t = type;
+            assertTrue(tabs[t], cards(c.get()).stream().allMatch(h -> h.getFeedItem().getType() == t));
+            c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("leo://ui/main/home/" + tabs[t + 1])));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        switchTo(c, "recommend");
-        assertTrue(cards(c.get()).stream().map(FeedItem::getType).distinct().count() > 1);
-        RecyclerView list = list(c.get());
+        assertTrue(cards(c.get()).stream().map(h -> h.getFeedItem().getType()).distinct().count() > 1);
+        RecyclerView list = list(c.get().getWindow().getDecorView());
         int count = list.getAdapter().getItemCount();
         list.scrollToPosition(count - 1);
         waitFor("the second page", () -> list.getAdapter().getItemCount() > count);
@@ -70,27 +66,26 @@ public class FeedTest extends AppTestBase {
         MainActivity main = open("leo://ui/main/home/follow").get();
         waitFor("recommended users and topics", () -> holders(main).stream().anyMatch(h -> h instanceof FollowRecommendTopicViewHolder)
                 && holders(main).stream().anyMatch(h -> h instanceof FollowRecommendUserVIewHolder));
-        View login = main.findViewById(R.id.feed_follow_login_layout);
-        assertTrue(login.isShown());
+        assertTrue(main.findViewById(R.id.feed_follow_login_layout).isShown());
         main.findViewById(R.id.feed_follow_login_btn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test // tapping a card opens its detail
     public void cardOpensItsDetail() {
-        MainActivity main = open(null).get();
-        FeedItem item = cards(main).get(0);
-        list(main).getChildAt(0).performClick();
+        MainActivity main = open("leo://ui/main/home/recommend").get();
+        FeedItemViewHolder card = cards(main).get(0);
+        card.itemView.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FeedDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(item.id, next.getStringExtra("content_id"));
+        assertEquals(card.getFeedItem().id, next.getStringExtra("content_id"));
     }
 
     @Test // a card seen 2 s is stored in the history and queued for report; its later detach (never resumed) adds no row
     public void seenCardGoesToHistoryOnce() throws Exception {
         long start = System.currentTimeMillis();
         ActivityController<MainActivity> c = open("leo://ui/main/home/article");
-        FeedItem item = cards(c.get()).get(0);
+        FeedItem item = cards(c.get()).get(0).getFeedItem();
         pending().clear();
         Thread.sleep(2000);
         c.pause();
@@ -104,7 +99,7 @@ public class FeedTest extends AppTestBase {
 
     @Test // the chart button opens the god comment feed, which lists its cards
     public void chartOpensGodCommentFeed() {
-        MainActivity main = open(null).get();
+        MainActivity main = open("leo://ui/main/home/recommend").get();
         main.findViewById(R.id.chart).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(GodCommentFeedActivity.class.getName(), next.getComponent().getClassName());
@@ -113,52 +108,40 @@ public class FeedTest extends AppTestBase {
     }
 
     private static ActivityController<MainActivity> open(String uri) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        if (uri != null) {
-            intent.setData(Uri.parse(uri));
+        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri),
+                RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+    }
+
+    /** The shown list of the visible fragment (Robolectric draws no pager scroll, so pages keep their place). */
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView && view.isShown()
+                && ((SupportFragment) FragmentManager.findFragment(view)).isSupportVisible()) {
+            return (RecyclerView) view;
         }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
-    }
-
-    private static void switchTo(ActivityController<MainActivity> controller, String tab) {
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("leo://ui/main/home/" + tab)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** The list on screen: that of the visible fragment (Robolectric draws no pager scroll). */
-    private static RecyclerView list(Activity activity) {
-        List<View> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
-        return (RecyclerView) views.stream().filter(v -> v instanceof RecyclerView && v.isShown()
-                && ((SupportFragment) FragmentManager.findFragment(v)).isSupportVisible()).findFirst().orElse(null);
-    }
-
-    private static void collect(View view, List<View> out) {
-        out.add(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), out);
+            RecyclerView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
         }
+        return null;
     }
 
     private static List<RecyclerView.ViewHolder> holders(Activity activity) {
         List<RecyclerView.ViewHolder> out = new ArrayList<>();
-        RecyclerView list = list(activity);
+        RecyclerView list = list(activity.getWindow().getDecorView());
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             out.add(list.getChildViewHolder(list.getChildAt(i)));
         }
         return out;
     }
 
-    /** The feed items of the cards on screen, once there are some. */
-    private static List<FeedItem> cards(Activity activity) {
+    private static List<FeedItemViewHolder> cards(Activity activity) {
         waitFor("cards", () -> holders(activity).stream().anyMatch(h -> h instanceof FeedItemViewHolder));
         return holders(activity).stream().filter(h -> h instanceof FeedItemViewHolder)
-                .map(h -> ((FeedItemViewHolder) h).getFeedItem()).collect(Collectors.toList());
+                .map(h -> (FeedItemViewHolder) h).collect(Collectors.toList());
     }
 
-    /** Time of the latest history row of the content, 0 without one. */
     private static long lastSeen(String contentId) {
         try {
             return AndroidUtils.getThreadPool().submit(() -> AppDatabase.getDatabase(RuntimeEnvironment.getApplication())
@@ -169,7 +152,7 @@ public class FeedTest extends AppTestBase {
         }
     }
 
-    /** The items the holders' shared FeedHistoryRequest holds for its next report. */
+    /** What the holders' shared FeedHistoryRequest keeps for its next report. */
     @SuppressWarnings("unchecked")
     private static List<FeedHistory> pending() throws Exception {
         Field request = LifecycleViewHolder.class.getDeclaredField("mFeedHistoryRequest");

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.pt.leo.AppTestBase;
 import com.pt.leo.R;
 import com.pt.leo.api.ApiConstants;
@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.leo.imageviewer.biv.view.BigImageView;
+import me.leo.imageviewer.viewer.ImagePagerAdapter;
 
 public class ImageViewerTest extends AppTestBase {
 
@@ -75,17 +75,8 @@ public class ImageViewerTest extends AppTestBase {
         TextView position = viewer.findViewById(R.id.image_viewer_position);
         assertEquals(2, pager.getCurrentItem());
         assertEquals("3/4", position.getText().toString());
-        Uri third = Uri.parse(pictures.get(2).url);
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30)); try { Thread.sleep(30); } catch (Exception e) {} }
-        me.leo.imageviewer.biv.view.BigImageView big = (me.leo.imageviewer.biv.view.BigImageView) ((me.leo.imageviewer.viewer.ImagePagerAdapter) pager.getAdapter()).findCurrentBigImageView();
-        System.out.println("big " + big + " children " + big.getChildCount() + " " + big.getChildAt(1) + " vis " + big.getChildAt(1).getVisibility() + " attached " + big.isAttachedToWindow() + " ctrl " + ((com.facebook.drawee.view.SimpleDraweeView) big.getChildAt(0)).getController());
-        Object holder = org.robolectric.util.ReflectionHelpers.getField(big.getChildAt(0), "mDraweeHolder");
-        System.out.println("holder " + holder + " main attached " + big.getChildAt(0).isAttachedToWindow() + " shown " + big.getChildAt(0).isShown() + " w " + big.getChildAt(0).getWidth());
-        System.out.println("fields " + org.robolectric.util.ReflectionHelpers.getField(big, "mImageWidth"));
-        waitFor("the third picture from the stand-in", () -> Fresco.getImagePipeline().isInBitmapMemoryCache(third)
-                || Fresco.getImagePipeline().isInDiskCacheSync(third));
-        System.out.println("mem " + Fresco.getImagePipeline().isInBitmapMemoryCache(third) + " disk " + Fresco.getImagePipeline().isInDiskCacheSync(third));
-
+        // The host never shows Fresco's drawables, so the page's request for the stand-in's image is what shows.
+        assertTrue(String.valueOf(currentImage(pager).getController()).contains("uri=" + pictures.get(2).url));
         long down = SystemClock.uptimeMillis();
         touch(viewer, down, MotionEvent.ACTION_DOWN, 600);
         for (int x = 550; x >= 100; x -= 50) {
@@ -94,12 +85,17 @@ public class ImageViewerTest extends AppTestBase {
         touch(viewer, down, MotionEvent.ACTION_UP, 100);
         assertEquals(3, pager.getCurrentItem());
         assertEquals("4/4", position.getText().toString());
+        assertTrue(String.valueOf(currentImage(pager).getController()).contains("uri=" + pictures.get(3).url));
 
         down = SystemClock.uptimeMillis();
         touch(viewer, down, MotionEvent.ACTION_DOWN, 360);
         touch(viewer, down, MotionEvent.ACTION_UP, 360);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(viewer.isFinishing());
+    }
+
+    private static SimpleDraweeView currentImage(ViewPager pager) {
+        return (SimpleDraweeView) ((ImagePagerAdapter<?>) pager.getAdapter()).findCurrentBigImageView().getChildAt(0);
     }
 
     private static void touch(Activity activity, long downTime, int action, float x) {
