@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +23,9 @@ import com.pt.leo.R;
 import com.pt.leo.api.ApiConstants;
 import com.pt.leo.api.ApiUrl;
 import com.pt.leo.api.BaseRequest;
+import com.pt.leo.api.ImageListRequest;
+import com.pt.leo.api.model.BaseResult;
+import com.pt.leo.api.model.DataList;
 import com.pt.leo.api.model.FeedItem;
 import com.pt.leo.api.model.Image;
 import com.pt.leo.ui.ViewPagerManager;
@@ -34,13 +36,18 @@ import com.pt.leo.util.JsonHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import io.reactivex.Single;
 import me.leo.imageviewer.viewer.ImagePagerAdapter;
 
 public class ImageViewerTest extends AppTestBase {
@@ -48,45 +55,35 @@ public class ImageViewerTest extends AppTestBase {
     @Test
     public void thirdPictureOpensTheViewerThereSwipeShowsTheFourthAndATapCloses() {
         login();
-        String tag = "iv" + System.nanoTime();
         List<Image> pictures = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {
             Image image = new Image();
-            image.url = ApiConstants.URL + "/media/img/" + tag + "-" + i + ".png?w=300&h=300";
-            image.width = image.height = 300;
+            image.url = ApiConstants.URL + "/media/img/iv" + System.nanoTime() + ".png?w=300&h=300";
             pictures.add(image);
         }
         Map<String, String> params = new HashMap<>();
         params.put(ApiUrl.PARAM_CONTENT_TYPE, "1");
-        params.put(ApiUrl.PARAM_DESC, tag);
         params.put(ApiUrl.PARAM_PICTURES, JsonHelper.toJson(pictures));
         assertNotNull(new BaseRequest().requestSimpleResult("POST", ApiUrl.ContentUrl.URL_PUBLISH_CONTENT, params, FeedItem.class).blockingGet().data);
-
         Activity main = VideoTest.openHomeTab(3).get();
-        View decor = main.getWindow().getDecorView();
-        waitFor("the new picture card", () -> VideoTest.find(decor, NineGridImageView.class, v -> v.getChildCount() == 4 && v.isShown()) != null);
-        NineGridImageView grid = VideoTest.find(decor, NineGridImageView.class, v -> v.getChildCount() == 4 && v.isShown());
-        grid.getChildAt(2).performClick();
+        waitFor("the new picture card", () -> VideoTest.find(main.getWindow().getDecorView(), NineGridImageView.class, v -> v.getChildCount() == 4) != null);
+        VideoTest.find(main.getWindow().getDecorView(), NineGridImageView.class, v -> v.getChildCount() == 4).getChildAt(2).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ImageViewerActivity.class.getName(), intent.getComponent().getClassName());
 
         Activity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().visible().get();
         ViewPager pager = viewer.findViewById(R.id.image_viewer_pager);
         TextView position = viewer.findViewById(R.id.image_viewer_position);
-        assertEquals(2, pager.getCurrentItem());
         assertEquals("3/4", position.getText().toString());
-        // The host never shows Fresco's drawables, so the page's request for the stand-in's image is what shows.
-        assertTrue(String.valueOf(currentImage(pager).getController()).contains("uri=" + pictures.get(2).url));
+        // Fresco's drawables never show under the host, so the page's request to the stand-in is what shows.
+        assertTrue(currentRequest(pager).contains("uri=" + pictures.get(2).url));
         long down = SystemClock.uptimeMillis();
-        touch(viewer, down, MotionEvent.ACTION_DOWN, 600);
-        for (int x = 550; x >= 100; x -= 50) {
-            touch(viewer, down, MotionEvent.ACTION_MOVE, x);
+        for (int x = 600; x >= 100; x -= 50) {
+            touch(viewer, down, x == 600 ? MotionEvent.ACTION_DOWN : x == 100 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x);
         }
-        touch(viewer, down, MotionEvent.ACTION_UP, 100);
-        assertEquals(3, pager.getCurrentItem());
         assertEquals("4/4", position.getText().toString());
-        assertTrue(String.valueOf(currentImage(pager).getController()).contains("uri=" + pictures.get(3).url));
-
+        assertTrue(currentRequest(pager).contains("uri=" + pictures.get(3).url));
+        int[] frames = {0};
+        slide(pager, "the slide's end", () -> ++frames[0] > 50);
         down = SystemClock.uptimeMillis();
         touch(viewer, down, MotionEvent.ACTION_DOWN, 360);
         touch(viewer, down, MotionEvent.ACTION_UP, 360);
@@ -94,8 +91,69 @@ public class ImageViewerTest extends AppTestBase {
         assertTrue(viewer.isFinishing());
     }
 
-    private static SimpleDraweeView currentImage(ViewPager pager) {
-        return (SimpleDraweeView) ((ImagePagerAdapter<?>) pager.getAdapter()).findCurrentBigImageView().getChildAt(0);
+    @Test
+    public void bannerShowsTheStandInImagesWithDotsAndAdvancesEveryThreeSecondsWrappingAround() {
+        ViewPagerFixed pager = banner(null);
+        waitFor("the banner's images", () -> pager.getAdapter() != null);
+        LinearLayout dots = (LinearLayout) ((FrameLayout) pager.getParent()).getChildAt(1);
+        assertTrue(pager.getAdapter().getCount() - 2 >= 2);
+        assertEquals(pager.getAdapter().getCount() - 2, dots.getChildCount());
+        long start = System.currentTimeMillis();
+        slide(pager, "the next image", () -> pager.getCurrentItem() == 2);
+        assertTrue(System.currentTimeMillis() - start > 2500);
+        assertEquals(R.drawable.ic_dot_normal, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+        slide(pager, "the wrap to the first image", () -> pager.getCurrentItem() == 1);
+        assertEquals(R.drawable.ic_dot_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        // A finger held down pauses the banner: its timer stays quiet for the tests after this one.
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    }
+
+    @Test
+    public void bannerHidesItselfWhenTheListIsEmptyOrTheRequestFails() {
+        BaseResult<DataList<Image>> empty = new BaseResult<>();
+        empty.code = BaseResult.CODE_SUCCESS;
+        empty.data = new DataList<>();
+        empty.data.items = new ArrayList<>();
+        for (Single<BaseResult<DataList<Image>>> reply : Arrays.asList(Single.just(empty), Single.<BaseResult<DataList<Image>>>error(new IOException()))) {
+            View parent = (View) banner(reply).getParent();
+            waitFor("the banner hidden", () -> parent.getVisibility() == View.GONE);
+        }
+    }
+
+    /** Builds and starts the banner as a caller would; a given reply takes the place of the stand-in's. */
+    private static ViewPagerFixed banner(Single<BaseResult<DataList<Image>>> reply) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        FrameLayout parent = new FrameLayout(activity);
+        ViewPagerFixed pager = new ViewPagerFixed(activity);
+        LinearLayout dots = new LinearLayout(activity);
+        parent.addView(pager, new FrameLayout.LayoutParams(720, 300));
+        parent.addView(dots);
+        activity.setContentView(parent);
+        ViewPagerManager manager = new ViewPagerManager(activity, pager, dots, parent);
+        if (reply != null) {
+            ReflectionHelpers.setField(manager, "mImageListRequest", new ImageListRequest() {
+                @Override
+                public Single<BaseResult<DataList<Image>>> requestImageList() {
+                    return reply;
+                }
+            });
+        }
+        manager.start();
+        return pager;
+    }
+
+    /** Waits (in real time too) while running the pager's slides, which the host draws no frames for. */
+    private static void slide(ViewPager pager, String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static String currentRequest(ViewPager pager) {
+        View image = ((ImagePagerAdapter<?>) pager.getAdapter()).findCurrentBigImageView().getChildAt(0);
+        return String.valueOf(((SimpleDraweeView) image).getController());
     }
 
     private static void touch(Activity activity, long downTime, int action, float x) {

@@ -1,11 +1,10 @@
 package com.pt.leo.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,9 +16,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -44,7 +43,6 @@ import java.util.function.Predicate;
 
 public class VideoTest extends AppTestBase {
     private ActivityController<MainActivity> mController;
-    private View mDecor;
 
     @After
     public void close() {
@@ -53,41 +51,43 @@ public class VideoTest extends AppTestBase {
         }
     }
 
-    /** Opens the home screen's video tab and returns the player of its first card with a seeded (wide) video. */
-    private VideoPlayerView openVideoTab() {
-        mController = openHomeTab(2);
-        mDecor = mController.get().getWindow().getDecorView();
-        Predicate<VideoPlayerView> onScreen = v -> v.isShown() && v.getGlobalVisibleRect(new Rect())
-                && v.getMeidaSrouce().contains("/media/video/");
-        play("a video card on screen", () -> find(mDecor, VideoPlayerView.class, onScreen) != null);
-        return find(mDecor, VideoPlayerView.class, onScreen);
-    }
-
-    /** Starts the home screen on the given feed tab (2 videos, 3 pictures). */
+    /** Starts the home screen on a feed tab (2 videos, 3 pictures); the host draws no frames, so no slide. */
     static ActivityController<MainActivity> openHomeTab(int page) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         View decor = controller.get().getWindow().getDecorView();
-        waitFor("the feed tabs", () -> find(decor, TextView.class, v -> "视频".contentEquals(v.getText())) != null);
-        // The host draws no frames (a tab click would slide forever), so the page is shown at once.
-        find(decor, ViewPager.class, v -> v.getAdapter() != null && v.getAdapter().getCount() == 5).setCurrentItem(page, false);
+        Predicate<ViewPager> tabs = v -> v.getAdapter() != null && v.getAdapter().getCount() == 5;
+        waitFor("the feed tabs", () -> find(decor, ViewPager.class, tabs) != null);
+        find(decor, ViewPager.class, tabs).setCurrentItem(page, false);
         return controller;
     }
 
-    /** Lets the card's list settle after a small scroll and returns the card that then plays. */
-    private VideoPlayerView autoPlayedCard(VideoPlayerView anyCard) {
-        find(mDecor, RecyclerView.class, v -> isAncestor(v, anyCard)).smoothScrollBy(0, 10);
-        Predicate<VideoPlayerView> playing = v -> v.getPlayer() != null && v.getPlayer().isPlaying();
-        play("a card playing on its own", () -> find(mDecor, VideoPlayerView.class, playing) != null);
-        return find(mDecor, VideoPlayerView.class, playing);
+    /** The player of the video tab's first card on screen with a seeded (wide) video. */
+    private VideoPlayerView openVideoCard() {
+        mController = openHomeTab(2);
+        return await(v -> v.getGlobalVisibleRect(new Rect()) && v.getMeidaSrouce().contains("/media/video/"));
     }
 
-    private static void wifi() {
+    private VideoPlayerView await(Predicate<VideoPlayerView> which) {
+        View decor = mController.get().getWindow().getDecorView();
+        Predicate<VideoPlayerView> shown = v -> v.isShown() && which.test(v);
+        play("a video card", () -> find(decor, VideoPlayerView.class, shown) != null);
+        return find(decor, VideoPlayerView.class, shown);
+    }
+
+    /** On Wi-Fi, a small scroll that settles makes the most visible card play on its own. */
+    private VideoPlayerView autoPlayedCard() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        list(openVideoCard()).smoothScrollBy(0, 10);
+        return await(v -> v.getPlayer() != null && v.getPlayer().isPlaying());
     }
 
-    /** Runs the app's clock (player included) until the condition holds. */
+    private RecyclerView list(View card) {
+        return find(mController.get().getWindow().getDecorView(), RecyclerView.class, v -> v.findContainingItemView(card) != null);
+    }
+
+    /** Runs the app's clock (the player's too) until the condition holds. */
     private static void play(String what, BooleanSupplier condition) {
         waitFor(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -97,7 +97,7 @@ public class VideoTest extends AppTestBase {
 
     @Test
     public void tapPlaysTheCardVideoFromTheStandIn() {
-        VideoPlayerView card = openVideoTab();
+        VideoPlayerView card = openVideoCard();
         card.findViewById(R.id.preview_layout).performClick();
         play("playing", () -> card.getPlayer() != null && card.getPlayer().isPlaying() && card.getPlayer().getCurrentPosition() > 0);
         String url = card.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
@@ -105,10 +105,9 @@ public class VideoTest extends AppTestBase {
         assertTrue(url, url.startsWith(ApiConstants.URL + "/media/video/"));
     }
 
-    @Test
+    @Test // the controls' play/pause need a rendered frame (no decoder here): leaving the screen pauses instead
     public void leavingTheScreenPausesAtThePositionAndComingBackResumesFromIt() {
-        wifi();
-        VideoPlayerView card = autoPlayedCard(openVideoTab());
+        VideoPlayerView card = autoPlayedCard();
         play("600 ms played", () -> card.getPlayer().getCurrentPosition() >= 600);
         mController.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -121,9 +120,9 @@ public class VideoTest extends AppTestBase {
         assertTrue(card.getPlayer().getCurrentPosition() < paused + 500);
     }
 
-    @Test
+    @Test // the back key left the screen instead of full screen (nothing called VideoPlayerManager.handleBackKey)
     public void fullScreenAndBackRestoreTheCard() {
-        VideoPlayerView card = openVideoTab();
+        VideoPlayerView card = openVideoCard();
         ViewGroup slot = (ViewGroup) card.getParent();
         int index = slot.indexOfChild(card);
         int height = card.getHeight();
@@ -131,11 +130,9 @@ public class VideoTest extends AppTestBase {
         card.findViewById(R.id.full_screen).performClick();
         play("playing", () -> card.getPlayer() != null && card.getPlayer().isPlaying());
         Player player = card.getPlayer();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        assertSame(content, card.getParent().getParent());
+        assertSame(activity.findViewById(android.R.id.content), card.getParent().getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
         assertSame(slot, card.getParent());
         assertEquals(index, slot.indexOfChild(card));
         assertEquals(height, card.getLayoutParams().height);
@@ -147,10 +144,9 @@ public class VideoTest extends AppTestBase {
 
     @Test
     public void onWifiTheVisibleCardPlaysAndScrollingItOutStopsIt() {
-        wifi();
-        VideoPlayerView card = autoPlayedCard(openVideoTab());
+        VideoPlayerView card = autoPlayedCard();
         Player player = card.getPlayer();
-        RecyclerView list = find(mDecor, RecyclerView.class, v -> isAncestor(v, card));
+        RecyclerView list = list(card);
         list.scrollBy(0, list.findContainingItemView(card).getBottom() + 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(card.isAttachedToWindow());
@@ -158,40 +154,28 @@ public class VideoTest extends AppTestBase {
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
-    @Test
+    @Test // onLayout used the absolute left, so a view away from its parent's left edge showed its video shifted
     public void videoFrameIsCentredInTheViewWhereverTheViewSits() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout parent = new FrameLayout(activity);
         VideoPlayerView view = (VideoPlayerView) LayoutInflater.from(activity).inflate(R.layout.feed_item_data_video, parent, false);
         parent.addView(view);
         view.setVideoSize(160, 90);
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
         view.layout(100, 50, 500, 450);
-        assertEquals(0, view.getContentFrame().getLeft());
-        assertEquals(400, view.getContentFrame().getRight());
-        assertEquals(87, view.getContentFrame().getTop());
+        View frame = view.getContentFrame();
+        assertEquals("0 87 400 313", frame.getLeft() + " " + frame.getTop() + " " + frame.getRight() + " " + frame.getBottom());
         assertEquals(0, view.getCoverView().getLeft());
-    }
-
-    private static boolean isAncestor(View parent, View child) {
-        for (Object p = child.getParent(); p instanceof View; p = ((View) p).getParent()) {
-            if (p == parent) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static <T extends View> T find(View view, Class<T> cls, Predicate<T> condition) {
         if (cls.isInstance(view) && condition.test(cls.cast(view))) {
             return cls.cast(view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls, condition);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), cls, condition);
+            if (found != null) {
+                return found;
             }
         }
         return null;
