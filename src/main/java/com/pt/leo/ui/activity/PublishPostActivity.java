@@ -1,6 +1,5 @@
 package com.pt.leo.ui.activity;
 
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -105,23 +104,14 @@ public class PublishPostActivity extends BaseActivity {
                     : getString(R.string.publish_post_pick_topic));
             return;
         }
-        List<Uri> uris = new ArrayList<>();
-        ClipData clipData = data.getClipData();
-        if (clipData != null) {
-            for (int i = 0; i < clipData.getItemCount(); i++) {
-                uris.add(clipData.getItemAt(i).getUri());
-            }
-        } else if (data.getData() != null) {
-            uris.add(data.getData());
-        }
         if (mPubType == PUB_TYPE_VIDEO) {
             mMedias.clear();
         }
-        for (Uri uri : uris) {
+        for (LocalMediaInfo media : LocalMediaInfo.fromPickResult(this, data)) {
             if (mMedias.size() == (mPubType == PUB_TYPE_VIDEO ? 1 : MAX_PICTURES)) {
                 break;
             }
-            mMedias.add(LocalMediaInfo.create(this, uri.toString()));
+            mMedias.add(media);
         }
         showMedias();
     }
