@@ -2,7 +2,14 @@ package com.pt.leo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.pt.leo.api.ApiConstants;
 import com.pt.leo.repository.UserSelfRepository;
@@ -13,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,10 +49,40 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs what a test's last clicks posted, such as ButterKnife's re-enabling of clicks. */
+    /**
+     * Ends the test's screens, as leaving them would: Robolectric keeps them after the test, and the
+     * app's singletons (the user, the feed lists, the unread state) would go on driving them. Then
+     * waits out the replies still on their way, since Robolectric empties the main looper after each
+     * test and a lost reply would leave those singletons waiting for it: the test ends once nothing
+     * has arrived for half a second.
+     */
     @After
-    public void idleMainLooper() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public void closeScreensAndIdle() throws InterruptedException {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Activity a : monitor.getActivitiesInStage(Stage.RESUMED)) {
+            instrumentation.callActivityOnPause(a);
+        }
+        for (Activity a : monitor.getActivitiesInStage(Stage.PAUSED)) {
+            instrumentation.callActivityOnStop(a);
+        }
+        for (Stage stage : new Stage[] {Stage.STOPPED, Stage.CREATED}) {
+            for (Activity a : monitor.getActivitiesInStage(stage)) {
+                instrumentation.callActivityOnDestroy(a);
+                if (a.getWindow().getDecorView().getParent() != null) {
+                    a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+                }
+            }
+        }
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 500) {
+            if (!looper.isIdle()) {
+                looper.idle();
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** Logs in as the stand-in's seeded user Tester (u4) through the app's third-party login. */

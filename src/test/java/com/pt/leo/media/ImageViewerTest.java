@@ -28,6 +28,7 @@ import com.pt.leo.api.model.BaseResult;
 import com.pt.leo.api.model.DataList;
 import com.pt.leo.api.model.FeedItem;
 import com.pt.leo.api.model.Image;
+import com.pt.leo.repository.FeedListRepository;
 import com.pt.leo.ui.ViewPagerManager;
 import com.pt.leo.ui.imageviewer.ImageViewerActivity;
 import com.pt.leo.ui.widget.ViewPagerFixed;
@@ -65,6 +66,8 @@ public class ImageViewerTest extends AppTestBase {
         params.put(ApiUrl.PARAM_CONTENT_TYPE, "1");
         params.put(ApiUrl.PARAM_PICTURES, JsonHelper.toJson(pictures));
         assertNotNull(new BaseRequest().requestSimpleResult("POST", ApiUrl.ContentUrl.URL_PUBLISH_CONTENT, params, FeedItem.class).blockingGet().data);
+        // The feed lists outlive their screens, so the picture tab shows a list loaded before unless it is refreshed.
+        FeedListRepository.getInstance(ApiUrl.ContentUrl.URL_PICTURE, null).refresh();
         Activity main = VideoTest.openHomeTab(3).get();
         waitFor("the new picture card", () -> VideoTest.find(main.getWindow().getDecorView(), NineGridImageView.class, v -> v.getChildCount() == 4) != null);
         VideoTest.find(main.getWindow().getDecorView(), NineGridImageView.class, v -> v.getChildCount() == 4).getChildAt(2).performClick();
