@@ -3,18 +3,14 @@ package com.pt.leo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,16 +27,11 @@ public class Start extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = launchPastSplash();
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().visible().get();
         View decor = main.getWindow().getDecorView();
-        waitFor("the home feed's cards", () -> feedItems(decor) > 0);
+        waitFor("the home feed's cards", () -> showsFeedItems(decor));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -50,22 +41,5 @@ public class Start extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Main screen saved as " + png.getAbsolutePath());
-    }
-
-    /** Items in the visible feed list. */
-    static int feedItems(View view) {
-        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null) {
-            return ((RecyclerView) view).getAdapter().getItemCount();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                int n = feedItems(group.getChildAt(i));
-                if (n > 0) {
-                    return n;
-                }
-            }
-        }
-        return 0;
     }
 }

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -99,7 +98,7 @@ public class CommentTest extends AppTestBase {
     public void replyHeadVideoReleasedAndReplayableOnRebind() {
         View head = replies(open("c5", 0), "He is so fast");
         head.findViewById(R.id.video_bg_img).performClick();
-        VideoPlayerView player = (VideoPlayerView) find(head, v -> v instanceof VideoPlayerView);
+        VideoPlayerView player = (VideoPlayerView) findShown(head, v -> v instanceof VideoPlayerView);
         assertNotNull(player.getPlayer());
         RecyclerView list = (RecyclerView) head.getParent();
         list.getAdapter().bindViewHolder(list.getChildViewHolder(head), 0);
@@ -116,8 +115,8 @@ public class CommentTest extends AppTestBase {
     /** Opens the shown comment sheet, picks the media file if any, types the text and sends. */
     private static void send(Activity a, String text, File media) {
         Dialog before = ShadowDialog.getLatestDialog();
-        waitFor("the input", () -> find(a, v -> v.getId() == R.id.publish_comment_text) != null);
-        find(a, v -> v.getId() == R.id.publish_comment_text).performClick();
+        waitFor("the input", () -> findShown(a, v -> v.getId() == R.id.publish_comment_text) != null);
+        findShown(a, v -> v.getId() == R.id.publish_comment_text).performClick();
         waitFor("the sheet", () -> ShadowDialog.getLatestDialog() != before);
         Dialog sheet = ShadowDialog.getLatestDialog();
         if (media != null) {
@@ -161,32 +160,11 @@ public class CommentTest extends AppTestBase {
     }
 
     private static View row(Activity a, String text) {
-        return find(a, v -> v.getParent() instanceof RecyclerView && find(v, t -> t.getId() == R.id.article_content
+        return findShown(a, v -> v.getParent() instanceof RecyclerView && findShown(v, t -> t.getId() == R.id.article_content
                 && text.contentEquals(((TextView) t).getText())) != null);
     }
 
-    private static View find(Activity a, Predicate<View> test) {
-        return find(a.getWindow().getDecorView(), test);
-    }
-
-    /** Searches the visible views; lists are laid out tall so that every row is bound. */
-    private static View find(View view, Predicate<View> test) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof RecyclerView) {
-            view.measure(720 | View.MeasureSpec.EXACTLY, 6000 | View.MeasureSpec.EXACTLY);
-            view.layout(0, 0, 720, 6000);
-        }
-        if (test.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static View findShown(Activity a, Predicate<View> test) {
+        return findShown(a.getWindow().getDecorView(), test);
     }
 }

@@ -39,7 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 public class FeedDetailTest extends AppTestBase {
     private static final String ARTICLE = "/content/getArticleInfo";
@@ -146,18 +145,5 @@ public class FeedDetailTest extends AppTestBase {
     private static boolean shows(Activity a, String text) {
         return find(a.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
                 && ((TextView) v).getText().toString().contains(text)) != null;
-    }
-
-    private static View find(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chaychan.library.BottomBarLayout;
@@ -38,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.function.Predicate;
 
 public class MainScreenTest extends AppTestBase {
@@ -47,19 +44,12 @@ public class MainScreenTest extends AppTestBase {
 
     @Test // the launcher opens the main screen with five bottom items and the home feed
     public void launcherOpensMainScreenWithHomeFeed() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = launchPastSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(5, bar(main).getChildCount());
         assertEquals(ContentFeedFragment.class, shown(main).getClass());
-        waitFor("the home feed's cards", () -> find(shown(main).getView(), v -> v instanceof RecyclerView
-                && v.isShown() && ((RecyclerView) v).getAdapter() != null
-                && ((RecyclerView) v).getAdapter().getItemCount() > 0) != null);
+        waitFor("the home feed's cards", () -> showsFeedItems(shown(main).getView()));
     }
 
     @Test // each bottom item shows its page
@@ -165,18 +155,5 @@ public class MainScreenTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().map(t -> t.getView() == null ? null
                 : t.getView().<TextView>findViewById(me.leo.ui.R.id.toast_text)).filter(v -> v != null
                 && v.getText().toString().equals(context.getString(R.string.need_login_hint))).count();
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

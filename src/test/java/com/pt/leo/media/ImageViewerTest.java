@@ -69,8 +69,8 @@ public class ImageViewerTest extends AppTestBase {
         // The feed lists outlive their screens, so the picture tab shows a list loaded before unless it is refreshed.
         FeedListRepository.getInstance(ApiUrl.ContentUrl.URL_PICTURE, null).refresh();
         Activity main = VideoTest.openHomeTab(3).get();
-        waitFor("the new picture card", () -> VideoTest.find(main.getWindow().getDecorView(), NineGridImageView.class, v -> v.getChildCount() == 4) != null);
-        VideoTest.find(main.getWindow().getDecorView(), NineGridImageView.class, v -> v.getChildCount() == 4).getChildAt(2).performClick();
+        waitFor("the new picture card", () -> find(main.getWindow().getDecorView(), NineGridImageView.class, v -> v.getChildCount() == 4) != null);
+        find(main.getWindow().getDecorView(), NineGridImageView.class, v -> v.getChildCount() == 4).getChildAt(2).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
 
         Activity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().visible().get();

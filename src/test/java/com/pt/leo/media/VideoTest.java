@@ -167,17 +167,4 @@ public class VideoTest extends AppTestBase {
         assertEquals("0 87 400 313", frame.getLeft() + " " + frame.getTop() + " " + frame.getRight() + " " + frame.getBottom());
         assertEquals(0, view.getCoverView().getLeft());
     }
-
-    static <T extends View> T find(View view, Class<T> cls, Predicate<T> condition) {
-        if (cls.isInstance(view) && condition.test(cls.cast(view))) {
-            return cls.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), cls, condition);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

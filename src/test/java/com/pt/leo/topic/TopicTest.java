@@ -10,13 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -152,16 +150,6 @@ public class TopicTest extends AppTestBase {
     }
 
     private static View find(View view, String s) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof RecyclerView) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 720, 6000);
-        }
-        View found = view instanceof TextView && ((TextView) view).getText().toString().contains(s) ? view : null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), s);
-        }
-        return found;
+        return findShown(view, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(s));
     }
 }

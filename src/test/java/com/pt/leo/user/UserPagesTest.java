@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.Predicate;
 
 public class UserPagesTest extends AppTestBase {
 
@@ -121,7 +119,7 @@ public class UserPagesTest extends AppTestBase {
         assertEquals(1, list.getChildAdapterPosition(row(h, "Rex at the beach")));
         h.findViewById(R.id.clear).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView
+        findShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView
                 && h.getString(R.string.confirm).contentEquals(((TextView) v).getText())).performClick();
         waitFor("the empty history", () -> row(h, h.getString(R.string.feed_history_empty)) != null);
         assertNull(row(h, "Rex at the beach"));
@@ -157,30 +155,15 @@ public class UserPagesTest extends AppTestBase {
     }
 
     private static ViewPager pager(Activity a) {
-        return (ViewPager) find(a.getWindow().getDecorView(), v -> v instanceof ViewPager);
+        return (ViewPager) findShown(a.getWindow().getDecorView(), v -> v instanceof ViewPager);
     }
 
     /** The list row (or the shown view) holding a text view whose text contains the given one. */
     private static View row(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), t -> t instanceof TextView && ((TextView) t).getText().toString().contains(text));
+        View v = findShown(a.getWindow().getDecorView(), t -> t instanceof TextView && ((TextView) t).getText().toString().contains(text));
         while (v != null && v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    /** Depth-first search of the visible views; lists are laid out tall so every row is bound. */
-    private static View find(View view, Predicate<View> test) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof RecyclerView) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 720, 6000);
-        }
-        View found = test.test(view) ? view : null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), test);
-        }
-        return found;
     }
 }
