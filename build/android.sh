@@ -62,9 +62,8 @@ done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --rename-manifest-package com.pt.leo.haipi --extra-packages "$packages"
-# me.leo.ui and me.leo.recyclerviewadaper ship their own R with fixed ids; com.pt.leo.Manifest is shipped too
-rm -rf "$target/generated-sources/r/me/leo/ui" "$target/generated-sources/r/me/leo/recyclerviewadaper" \
-  "$target/generated-sources/r/com/pt/leo/Manifest.java"
+# com.pt.leo.Manifest is shipped with the sources
+rm -f "$target/generated-sources/r/com/pt/leo/Manifest.java"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -4,7 +4,6 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -23,17 +22,6 @@ public class UMShareAPI {
 
     public static UMShareAPI get(Context context) {
         return new UMShareAPI(context);
-    }
-
-    public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        String pkg = platform == SHARE_MEDIA.SINA ? "com.sina.weibo"
-                : platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE ? "com.tencent.mobileqq" : "com.tencent.mm";
-        try {
-            activity.getPackageManager().getPackageInfo(pkg, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

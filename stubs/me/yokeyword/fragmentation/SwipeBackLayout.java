@@ -20,7 +20,6 @@ public class SwipeBackLayout extends FrameLayout {
 
     private final int mTouchSlop;
     private EdgeLevel mEdgeLevel = EdgeLevel.MIN;
-    private float mParallaxOffset = 0.33f;
     private Activity mActivity;
     private View mContentView;
     private float mDownX;
@@ -38,10 +37,9 @@ public class SwipeBackLayout extends FrameLayout {
 
     /**
      * How far the page below follows the swipe (0 = not at all). Only a fragment swipe has a page
-     * below it; an activity swipe keeps the value.
+     * below it, so an activity swipe does not use the value.
      */
     public void setParallaxOffset(float offset) {
-        mParallaxOffset = offset;
     }
 
     /** Moves the activity's content into this layout, which takes its place in the decor view. */

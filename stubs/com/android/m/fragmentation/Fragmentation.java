@@ -8,18 +8,14 @@ package com.android.m.fragmentation;
  * logged instead.
  */
 public class Fragmentation {
-    public static final int NONE = 0;
-    public static final int SHAKE = 1;
     public static final int BUBBLE = 2;
 
     private static volatile Fragmentation sInstance;
 
     private final boolean mDebug;
-    private final int mMode;
 
     private Fragmentation(FragmentationBuilder builder) {
         mDebug = builder.debug;
-        mMode = builder.mode;
     }
 
     public static Fragmentation getDefault() {
@@ -37,21 +33,16 @@ public class Fragmentation {
         return mDebug;
     }
 
-    public int getMode() {
-        return mMode;
-    }
-
     public static class FragmentationBuilder {
         private boolean debug;
-        private int mode = BUBBLE;
 
         public FragmentationBuilder debug(boolean debug) {
             this.debug = debug;
             return this;
         }
 
+        /** The stack view is not shown (see above), so its mode is not kept. */
         public FragmentationBuilder stackViewMode(int mode) {
-            this.mode = mode;
             return this;
         }
 

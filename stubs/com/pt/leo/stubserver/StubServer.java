@@ -20,19 +20,17 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -49,7 +47,6 @@ import javax.imageio.ImageIO;
 
 public class StubServer {
     public static final int PAGE_SIZE = 8;
-    private static final String SOURCE_DIR = "stubs/com/pt/leo/stubserver/";
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final Map<String, Route> routes = new HashMap<>();
@@ -69,11 +66,12 @@ public class StubServer {
     private final Set<String> likes = new LinkedHashSet<>(), dislikes = new LinkedHashSet<>(),
             commentLikes = new LinkedHashSet<>(), favorites = new LinkedHashSet<>(), follows = new LinkedHashSet<>(),
             topicFollows = new LinkedHashSet<>(), reports = new LinkedHashSet<>();
-    private final Map<String, LinkedHashMap<String, Long>> history = new HashMap<>();
+    private final Map<String, Set<String>> history = new HashMap<>();
     private final List<JsonNode> feedbacks = new ArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private byte[] video;
     private ObjectNode update;
     private long nextId = 1000;
 
@@ -93,10 +91,6 @@ public class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
     }
 
     public String getBaseUrl() {
@@ -303,7 +297,7 @@ public class StubServer {
             Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery());
             send(ex, 200, "image/png", images.computeIfAbsent(name + q, k -> png(name, q)));
         } else if (path.startsWith("/media/video/")) {
-            sendRange(ex, "video/mp4", resource("sample.mp4"));
+            sendRange(ex, "video/mp4", video);
         } else if (path.startsWith("/share/") && contents.containsKey(name)) {
             ObjectNode c = contents.get(name);
             String html = "<html><head><meta charset=\"utf-8\"><title>"
@@ -362,20 +356,18 @@ public class StubServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** A file beside this class: from the class path, else from the source tree under the working directory. */
+    /** A file beside this class on the class path. */
     private static byte[] resource(String name) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream(name)) {
-            if (in != null) {
-                return readAll(in);
-            }
+            return readAll(in);
         }
-        return Files.readAllBytes(new File(SOURCE_DIR + name).toPath());
     }
 
     // ---------------------------------------------------------------- seed
 
     private void seed() throws IOException {
         System.setProperty("java.awt.headless", "true");
+        video = resource("sample.mp4");
         String text = new String(resource("seed.json"), StandardCharsets.UTF_8).replace("{base}", base);
         JsonNode s = mapper.readTree(text);
         long now = System.currentTimeMillis();
@@ -455,19 +447,12 @@ public class StubServer {
         on(false, this::presign, "/pic/presignedUrl");
         // history
         on(false, r -> {
-            LinkedHashMap<String, Long> h = history.computeIfAbsent(r.viewer(), k -> new LinkedHashMap<>());
+            Set<String> h = history.computeIfAbsent(r.viewer(), k -> new HashSet<>());
             for (JsonNode item : r.json("history")) {
-                String id = item.path("contentId").asText();
-                h.remove(id);
-                h.put(id, item.path("timeStamp").asLong(System.currentTimeMillis()));
+                h.add(item.path("contentId").asText());
             }
             return count(h.size());
         }, "/content/reportHistory");
-        on(false, r -> {
-            List<String> ids = new ArrayList<>(history.getOrDefault(r.viewer(), new LinkedHashMap<>()).keySet());
-            Collections.reverse(ids);
-            return page(r, items(r, ids));
-        }, "/content/history");
         on(false, r -> {
             List<String> ids = new ArrayList<>();
             for (JsonNode item : r.json("items")) {
@@ -476,7 +461,7 @@ public class StubServer {
             return dataList(items(r, ids), false);
         }, "/content/detailHistory");
         on(false, r -> {
-            LinkedHashMap<String, Long> h = history.remove(r.viewer());
+            Set<String> h = history.remove(r.viewer());
             return count(h == null ? 0 : h.size());
         }, "/content/delHistory");
         // likes, favourites, share count
@@ -542,7 +527,6 @@ public class StubServer {
             return page(r, found);
         }, "/search/userSearch");
         on(true, r -> report(r, "content:" + content(r.need("destContentId")).get("id").asText()), "/report/reportContent");
-        on(true, r -> report(r, "user:" + user(r.need("destUserId")).get("userId").asText()), "/report/reportUser");
         // topics
         on(false, r -> topicJson(r, topic(r.need("topicId"))), "/topic/detail");
         on(false, r -> page(r, topics.values().stream().sorted(Comparator.comparingLong(this::fans).reversed())
@@ -585,7 +569,6 @@ public class StubServer {
             String who = r.target();
             return page(r, feed(r, c -> c.get("authorId").asText().equals(who), byNewest()));
         }, "/user/userContent");
-        on(false, r -> page(r, items(r, newestOf(likes, r.target()))), "/user/userLike");
         on(false, r -> {
             String who = r.target();
             List<Object> out = new ArrayList<>();
@@ -807,7 +790,7 @@ public class StubServer {
         List<ObjectNode> mine = messages.stream()
                 .filter(m -> m.get("toUserId").asText().equals(r.uid())
                         && (eventType == 0 || m.get("eventType").asInt() == eventType))
-                .sorted(Comparator.comparingLong((ObjectNode m) -> m.get("createTime").asLong()).reversed())
+                .sorted(byNewest())
                 .collect(Collectors.toList());
         List<Object> all = mine.stream().map(m -> messageJson(r, m)).collect(Collectors.toList());
         // what is shown is now read
@@ -878,8 +861,7 @@ public class StubServer {
     private boolean visible(Req r, ObjectNode c) {
         String v = r.viewer();
         return alive(c) && !reports.contains(v + "|content:" + c.get("id").asText())
-                && !dislikes.contains(v + "|" + c.get("id").asText())
-                && !reports.contains(v + "|user:" + c.get("authorId").asText());
+                && !dislikes.contains(v + "|" + c.get("id").asText());
     }
 
     private Comparator<ObjectNode> byNewest() {
@@ -1078,12 +1060,11 @@ public class StubServer {
     }
 
     private void putCommentBody(ObjectNode o, ObjectNode m, String prefix) {
-        String p = prefix.isEmpty() ? "" : prefix;
-        o.putObject(p.isEmpty() ? "textCommentInfo" : p + "TextCommentInfo").put("content", m.path("text").asText());
+        o.putObject(prefix.isEmpty() ? "textCommentInfo" : prefix + "TextCommentInfo").put("content", m.path("text").asText());
         if (m.has("pictures")) {
-            o.putObject(p.isEmpty() ? "pictureCommentInfo" : p + "PictureCommentInfo").set("pictures", m.get("pictures"));
+            o.putObject(prefix.isEmpty() ? "pictureCommentInfo" : prefix + "PictureCommentInfo").set("pictures", m.get("pictures"));
         }
-        if (m.has("videos") && p.isEmpty()) {
+        if (m.has("videos") && prefix.isEmpty()) {
             o.putObject("videoCommentInfo").set("videos", m.get("videos"));
         }
     }
