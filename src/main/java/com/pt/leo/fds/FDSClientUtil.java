@@ -13,6 +13,7 @@ import com.pt.leo.api.ApiUrl;
 import com.pt.leo.api.BaseRequest;
 import com.pt.leo.api.HttpClient;
 import com.pt.leo.api.model.BaseResult;
+import com.pt.leo.api.model.Image;
 import com.pt.leo.api.model.Video;
 import com.pt.leo.repository.UserSelfRepository;
 import com.pt.leo.ui.data.LocalMediaInfo;
@@ -31,6 +32,7 @@ import java.util.UUID;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -42,6 +44,7 @@ import okio.BufferedSink;
  * PUT there, and the files' remote URLs come back. Work runs on the io scheduler.
  */
 public class FDSClientUtil {
+    private static final OkHttpClient sUploadClient = HttpClient.createNewOkHttpClient();
 
     public interface FileUploadListener {
         /** Bytes sent so far of all files of the upload. */
@@ -90,6 +93,26 @@ public class FDSClientUtil {
             }
             return upload(files, serviceType, listener);
         }).subscribeOn(Schedulers.io());
+    }
+
+    /** Uploads the medias' pictures; emits them as Images (url and size) ready to publish, in order. */
+    public static Single<List<Image>> uploadImages(Context context, List<LocalMediaInfo> medias, int serviceType,
+                                                   FileUploadListener listener) {
+        List<String> uris = new ArrayList<>();
+        for (LocalMediaInfo media : medias) {
+            uris.add(media.uri);
+        }
+        return uploadPictures(context, uris, serviceType, listener).map(urls -> {
+            List<Image> images = new ArrayList<>();
+            for (int i = 0; i < urls.size(); i++) {
+                Image image = new Image();
+                image.url = urls.get(i);
+                image.width = medias.get(i).width;
+                image.height = medias.get(i).height;
+                images.add(image);
+            }
+            return images;
+        });
     }
 
     /**
@@ -178,7 +201,7 @@ public class FDSClientUtil {
                 }
             };
             Request request = new Request.Builder().url(preSign.preSignedUrl).put(body).build();
-            try (Response response = HttpClient.createNewOkHttpClient().newCall(request).execute()) {
+            try (Response response = sUploadClient.newCall(request).execute()) {
                 if (!response.isSuccessful()) {
                     throw new IOException("upload failed: " + response.code());
                 }

@@ -7,10 +7,8 @@ import com.pt.leo.App;
 import com.pt.leo.api.ApiUrl;
 import com.pt.leo.api.BaseRequest;
 import com.pt.leo.api.model.FeedItem;
-import com.pt.leo.api.model.Image;
 import com.pt.leo.api.model.PublishPostInfo;
 import com.pt.leo.fds.FDSClientUtil;
-import com.pt.leo.ui.data.LocalMediaInfo;
 import com.pt.leo.util.JsonHelper;
 import com.pt.leo.util.MyLog;
 import com.pt.leo.util.ResponseHelper;
@@ -100,20 +98,8 @@ public class PublishPostManager {
                         return params;
                     });
         } else if (post.contentType == ApiUrl.CONTENT_TYPE_PICTURE) {
-            List<String> uris = new ArrayList<>();
-            for (LocalMediaInfo media : post.medias) {
-                uris.add(media.uri);
-            }
-            withMedia = FDSClientUtil.uploadPictures(App.getContext(), uris, UPLOAD_SERVICE_TYPE, listener)
-                    .map(urls -> {
-                        List<Image> pictures = new ArrayList<>();
-                        for (int i = 0; i < urls.size(); i++) {
-                            Image picture = new Image();
-                            picture.url = urls.get(i);
-                            picture.width = post.medias.get(i).width;
-                            picture.height = post.medias.get(i).height;
-                            pictures.add(picture);
-                        }
+            withMedia = FDSClientUtil.uploadImages(App.getContext(), post.medias, UPLOAD_SERVICE_TYPE, listener)
+                    .map(pictures -> {
                         params.put(ApiUrl.PARAM_PICTURES, JsonHelper.toJson(pictures));
                         return params;
                     });

@@ -1,6 +1,5 @@
 package com.pt.leo.repository;
 
-import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
@@ -10,6 +9,7 @@ import com.pt.leo.api.ApiUrl;
 import com.pt.leo.api.BaseRequest;
 import com.pt.leo.api.model.ProfileInfo;
 import com.pt.leo.data.User;
+import com.pt.leo.util.AndroidUtils;
 import com.pt.leo.util.BasePrefUtil;
 import com.pt.leo.util.JsonHelper;
 import com.pt.leo.util.MyLog;
@@ -151,7 +151,7 @@ public class UserSelfRepository {
 
     private void setUser(User user) {
         mUser = user;
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (AndroidUtils.isMainThread()) {
             mUserLiveData.setValue(user);
         } else {
             mUserLiveData.postValue(user);

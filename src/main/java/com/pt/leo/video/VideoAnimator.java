@@ -11,16 +11,15 @@ import java.util.Map;
 
 /**
  * Keeps, per video transition tag (one per feed list), the state of the video hand-over between a
- * feed card and its detail pages: the detail content containers, the visible and the pending
- * (closed by back) item, and the feed position to return to. A null tag gets a shared instance.
+ * feed card and its detail pages: the visible and the pending (closed by back) item. The video is
+ * handed over through the shared player, so the detail containers and the feed position that the
+ * pages report are not needed. A null tag gets a shared instance.
  */
 public class VideoAnimator {
     private static final Map<String, VideoAnimator> sInstances = new HashMap<>();
 
-    private final Map<String, ViewGroup> mDetailContainers = new HashMap<>();
     private FeedItem mVisibleDetailItem;
     private FeedItem mPendingAnimationItem;
-    private int mFeedPosition = -1;
 
     public static synchronized VideoAnimator getInstance(String tag) {
         VideoAnimator animator = sInstances.get(tag);
@@ -32,13 +31,9 @@ public class VideoAnimator {
     }
 
     public void registerDetailContainer(FeedItem item, ViewGroup container) {
-        mDetailContainers.put(item.id, container);
     }
 
     public void unregisterDetailContainer(FeedItem item) {
-        if (item != null) {
-            mDetailContainers.remove(item.id);
-        }
     }
 
     public void setVisibleDetailItem(FeedItem item) {
@@ -53,7 +48,6 @@ public class VideoAnimator {
     }
 
     public void setFeedPosition(int position) {
-        mFeedPosition = position;
     }
 
     /**
@@ -64,8 +58,7 @@ public class VideoAnimator {
     public void transVideoToFeed(Context context, FeedItem item, boolean swipeBackDismiss) {
         boolean handBack = !swipeBackDismiss && item != null && item.equals(mPendingAnimationItem)
                 && item.equals(mVisibleDetailItem);
-        MyLog.d("VideoAnimator transVideoToFeed " + (item == null ? null : item.id) + " handBack " + handBack
-                + " feedPosition " + mFeedPosition);
+        MyLog.d("VideoAnimator transVideoToFeed " + (item == null ? null : item.id) + " handBack " + handBack);
         if (handBack) {
             mPendingAnimationItem = null;
         } else if (item != null && item.equals(mVisibleDetailItem)) {

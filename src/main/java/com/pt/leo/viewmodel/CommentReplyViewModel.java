@@ -11,7 +11,6 @@ import com.pt.leo.App;
 import com.pt.leo.R;
 import com.pt.leo.api.model.BaseResult;
 import com.pt.leo.api.model.Comment;
-import com.pt.leo.api.model.Image;
 import com.pt.leo.fds.FDSClientUtil;
 import com.pt.leo.repository.CommentReplyListRepository;
 import com.pt.leo.repository.CommentRepository;
@@ -28,7 +27,6 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -115,26 +113,10 @@ public class CommentReplyViewModel extends ViewModel {
                     (loaded, total) -> MyLog.d(TAG, "uploaded " + loaded + " total " + total))
                     .flatMap(videos -> CommentRepository.reply(replyTo, mComment.id, text, null, videos));
         } else {
-            List<String> uris = new ArrayList<>();
-            for (LocalMediaInfo media : medias) {
-                uris.add(media.uri);
-            }
-            publish = FDSClientUtil.uploadPictures(App.getContext(), uris, UPLOAD_SERVICE_TYPE)
-                    .flatMap(urls -> CommentRepository.reply(replyTo, mComment.id, text, toImages(medias, urls), null));
+            publish = FDSClientUtil.uploadImages(App.getContext(), medias, UPLOAD_SERVICE_TYPE, null)
+                    .flatMap(images -> CommentRepository.reply(replyTo, mComment.id, text, images, null));
         }
         subscribePublish(replyTo, publish);
-    }
-
-    private static List<Image> toImages(List<LocalMediaInfo> medias, List<String> urls) {
-        List<Image> images = new ArrayList<>();
-        for (int i = 0; i < urls.size(); i++) {
-            Image image = new Image();
-            image.url = urls.get(i);
-            image.width = medias.get(i).width;
-            image.height = medias.get(i).height;
-            images.add(image);
-        }
-        return images;
     }
 
     /**

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.m.fragmentation.SupportFragment;
 import com.pt.leo.AppTestBase;
 import com.pt.leo.R;
+import com.pt.leo.api.ApiUrl;
 import com.pt.leo.api.FeedHistoryRequest;
 import com.pt.leo.api.model.FeedItem;
 import com.pt.leo.data.AppDatabase;
@@ -48,7 +49,7 @@ public class FeedTest extends AppTestBase {
     public void eachTabShowsItsCardsAndRecommendPages() {
         String[] tabs = {"video", "picture", "article", "recommend"};
         ActivityController<MainActivity> c = open("leo://ui/main/home/video");
-        for (int type = FeedItem.TYPE_VIDEO; type <= FeedItem.TYPE_ARTICLE; type++) {
+        for (int type = ApiUrl.CONTENT_TYPE_VIDEO; type <= ApiUrl.CONTENT_TYPE_ARTICLE; type++) {
             int t = type;
             assertTrue(tabs[t], cards(c.get()).stream().allMatch(h -> h.getFeedItem().getType() == t));
             c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("leo://ui/main/home/" + tabs[t + 1])));

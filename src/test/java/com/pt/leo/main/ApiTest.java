@@ -36,8 +36,8 @@ public class ApiTest extends AppTestBase {
         assertFalse(items.isEmpty());
         for (FeedItem item : items) {
             assertNotNull(item.id, item.author.userId);
-            assertNotNull(item.id, item.getType() == FeedItem.TYPE_VIDEO ? item.videoInfo.url
-                    : item.getType() == FeedItem.TYPE_PICTURE ? item.pictureInfo.pictures : item.articleInfo.title);
+            assertNotNull(item.id, item.getType() == ApiUrl.CONTENT_TYPE_VIDEO ? item.videoInfo.url
+                    : item.getType() == ApiUrl.CONTENT_TYPE_PICTURE ? item.pictureInfo.pictures : item.articleInfo.title);
         }
     }
 

@@ -8,7 +8,6 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BaseResult<T> {
     public static final int CODE_SUCCESS = 200;
-    public static final int CODE_INVALID_TOKEN = 401;
 
     public int code;
     public String desc;

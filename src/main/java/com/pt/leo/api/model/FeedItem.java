@@ -15,10 +15,6 @@ import okhttp3.ResponseBody;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class FeedItem extends DataItem {
-    public static final int TYPE_VIDEO = 0;
-    public static final int TYPE_PICTURE = 1;
-    public static final int TYPE_ARTICLE = 2;
-
     public String id;
     /** 0 video, 1 picture, 2 article. */
     public int contentType;

@@ -10,8 +10,7 @@ import io.reactivex.Single;
  */
 public class UpdateRequest extends BaseRequest {
 
-    public Single<BaseResult> requestUpdateApkInfo() {
-        return requestSimpleResult("GET", ApiUrl.UpdateUrl.URL_UPDATE_APK, null, UpdateData.class)
-                .map(result -> (BaseResult) result);
+    public Single<BaseResult<UpdateData>> requestUpdateApkInfo() {
+        return requestSimpleResult("GET", ApiUrl.UpdateUrl.URL_UPDATE_APK, null, UpdateData.class);
     }
 }
