@@ -15,6 +15,7 @@ import com.pt.leo.api.model.Comment;
 import com.pt.leo.api.model.FeedItem;
 import com.pt.leo.api.model.Image;
 import com.pt.leo.repository.CommentListRepository;
+import com.pt.leo.repository.CommentRepository;
 import com.pt.leo.ui.ToastHelper;
 import com.pt.leo.ui.loader.FeedDetailListLoader;
 import com.pt.leo.util.MyLog;
@@ -198,18 +199,14 @@ public class FeedDetailItemViewModel extends ViewModel {
      * Sends a like or unlike of a comment; the comment row has already changed its own count.
      */
     public void likeComment(boolean isLike, Comment comment) {
-        mCompositeDisposable.add(new FeedDetailRequest().likeComment(comment.id, isLike)
-                .subscribeOn(Schedulers.io())
-                .subscribe(ResponseHelper::checkSuccessAuto, throwable -> MyLog.e(throwable, TAG + " like comment failed")));
+        CommentRepository.updateCommentLikeStatus(mCompositeDisposable, comment, isLike);
     }
 
     /**
      * Deletes one's own comment, then reloads the comments.
      */
     public void delComment(String commentId) {
-        mCompositeDisposable.add(new FeedDetailRequest().deleteComment(commentId)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+        mCompositeDisposable.add(CommentRepository.deleteComment(commentId)
                 .subscribe(result -> {
                     if (ResponseHelper.checkSuccessAuto(result)) {
                         mFeedItem.commentCount--;
