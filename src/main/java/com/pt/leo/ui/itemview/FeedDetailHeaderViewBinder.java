@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.LifecycleOwner;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pt.leo.NavigationHelper;
@@ -17,6 +16,7 @@ import com.pt.leo.ui.common.TimeUtils;
 import com.pt.leo.ui.data.FeedDetailHeaderItemModel;
 import com.pt.leo.ui.fragment.UserInfoViewModel;
 import com.pt.leo.ui.widget.FollowBtn;
+import com.pt.leo.util.ViewUtil;
 
 import me.leo.recyclerviewadaper.ViewHolder;
 import me.leo.recyclerviewadaper.ViewRenderer;
@@ -51,7 +51,7 @@ public class FeedDetailHeaderViewBinder extends ViewRenderer<FeedDetailHeaderIte
         } else {
             holder.mFollowBtn.setVisibility(View.VISIBLE);
             holder.mFollowBtn.setFollowStatus(UserInfoViewModel.getUserInfoFollowStateRepository().getUserFollowStates(userId),
-                    (LifecycleOwner) FeedDetailContentViewBinder.findActivity(holder.itemView.getContext()), userId,
+                    ViewUtil.findLifecycleOwner(holder.itemView.getContext()), userId,
                     mUserInfoViewModel);
         }
     }

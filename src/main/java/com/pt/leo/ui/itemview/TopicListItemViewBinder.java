@@ -1,7 +1,6 @@
 package com.pt.leo.ui.itemview;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,7 +58,7 @@ public class TopicListItemViewBinder extends ViewRenderer<TopicItemModel, TopicL
         holder.mFollowBtn.setVisibility(mShowFollowBtn ? View.VISIBLE : View.GONE);
         holder.mFollowBtn.stopLoading();
         holder.mFollowBtn.setOnClickListener(v -> onFollowBtnClick(holder, topic));
-        updateFollowBtn(holder.mFollowBtn, topic.followed);
+        holder.mFollowBtn.setFollowed(topic.followed);
     }
 
     private void onFollowBtnClick(TopicViewHolder holder, Topic topic) {
@@ -73,20 +72,13 @@ public class TopicListItemViewBinder extends ViewRenderer<TopicItemModel, TopicL
             // The holder may show another topic by now.
             if (holder.mTopic == topic) {
                 holder.mFollowBtn.stopLoading();
-                updateFollowBtn(holder.mFollowBtn, topic.followed);
+                holder.mFollowBtn.setFollowed(topic.followed);
                 holder.mFansCount.setText(context.getString(R.string.topic_followed_count, NumberTextUtil.formatNumberText(topic.fansNum)));
             }
             if (!success) {
                 ToastHelper.show(context, follow ? R.string.topic_follow_failed : R.string.topic_followed_failed, Toast.LENGTH_LONG);
             }
         });
-    }
-
-    private void updateFollowBtn(LoadingButton button, boolean followed) {
-        Resources res = button.getResources();
-        button.setButton(res.getString(followed ? R.string.topic_followed : R.string.topic_follow),
-                followed ? R.style.TextAppearance_T3_1_3 : R.style.TextAppearance_T3_1_2,
-                res.getDrawable(followed ? R.drawable.bg_button_followed : R.drawable.bg_button));
     }
 
     static class TopicViewHolder extends ViewHolder {

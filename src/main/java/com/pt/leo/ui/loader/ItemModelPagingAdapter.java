@@ -148,7 +148,7 @@ public class ItemModelPagingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (position < mItems.size()) {
-            mRenderers.get(getItemViewType(position)).bindView(mItems.get(position), (ViewHolder) holder);
+            mRenderers.get(holder.getItemViewType()).bindView(mItems.get(position), (ViewHolder) holder);
         }
     }
 }
