@@ -165,8 +165,8 @@ public class FDSClientUtil {
         Map<String, String> params = new HashMap<>();
         params.put(ApiUrl.PARAM_PICTURE_PRE_SIGNS, JsonHelper.toJson(wanted));
         params.put(ApiUrl.PARAM_PRE_SIGNS_TYPE, String.valueOf(serviceType));
-        String path = TextUtils.isEmpty(UserSelfRepository.getInstance().getUserToken())
-                ? ApiUrl.ContentUrl.URL_PUBLISH_CONTENT_SIGNED_UNLOGIN : ApiUrl.ContentUrl.URL_PUBLISH_CONTENT_SIGNED;
+        String path = UserSelfRepository.getInstance().isLoggedIn()
+                ? ApiUrl.ContentUrl.URL_PUBLISH_CONTENT_SIGNED : ApiUrl.ContentUrl.URL_PUBLISH_CONTENT_SIGNED_UNLOGIN;
         BaseResult<PreSignResult> result = new BaseRequest().requestSimpleResult("POST", path, params, PreSignResult.class).blockingGet();
         if (!ResponseHelper.checkSuccessAuto(result)) {
             throw new IOException("presign failed: " + result.desc);

@@ -1,7 +1,5 @@
 package com.pt.leo.repository;
 
-import android.text.TextUtils;
-
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -45,7 +43,7 @@ public class MessageRepository {
 
     /** Asks the server whether the logged-in user has new messages; nothing is asked while logged out. */
     public void pullMessageUnreadHint() {
-        if (TextUtils.isEmpty(UserSelfRepository.getInstance().getUserToken())) {
+        if (!UserSelfRepository.getInstance().isLoggedIn()) {
             return;
         }
         mRequest.requestSimpleResult("GET", ApiUrl.UserUrl.URL_MESSAGE_UNREAD, null, MessageUnread.class)

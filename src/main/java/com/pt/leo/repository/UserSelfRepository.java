@@ -63,6 +63,11 @@ public class UserSelfRepository {
         return user != null && user.token != null ? user.token : "";
     }
 
+    /** Logged in: the user has a token. */
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getUserToken());
+    }
+
     public LiveData<User> getUser() {
         return mUserLiveData;
     }

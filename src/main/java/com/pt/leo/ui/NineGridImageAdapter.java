@@ -1,8 +1,6 @@
 package com.pt.leo.ui;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -10,6 +8,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.pt.leo.NavigationHelper;
 import com.pt.leo.api.model.Image;
 import com.pt.leo.ui.widget.ninegridimageview.NineGridImageViewAdapter;
+import com.pt.leo.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +47,6 @@ public class NineGridImageAdapter extends NineGridImageViewAdapter<Image> {
 
     @Override
     protected void onItemImageClick(Context context, ImageView imageView, int index, List<Image> list) {
-        Context activity = mContext;
-        while (!(activity instanceof Activity) && activity instanceof ContextWrapper) {
-            activity = ((ContextWrapper) activity).getBaseContext();
-        }
-        NavigationHelper.startImageViewerActivity((Activity) activity, index, new ArrayList<>(list), imageView);
+        NavigationHelper.startImageViewerActivity(ViewUtil.findActivity(mContext), index, new ArrayList<>(list), imageView);
     }
 }

@@ -1,5 +1,6 @@
 package com.pt.leo.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.TypedValue;
@@ -10,6 +11,14 @@ import androidx.lifecycle.LifecycleOwner;
  * View helpers.
  */
 public class ViewUtil {
+
+    /** The activity behind context (a wrapper's base context, and so on). */
+    public static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (Activity) context;
+    }
 
     /** The activity (or other lifecycle owner) behind context, or null when there is none. */
     public static LifecycleOwner findLifecycleOwner(Context context) {

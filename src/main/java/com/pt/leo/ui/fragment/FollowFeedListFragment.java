@@ -2,7 +2,6 @@ package com.pt.leo.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -59,7 +58,7 @@ public class FollowFeedListFragment extends MainFeedListFragment {
         view.findViewById(R.id.feed_follow_login_btn).setOnClickListener(
                 v -> startActivity(new Intent(mContext, LoginActivity.class)));
         UserSelfRepository.getInstance().getUser().observe(getViewLifecycleOwner(), user -> {
-            if (mRepository != null && mLoggedIn != isLoggedIn()) {
+            if (mRepository != null && mLoggedIn != UserSelfRepository.getInstance().isLoggedIn()) {
                 loadForUser(true);
             }
         });
@@ -84,7 +83,7 @@ public class FollowFeedListFragment extends MainFeedListFragment {
 
     /** Loads the followed posts when logged in; otherwise shows the login prompt and the recommendations. */
     private void loadForUser(boolean reload) {
-        mLoggedIn = isLoggedIn();
+        mLoggedIn = UserSelfRepository.getInstance().isLoggedIn();
         mLoginLayout.setVisibility(mLoggedIn ? View.GONE : View.VISIBLE);
         if (mLoggedIn) {
             mLoaderLayout.startLoad(reload);
@@ -93,10 +92,6 @@ public class FollowFeedListFragment extends MainFeedListFragment {
             mRepository.notifyDataSetChanged();
         }
         mLoaderLayout.setEnableRefresh(mLoggedIn);
-    }
-
-    private static boolean isLoggedIn() {
-        return !TextUtils.isEmpty(UserSelfRepository.getInstance().getUserToken());
     }
 
     private void showRecommends() {
@@ -130,7 +125,7 @@ public class FollowFeedListFragment extends MainFeedListFragment {
         return new FeedListLoader(mRepository) {
             @Override
             protected List<BaseItemModel> transformFunction(List<FeedItem> input) {
-                List<BaseItemModel> rows = super.transformFunction(isLoggedIn() ? input : Collections.emptyList());
+                List<BaseItemModel> rows = super.transformFunction(UserSelfRepository.getInstance().isLoggedIn() ? input : Collections.emptyList());
                 if (rows.isEmpty() && !mRepository.isLoadFailed()) {
                     addRecommends(rows);
                 }
@@ -140,7 +135,7 @@ public class FollowFeedListFragment extends MainFeedListFragment {
             @Override
             public boolean hasLoadedAllItems() {
                 // logged out there is nothing to page
-                return !isLoggedIn() || super.hasLoadedAllItems();
+                return !UserSelfRepository.getInstance().isLoggedIn() || super.hasLoadedAllItems();
             }
         };
     }

@@ -2,7 +2,6 @@ package com.pt.leo.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -62,14 +61,10 @@ public class MessageFragment extends RecyclerListLoaderFragment {
         mLoaderLayout.setVisibility(user == null ? View.GONE : View.VISIBLE);
     }
 
-    private boolean isLoggedIn() {
-        return !TextUtils.isEmpty(UserSelfRepository.getInstance().getUserToken());
-    }
-
     @Override
     protected void startLoadContentData() {
         showContent();
-        if (isLoggedIn()) {
+        if (UserSelfRepository.getInstance().isLoggedIn()) {
             mLoaderLayout.startLoad(false);
         }
     }
@@ -79,7 +74,7 @@ public class MessageFragment extends RecyclerListLoaderFragment {
     public void onSupportVisible() {
         super.onSupportVisible();
         MessageRepository.getInstance().updateMessageUnRead(false, 0);
-        if (isLoggedIn() && (mPagingLoader == null || !mPagingLoader.isLoading())) {
+        if (UserSelfRepository.getInstance().isLoggedIn() && (mPagingLoader == null || !mPagingLoader.isLoading())) {
             showContent();
             mLoaderLayout.startLoad(true);
         }

@@ -2,7 +2,6 @@ package com.pt.leo.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -52,7 +51,7 @@ public class TopicListFragment extends RecyclerListLoaderFragment {
     @Override
     protected void startLoadContentData() {
         showContent();
-        boolean canLoad = !getArguments().getBoolean("need_login") || !TextUtils.isEmpty(UserSelfRepository.getInstance().getUserToken());
+        boolean canLoad = !getArguments().getBoolean("need_login") || UserSelfRepository.getInstance().isLoggedIn();
         mLoginLayout.setVisibility(canLoad ? View.GONE : View.VISIBLE);
         mLoaderLayout.setVisibility(canLoad ? View.VISIBLE : View.GONE);
         if (canLoad) {

@@ -74,7 +74,8 @@ public class UserInfoFragment extends BaseFragment {
         editView.setOnClickListener(v -> NavigationHelper.startEditUserCenterActivity(mContext));
         FollowBtn followBtn = view.findViewById(R.id.follow_btn);
         followBtn.setVisibility(self ? View.GONE : View.VISIBLE);
-        followBtn.setFollowStatus(UserInfoViewModel.getUserInfoFollowStateRepository().getUserFollowStates(mUserId),
+        // requestProfile on showing fills the follow state, so it is not fetched here as well.
+        followBtn.setFollowStatus(UserInfoViewModel.getUserInfoFollowStateRepository().stateOf(mUserId),
                 getViewLifecycleOwner(), mUserId, mUserInfoViewModel);
 
         List<FragmentInfo> tabs = new ArrayList<>();

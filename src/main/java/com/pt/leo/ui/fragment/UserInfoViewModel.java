@@ -156,7 +156,8 @@ public class UserInfoViewModel extends ViewModel {
             }
         }
 
-        private MutableLiveData<Boolean> stateOf(String userId) {
+        /** The state as known, without fetching it. */
+        public MutableLiveData<Boolean> stateOf(String userId) {
             MutableLiveData<Boolean> state = mFollowStates.get(userId);
             if (state == null) {
                 state = new MutableLiveData<>();

@@ -10,6 +10,7 @@ import com.pt.leo.repository.FeedItemRepository;
 import com.pt.leo.share.ShareHelper;
 import com.pt.leo.ui.fragment.FeedDetailItemViewModel;
 import com.pt.leo.util.NumberTextUtil;
+import com.pt.leo.util.ViewUtil;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -54,7 +55,7 @@ public class FeedDetailBottomBinder {
         });
         mCommentView.setOnClickListener(v -> mViewModel.showKeyboard());
         mShareView.setOnClickListener(v -> ShareHelper.beginShare(item.share,
-                FeedDetailContentViewBinder.findActivity(v.getContext()), new UMShareListener() {
+                ViewUtil.findActivity(v.getContext()), new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA platform) {
                         FeedItemRepository.requestShareAddCount(mViewModel.getCompositeDisposable(), item);

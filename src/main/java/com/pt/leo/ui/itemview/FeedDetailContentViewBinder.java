@@ -1,8 +1,6 @@
 package com.pt.leo.ui.itemview;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +21,7 @@ import com.pt.leo.repository.FeedItemRepository;
 import com.pt.leo.share.ShareHelper;
 import com.pt.leo.ui.data.FeedDetailContentItemModel;
 import com.pt.leo.ui.fragment.FeedDetailItemViewModel;
+import com.pt.leo.util.ViewUtil;
 import com.pt.leo.video.VideoPlayerView;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -126,7 +125,7 @@ public class FeedDetailContentViewBinder extends ViewRenderer<FeedDetailContentI
                 pictureView.setImageURI(image.url);
                 int position = i;
                 pictureView.setOnClickListener(v -> NavigationHelper.startImageViewerActivity(
-                        findActivity(v.getContext()), position, pictures, null));
+                        ViewUtil.findActivity(v.getContext()), position, pictures, null));
                 picturesView.addView(pictureView);
             }
         }
@@ -188,7 +187,7 @@ public class FeedDetailContentViewBinder extends ViewRenderer<FeedDetailContentI
                 mVideoPlayerView.setCoverUrl(feedItem.videoInfo.coverUrl);
                 mVideoPlayerView.setVideoSize(feedItem.videoInfo.width, feedItem.videoInfo.height);
                 mVideoPlayerView.setVideoDuration(feedItem.videoInfo.duration * 1000L);
-                Activity activity = findActivity(itemView.getContext());
+                Activity activity = ViewUtil.findActivity(itemView.getContext());
                 UMShareListener shareListener = new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA platform) {
@@ -237,12 +236,5 @@ public class FeedDetailContentViewBinder extends ViewRenderer<FeedDetailContentI
                 });
             }
         }
-    }
-
-    static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return (Activity) context;
     }
 }
