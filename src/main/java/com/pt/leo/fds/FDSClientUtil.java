@@ -2,7 +2,6 @@ package com.pt.leo.fds;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -226,10 +225,7 @@ public class FDSClientUtil {
      * The video's first frame as JPEG bytes; null when no frame can be read.
      */
     private static byte[] coverOf(Context context, String uri) throws IOException {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        LocalMediaInfo.setDataSource(retriever, context, uri);
-        Bitmap frame = retriever.getFrameAtTime();
-        retriever.release();
+        Bitmap frame = LocalMediaInfo.firstFrame(context, uri);
         if (frame == null) {
             return null;
         }

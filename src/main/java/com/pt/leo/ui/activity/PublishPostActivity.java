@@ -2,7 +2,6 @@ package com.pt.leo.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -153,19 +152,11 @@ public class PublishPostActivity extends BaseActivity {
 
     /** The video's first frame, or null where it cannot be read. */
     private Bitmap coverOf(String uri) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            LocalMediaInfo.setDataSource(retriever, this, uri);
-            return retriever.getFrameAtTime();
-        } catch (RuntimeException e) {
+            return LocalMediaInfo.firstFrame(this, uri);
+        } catch (RuntimeException | IOException e) {
             MyLog.e(e, TAG + " no cover for " + uri);
             return null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (IOException e) {
-                MyLog.e(e, TAG + " release");
-            }
         }
     }
 

@@ -21,6 +21,12 @@ public class CommentPublishCache {
         public String text;
         public String mediaData;
         public int mediaType;
+
+        public void set(String text, List<LocalMediaInfo> medias) {
+            this.text = text;
+            mediaData = LocalMediaInfo.toJson(medias);
+            mediaType = mediaTypeOf(medias);
+        }
     }
 
     public static synchronized PublishCache getWithoutPublishComment(String key) {
@@ -40,10 +46,7 @@ public class CommentPublishCache {
     }
 
     public static synchronized void cacheWithoutPublishComment(String key, String text, List<LocalMediaInfo> medias) {
-        PublishCache cache = obtainWithoutPublishComment(key);
-        cache.text = text;
-        cache.mediaData = LocalMediaInfo.toJson(medias);
-        cache.mediaType = mediaTypeOf(medias);
+        obtainWithoutPublishComment(key).set(text, medias);
     }
 
     public static synchronized void clearWithoutPublishCommentCache(String key) {

@@ -251,9 +251,7 @@ public class PublishCommentFragment extends DialogFragment {
         mPublishListener.onCommentEditUpdate(text, new ArrayList<>(mMedias), mediaType);
         CommentPublishCache.PublishCache draft = mPublishListener.getDraftCache();
         if (draft != null) {
-            draft.text = text;
-            draft.mediaData = LocalMediaInfo.toJson(mMedias);
-            draft.mediaType = mediaType;
+            draft.set(text, mMedias);
         }
     }
 

@@ -3,6 +3,7 @@ package com.pt.leo.ui.data;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -87,6 +88,17 @@ public class LocalMediaInfo {
             medias.add(create(context, data.getData().toString()));
         }
         return medias;
+    }
+
+    /** The video's first frame, or null when it has none; throws where the video cannot be read. */
+    public static Bitmap firstFrame(Context context, String uri) throws IOException {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            setDataSource(retriever, context, uri);
+            return retriever.getFrameAtTime();
+        } finally {
+            retriever.release();
+        }
     }
 
     /**

@@ -31,18 +31,18 @@ import java.util.Map;
 public class FollowFeedListViewModel extends ViewModel {
     private static final String TAG = "FollowFeedListViewModel";
 
-    private final MutableLiveData<Boolean> mFollowStateChanged = new MutableLiveData<>(false);
     private final MutableLiveData<List<ProfileInfo>> mRecommendUsers = new MutableLiveData<>();
     private final MutableLiveData<List<Topic>> mRecommendTopics = new MutableLiveData<>();
     private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private boolean mRecommendsRequested;
+    private boolean mFollowStateChanged;
 
     public void setFollowStateChanged(boolean changed) {
-        mFollowStateChanged.setValue(changed);
+        mFollowStateChanged = changed;
     }
 
     public boolean isFollowStateChanged() {
-        return Boolean.TRUE.equals(mFollowStateChanged.getValue());
+        return mFollowStateChanged;
     }
 
     public LiveData<List<ProfileInfo>> getRecommendUsers() {
