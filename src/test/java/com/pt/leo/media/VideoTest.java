@@ -27,7 +27,13 @@ import com.google.android.exoplayer2.Player;
 import com.pt.leo.AppTestBase;
 import com.pt.leo.R;
 import com.pt.leo.api.ApiConstants;
+import com.pt.leo.api.ApiUrl;
+import com.pt.leo.api.FeedDetailRequest;
+import com.pt.leo.api.model.FeedItem;
+import com.pt.leo.repository.FeedListRepository;
+import com.pt.leo.ui.FeedDetailActivity;
 import com.pt.leo.ui.activity.MainActivity;
+import com.pt.leo.ui.itemview.FeedItemViewHolder;
 import com.pt.leo.video.VideoPlayerView;
 
 import org.junit.After;
@@ -38,8 +44,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.IntStream;
 
 public class VideoTest extends AppTestBase {
     private ActivityController<MainActivity> mController;
@@ -152,6 +160,53 @@ public class VideoTest extends AppTestBase {
         assertFalse(card.isAttachedToWindow());
         assertNull(card.getPlayer());
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+    }
+
+    @Test // the detail list paused the video before the page could hand it to the float window
+    public void pagingTheDetailAwayFromAPlayingVideoFloatsItAndCloseStopsIt() {
+        mController = openHomeTab(1);
+        VideoPlayerView card = await(v -> v.getGlobalVisibleRect(new Rect()));
+        list(card).findContainingItemView(card).performClick();
+        Activity a = Robolectric.buildActivity(FeedDetailActivity.class,
+                shadowOf(mController.get()).getNextStartedActivity()).setup().visible().get();
+        // a video page followed by one without a video, whose page takes no player from the float
+        List<FeedItem> items = FeedListRepository.getInstance(ApiUrl.ContentUrl.URL_RECOMMEND, null).getDataLiveData().getValue();
+        int page = IntStream.range(0, items.size() - 1)
+                .filter(i -> items.get(i).videoInfo != null && items.get(i + 1).videoInfo == null).findFirst().getAsInt();
+        ViewPager pager = a.findViewById(R.id.detail_pager);
+        waitFor("the list's pages", () -> pager.getAdapter().getCount() > page + 1);
+        pager.setCurrentItem(page, false);
+        Predicate<VideoPlayerView> playing = v -> v.isShown() && v.isPlaying();
+        play("the page's video", () -> find(a.getWindow().getDecorView(), VideoPlayerView.class, playing) != null);
+        VideoPlayerView video = find(a.getWindow().getDecorView(), VideoPlayerView.class, playing);
+        pager.setCurrentItem(page + 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = a.findViewById(R.id.float_container);
+        assertTrue(video.isFloat());
+        assertTrue(window.isShown());
+        assertTrue(video.isPlaying());
+        window.findViewById(R.id.icon_close).performClick();
+        assertFalse(video.isFloat());
+        assertFalse(video.isPlaying());
+        assertFalse(window.isShown());
+    }
+
+    @Test // the card's player had no share callback, so its end view's share buttons did nothing
+    public void aFinishedCardVideoSharesThroughItsEndView() {
+        VideoPlayerView card = openVideoCard();
+        FeedItem item = ((FeedItemViewHolder) list(card).findContainingViewHolder(card)).getFeedItem();
+        long before = sharesOnTheStandIn(item);
+        card.findViewById(R.id.preview_layout).performClick();
+        play("playing", card::isPlaying);
+        card.setUseController(true); // what its first rendered frame does; the host renders none
+        play("the end view's share row", () -> card.findViewById(R.id.share_wechat) != null
+                && card.findViewById(R.id.share_wechat).isShown());
+        card.findViewById(R.id.share_wechat).performClick();
+        waitFor("the share on the stand-in", () -> sharesOnTheStandIn(item) == before + 1);
+    }
+
+    private static long sharesOnTheStandIn(FeedItem item) {
+        return new FeedDetailRequest().requestFeedItem(ApiUrl.ContentUrl.URL_DETAIL_VIDEO, item.id).blockingGet().data.shareCount;
     }
 
     @Test // onLayout used the absolute left, so a view away from its parent's left edge showed its video shifted

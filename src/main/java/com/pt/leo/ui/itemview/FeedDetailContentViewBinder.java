@@ -26,6 +26,8 @@ import com.pt.leo.video.VideoPlayerView;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 
 import me.leo.recyclerviewadaper.ViewRenderer;
@@ -55,6 +57,60 @@ public class FeedDetailContentViewBinder extends ViewRenderer<FeedDetailContentI
         FrameLayout root = new FrameLayout(parent.getContext());
         root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new FeedDetailContentViewHolder(root, mType, null, mViewModel);
+    }
+
+    /**
+     * The share buttons of a video's end view: each platform's button shares the item and counts the
+     * share when it starts; the more button opens the share sheet where shareCallBackListener is given.
+     */
+    static VideoPlayerView.OnShareCallback videoShareCallback(Activity activity, FeedItem feedItem, CompositeDisposable disposable,
+                                                              ShareHelper.ShareCallBackListener shareCallBackListener) {
+        UMShareListener shareListener = new UMShareListener() {
+            @Override
+            public void onStart(SHARE_MEDIA platform) {
+                FeedItemRepository.requestShareAddCount(disposable, feedItem);
+            }
+
+            @Override
+            public void onResult(SHARE_MEDIA platform) {
+            }
+
+            @Override
+            public void onError(SHARE_MEDIA platform, Throwable throwable) {
+            }
+
+            @Override
+            public void onCancel(SHARE_MEDIA platform) {
+            }
+        };
+        return new VideoPlayerView.OnShareCallback() {
+            @Override
+            public void onShareWechat() {
+                ShareHelper.beginShare(feedItem.share, activity, shareListener, SHARE_MEDIA.WEIXIN);
+            }
+
+            @Override
+            public void onShareMoments() {
+                ShareHelper.beginShare(feedItem.share, activity, shareListener, SHARE_MEDIA.WEIXIN_CIRCLE);
+            }
+
+            @Override
+            public void onShareQQ() {
+                ShareHelper.beginShare(feedItem.share, activity, shareListener, SHARE_MEDIA.QQ);
+            }
+
+            @Override
+            public void onShareQZone() {
+                ShareHelper.beginShare(feedItem.share, activity, shareListener, SHARE_MEDIA.QZONE);
+            }
+
+            @Override
+            public void onChooseShare() {
+                if (shareCallBackListener != null) {
+                    ShareHelper.shareWebUrl(activity, feedItem, shareListener, shareCallBackListener);
+                }
+            }
+        };
     }
 
     /**
@@ -187,53 +243,8 @@ public class FeedDetailContentViewBinder extends ViewRenderer<FeedDetailContentI
                 mVideoPlayerView.setCoverUrl(feedItem.videoInfo.coverUrl);
                 mVideoPlayerView.setVideoSize(feedItem.videoInfo.width, feedItem.videoInfo.height);
                 mVideoPlayerView.setVideoDuration(feedItem.videoInfo.duration * 1000L);
-                Activity activity = ViewUtil.findActivity(itemView.getContext());
-                UMShareListener shareListener = new UMShareListener() {
-                    @Override
-                    public void onStart(SHARE_MEDIA platform) {
-                        FeedItemRepository.requestShareAddCount(mViewModel.getCompositeDisposable(), feedItem);
-                    }
-
-                    @Override
-                    public void onResult(SHARE_MEDIA platform) {
-                    }
-
-                    @Override
-                    public void onError(SHARE_MEDIA platform, Throwable throwable) {
-                    }
-
-                    @Override
-                    public void onCancel(SHARE_MEDIA platform) {
-                    }
-                };
-                mVideoPlayerView.setShareCallback(new VideoPlayerView.OnShareCallback() {
-                    @Override
-                    public void onShareWechat() {
-                        ShareHelper.beginShare(feedItem.share, activity, shareListener, SHARE_MEDIA.WEIXIN);
-                    }
-
-                    @Override
-                    public void onShareMoments() {
-                        ShareHelper.beginShare(feedItem.share, activity, shareListener, SHARE_MEDIA.WEIXIN_CIRCLE);
-                    }
-
-                    @Override
-                    public void onShareQQ() {
-                        ShareHelper.beginShare(feedItem.share, activity, shareListener, SHARE_MEDIA.QQ);
-                    }
-
-                    @Override
-                    public void onShareQZone() {
-                        ShareHelper.beginShare(feedItem.share, activity, shareListener, SHARE_MEDIA.QZONE);
-                    }
-
-                    @Override
-                    public void onChooseShare() {
-                        if (shareCallBackListener != null) {
-                            ShareHelper.shareWebUrl(activity, feedItem, shareListener, shareCallBackListener);
-                        }
-                    }
-                });
+                mVideoPlayerView.setShareCallback(videoShareCallback(ViewUtil.findActivity(itemView.getContext()),
+                        feedItem, mViewModel.getCompositeDisposable(), shareCallBackListener));
             }
         }
     }

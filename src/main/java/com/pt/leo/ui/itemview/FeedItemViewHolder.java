@@ -33,6 +33,7 @@ import com.pt.leo.ui.view.feed.FeedItemView;
 import com.pt.leo.ui.widget.ninegridimageview.NineGridImageView;
 import com.pt.leo.util.NumberTextUtil;
 import com.pt.leo.util.PrefUtils;
+import com.pt.leo.util.ViewUtil;
 import com.pt.leo.video.VideoPlayerView;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -131,6 +132,8 @@ public class FeedItemViewHolder extends LifecycleViewHolder implements AutoPlayC
         }
         if (mVideoContentBind != null && feedItem.videoInfo != null) {
             mVideoContentBind.bind(feedItem.videoInfo);
+            mVideoContentBind.mVideoPlayerView.setShareCallback(FeedDetailContentViewBinder.videoShareCallback(
+                    ViewUtil.findActivity(context), feedItem, mCompositeDisposable, null));
         }
         bindGodComment(feedItem.godComment);
         mLikeView.setText(countText(feedItem.likeCount, R.string.like));

@@ -73,7 +73,7 @@ public abstract class RecyclerListLoaderFragment extends BaseFragment {
     @Override
     public void onSupportInvisible() {
         super.onSupportInvisible();
-        stopVideoPlay();
+        pauseListVideo();
     }
 
     protected boolean supportAutoPlay() {
@@ -88,6 +88,14 @@ public abstract class RecyclerListLoaderFragment extends BaseFragment {
     }
 
     protected void stopVideoPlay() {
+        pauseListVideo();
+    }
+
+    /**
+     * Only the list's own videos: a subclass's stopVideoPlay is not run when the page is hidden,
+     * since a detail page hands its playing video on to the float player in its own onSupportInvisible.
+     */
+    private void pauseListVideo() {
         if (mListView instanceof AutoPlayRecyclerView) {
             ((AutoPlayRecyclerView) mListView).setAutoPlay(false);
             ((AutoPlayRecyclerView) mListView).pausePlay();
