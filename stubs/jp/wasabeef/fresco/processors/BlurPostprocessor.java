@@ -1,5 +1,6 @@
-// Stand-in for jp.wasabeef's fresco-processors BlurPostprocessor, which no registry serves: it
-// hands the blur on to Fresco's own IterativeBoxBlurPostProcessor.
+// Stand-in for jp.wasabeef's fresco-processors BlurPostprocessor, which no registry serves; VideoPlayerView
+// blurs its cover with it. It hands the blur on to Fresco's own plain-Java IterativeBoxBlurFilter (no
+// native code, so it works on a device and under Robolectric alike).
 package jp.wasabeef.fresco.processors;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.graphics.Rect;
 
 import com.facebook.cache.common.CacheKey;
 import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.imagepipeline.filter.IterativeBoxBlurFilter;
 import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 
 /** Blurs the image with the given radius after scaling it down by the sampling factor. */
@@ -33,7 +35,7 @@ public class BlurPostprocessor extends IterativeBoxBlurPostProcessor {
         if (!small.isMutable() || small == source) {
             small = small.copy(Bitmap.Config.ARGB_8888, true);
         }
-        process(small);
+        IterativeBoxBlurFilter.boxBlurBitmapInPlace(small, ITERATIONS, mRadius);
         new Canvas(dest).drawBitmap(small, null, new Rect(0, 0, dest.getWidth(), dest.getHeight()),
                 new Paint(Paint.FILTER_BITMAP_FLAG));
         small.recycle();
