@@ -88,6 +88,7 @@ public class SettingsActivity extends BaseSwipeBackActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
+        ((TextView) findViewById(R.id.title)).setText(R.string.user_center_settings);
         SettingsActivity activity = this;
         backButton.setOnClickListener(v -> activity.finish());
         autoPlayInWifi.bindTitleSwitch(getString(R.string.auto_play_wifi), this);
