@@ -107,7 +107,7 @@ public class ApiParamsInterceptor implements Interceptor {
                     try {
                         // A value that looks like a JSON object or array is embedded as a node, so
                         // "[1,2]" becomes an array, not the string "[1,2]". If parsing fails, the
-                        // error is logged and the key is left out of data.
+                        // error is logged and the value is sent as the plain string.
                         if ((s.startsWith("{") && s.endsWith("}")) || (s.startsWith("[") && s.endsWith("]"))) {
                             data.set(key, JsonHelper.readTree(s));
                         } else {
@@ -115,6 +115,7 @@ public class ApiParamsInterceptor implements Interceptor {
                         }
                     } catch (IOException e) {
                         android.util.Log.e(TAG, "createRequestJson error" , e);
+                        data.put(key, s);
                     }
                 }
             }

@@ -92,7 +92,7 @@ public interface ApiUrl {
         /**
          * 是否有新消息推送
          */
-        String URL_MESSAGE_UNREAD = "user/remindTag";
+        String URL_MESSAGE_UNREAD = "/user/remindTag";
 
         /**
          * 获得用户发布的图片和视频内容列表信息

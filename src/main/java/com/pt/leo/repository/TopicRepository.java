@@ -23,7 +23,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Process-wide cache of hot and followed topics, exposed both as LiveData and as the raw lists.
- * Each list has its own in-flight flag, so at most one network load per list runs at a time.
+ * Each list has its own in-flight flag, so at most one network load per list runs at a time; the
+ * emitters that ask while it runs wait for its result.
  */
 public class TopicRepository {
     private static final TopicRepository ourInstance = new TopicRepository();
@@ -36,10 +37,12 @@ public class TopicRepository {
     private List<Topic> mHotTopicList = new CopyOnWriteArrayList<>();
     private MutableLiveData<List<Topic>> mHotTopicListLiveData = new MutableLiveData<>();
     private AtomicBoolean mRequestHotTopic = new AtomicBoolean();
+    private List<ObservableEmitter<List<Topic>>> mHotTopicEmitters = new CopyOnWriteArrayList<>();
 
     private List<Topic> mFavTopicList = new CopyOnWriteArrayList<>();
     private MutableLiveData<List<Topic>> mFavTopicListLiveData = new MutableLiveData<>();
     private AtomicBoolean mRequestFavTopicList = new AtomicBoolean(false);
+    private List<ObservableEmitter<List<Topic>>> mFavTopicEmitters = new CopyOnWriteArrayList<>();
 
     private TopicRequest mTopicRequest = new TopicRequest();
 
@@ -79,13 +82,16 @@ public class TopicRepository {
     }
 
     private void actualRequestOnlineHotTopicList(ObservableEmitter<List<Topic>> emitter) {
-        // A call made while a load is already in flight returns at once. Its emitter, if any, then
-        // receives no event.
+        // A call made while a load is already in flight starts none. Its emitter, if any, is added
+        // before the flag is tested, so it receives that load's result.
+        if (emitter != null) {
+            mHotTopicEmitters.add(emitter);
+        }
         if (mRequestHotTopic.compareAndSet(false, true)) {
             getTopicListInOnline("/topic/hotTopic", "")
                     .subscribe(newData -> {
                         // An empty response keeps the previous cache. Observers are still
-                        // notified, and the emitter receives the empty list rather than the cache.
+                        // notified, and the emitters receive the empty list rather than the cache.
                         if (!newData.isEmpty()) {
                             mHotTopicList.clear();
                             mHotTopicList.addAll(newData);
@@ -98,16 +104,18 @@ public class TopicRepository {
                         // start the next load.
                         mRequestHotTopic.set(false);
 
-                        if (emitter != null) {
-                            emitter.onNext(newData);
-                            emitter.onComplete();
+                        for (ObservableEmitter<List<Topic>> waiting : mHotTopicEmitters) {
+                            mHotTopicEmitters.remove(waiting);
+                            waiting.onNext(newData);
+                            waiting.onComplete();
                         }
                     }, e -> {
                         MyLog.e(e, "actualRequestOnlineHotTopicList");
                         mRequestHotTopic.set(false);
 
-                        if (emitter != null) {
-                            emitter.onError(e);
+                        for (ObservableEmitter<List<Topic>> waiting : mHotTopicEmitters) {
+                            mHotTopicEmitters.remove(waiting);
+                            waiting.onError(e);
                         }
                     });
         }
@@ -137,6 +145,10 @@ public class TopicRepository {
     }
 
     private void requestOnlineFavTopicList(ObservableEmitter<List<Topic>> emitter) {
+        // As for the hot list, an emitter that asks during a load gets that load's result.
+        if (emitter != null) {
+            mFavTopicEmitters.add(emitter);
+        }
         if (mRequestFavTopicList.compareAndSet(false, true)) {
             getTopicListInOnline("/user/myTopic", "")
                     .subscribe(newData -> {
@@ -147,16 +159,18 @@ public class TopicRepository {
                         mFavTopicListLiveData.postValue(Collections.unmodifiableList(mFavTopicList));
                         mRequestFavTopicList.set(false);
 
-                        if (emitter != null) {
-                            emitter.onNext(newData);
-                            emitter.onComplete();
+                        for (ObservableEmitter<List<Topic>> waiting : mFavTopicEmitters) {
+                            mFavTopicEmitters.remove(waiting);
+                            waiting.onNext(newData);
+                            waiting.onComplete();
                         }
                     }, e -> {
                         MyLog.e(e, "requestFavTopicList");
                         mRequestFavTopicList.set(false);
 
-                        if (emitter != null) {
-                            emitter.onError(e);
+                        for (ObservableEmitter<List<Topic>> waiting : mFavTopicEmitters) {
+                            mFavTopicEmitters.remove(waiting);
+                            waiting.onError(e);
                         }
                     });
         }

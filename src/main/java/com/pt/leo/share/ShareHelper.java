@@ -151,7 +151,7 @@ public class ShareHelper {
                                         }
                                     }, throwable -> {
                                         ToastHelper.show(context, R.string.empty_network_error, Toast.LENGTH_SHORT);
-                                        Log.e(TAG, throwable.getMessage());
+                                        Log.e(TAG, "deleteContent error", throwable);
                                     });
                         }
                     },

@@ -16,7 +16,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
 public class AndroidUtils {
-    private static ExecutorService fixedThreadPool;
+    private static volatile ExecutorService fixedThreadPool;
 
     /**
      * Lazily creates one pool of 10 threads shared by every caller. Tasks beyond 10 wait in its

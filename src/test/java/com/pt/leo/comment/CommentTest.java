@@ -54,6 +54,14 @@ public class CommentTest extends AppTestBase {
         }
     }
 
+    @Test // a text in brackets that is no JSON was left out of the request, so the comment was refused
+    public void bracketedTextCommentAppears() {
+        login();
+        String text = "[smile " + System.nanoTime() + "]";
+        send(open(ITEM, 1), text, null);
+        waitFor(text, () -> stood(text) != null);
+    }
+
     @Test // a blank comment is refused with a toast and the sheet stays
     public void emptyCommentIsNotSent() {
         Activity a = open(ITEM, 1);

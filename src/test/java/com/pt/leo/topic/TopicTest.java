@@ -22,6 +22,7 @@ import com.pt.leo.AppTestBase;
 import com.pt.leo.R;
 import com.pt.leo.api.TopicRequest;
 import com.pt.leo.api.model.Topic;
+import com.pt.leo.repository.TopicRepository;
 import com.pt.leo.search.SearchActivity;
 import com.pt.leo.ui.activity.MainActivity;
 import com.pt.leo.ui.activity.TopicDetailActivity;
@@ -31,12 +32,17 @@ import com.pt.leo.ui.fragment.TopicDetailFragment;
 import com.pt.leo.ui.fragment.TopicGroupFragment;
 import com.pt.leo.ui.fragment.TopicListFragment;
 
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class TopicTest extends AppTestBase {
 
@@ -93,6 +99,17 @@ public class TopicTest extends AppTestBase {
         TopicPickerActivity close = open(TopicPickerActivity.class, null);
         close.findViewById(R.id.qmui_topbar_item_left_back).performClick();
         assertTrue(close.isFinishing() && shadowOf(close).getResultCode() == Activity.RESULT_CANCELED);
+    }
+
+    @Test // a second subscriber during a load of the hot or followed topics got no event and waited forever
+    public void topicListsAnswerEachSubscriberOfALoad() {
+        login();
+        TopicRepository topics = TopicRepository.getInstance();
+        for (Observable<List<Topic>> list : Arrays.asList(topics.requestOnlineHotTopicList(true), topics.requestOnlineFavTopicList())) {
+            TestObserver<List<Topic>> first = list.test(), second = list.test();
+            first.awaitDone(5, TimeUnit.SECONDS).assertValueCount(1).assertComplete();
+            second.awaitDone(5, TimeUnit.SECONDS).assertValueCount(1).assertComplete();
+        }
     }
 
     @Test // the picker closed before its list loaded: its ViewModel clears without a loader (was an NPE)
