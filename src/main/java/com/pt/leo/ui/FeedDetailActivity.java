@@ -58,8 +58,6 @@ public class FeedDetailActivity extends BaseSwipeBackActivity {
         if (mRootFragment == null) {
             mRootFragment = FeedDetailRootFragment.newInstance(mRequestArgs);
             loadRootFragment(R.id.fragment_container, mRootFragment);
-        } else {
-            start(mRootFragment);
         }
     }
 

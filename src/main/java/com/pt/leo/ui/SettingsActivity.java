@@ -149,6 +149,13 @@ public class SettingsActivity extends BaseSwipeBackActivity implements
 
         // The automatic check on open only toggles the red dot; it never shows the update dialog.
         checkApkUpdate(false);
+
+        // A clear-cache confirmation restored after recreation has lost its listener: show it anew.
+        DialogFragment restored = (DialogFragment) getSupportFragmentManager().findFragmentByTag("ClearConfirmDialog");
+        if (restored != null) {
+            restored.dismiss();
+            onClick(clearCache);
+        }
     }
 
     @Override
@@ -352,8 +359,8 @@ public class SettingsActivity extends BaseSwipeBackActivity implements
 
     /**
      * Yes/no dialog whose texts and listener must be set through init before show. The texts are
-     * kept in the arguments, so a recreated dialog still has them; its listener is then gone. The
-     * negative button only closes it.
+     * kept in the arguments, so a recreated dialog still has them; its listener is then gone, and
+     * SettingsActivity shows a new dialog in its place. The negative button only closes it.
      */
     public static class ConfirmDialog extends DialogFragment {
         DialogInterface.OnClickListener listener;

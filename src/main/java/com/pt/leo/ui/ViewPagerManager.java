@@ -141,6 +141,21 @@ public class ViewPagerManager {
             }
         });
 
+        // The timer runs only while the pager is attached, so a destroyed screen leaves none behind.
+        mViewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                setTimer(imageDetails.size());
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
+            }
+        });
+
         setFirstLocation();
         setTimer(imageDetails.size());
     }

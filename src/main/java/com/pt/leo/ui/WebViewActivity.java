@@ -112,6 +112,7 @@ public class WebViewActivity extends BaseActivity {
                 mAndroidJs.inject();
                 if (TextUtils.isEmpty(url) == false && url.startsWith("http") == false) {
                     NavigationHelper.startActivityFromUri(WebViewActivity.this, url);
+                    return true;
                 }
                 return false;
             }

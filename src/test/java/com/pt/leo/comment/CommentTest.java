@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,8 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pt.leo.AppTestBase;
 import com.pt.leo.NavigationHelper;
 import com.pt.leo.R;
+import com.pt.leo.api.CommentRequest;
 import com.pt.leo.api.FeedDetailRequest;
 import com.pt.leo.api.model.Comment;
+import com.pt.leo.api.model.Image;
 import com.pt.leo.stubserver.StubServer;
 import com.pt.leo.ui.FeedDetailActivity;
 import com.pt.leo.video.VideoPlayerView;
@@ -27,11 +30,13 @@ import com.pt.leo.video.VideoPlayerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.function.Predicate;
 
 public class CommentTest extends AppTestBase {
@@ -77,6 +82,37 @@ public class CommentTest extends AppTestBase {
         replies(a, top);
         send(a, reply, null);
         rowOf(a, reply);
+    }
+
+    @Test // a recreated detail started its restored root fragment again, which closed the open reply page
+    public void recreatedDetailKeepsItsReplyPage() {
+        String top = post();
+        ActivityController<FeedDetailActivity> c = Robolectric.buildActivity(FeedDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), FeedDetailActivity.class).putExtras(NavigationHelper.createDetailFragmentArgs(ITEM, 1))).setup().visible();
+        replies(c.get(), top);
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, c.get().getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test // a reply row rebound to a quote without pictures kept the previous quote's pictures
+    public void replyRowReboundToAQuoteWithoutPicturesHidesThem() {
+        String top = post();
+        Image image = new Image();
+        image.url = sServer.getBaseUrl() + "/media/img/reply.png?w=40&h=40";
+        CommentRequest request = new CommentRequest();
+        String id = stood(top).id;
+        String pictured = request.reply(id, id, "pictured", Collections.singletonList(image), null).blockingGet().data.id;
+        String plain = request.reply(id, id, "plain", null, null).blockingGet().data.id;
+        request.reply(pictured, id, "quotes pictured", null, null).blockingGet();
+        request.reply(plain, id, "quotes plain", null, null).blockingGet();
+        Activity a = open(ITEM, 1);
+        replies(a, top);
+        View row = rowOf(a, "quotes pictured");
+        assertTrue(row.findViewById(R.id.comment_images_reply).isShown());
+        RecyclerView list = (RecyclerView) row.getParent();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), list.getChildAdapterPosition(rowOf(a, "quotes plain")));
+        assertFalse(row.findViewById(R.id.comment_images_reply).isShown());
     }
 
     @Test // liking one's comment counts it; copy puts its text on the clipboard; delete after confirming

@@ -75,6 +75,7 @@ public class MainScreenTest extends AppTestBase {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("leo://ui/main/message")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MessageFragment.class, shown(controller.get()).getClass());
+        assertEquals(0, pager(open("leo://ui/main/discovery/discovery_my_follow_topic").get()).getCurrentItem());
     }
 
     @Test // an unread message on the stand-in shows the red dot on the message item; opening that tab clears it

@@ -111,6 +111,18 @@ public class ImageViewerTest extends AppTestBase {
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
+    @Test // the banner's timer outlived its screen: it kept advancing the pager, and held it
+    public void bannerStopsAdvancingOnceItsScreenIsGone() throws InterruptedException {
+        ViewPagerFixed pager = banner(null);
+        waitFor("the banner's images", () -> pager.getAdapter() != null);
+        Activity activity = (Activity) pager.getContext();
+        activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+        int item = pager.getCurrentItem();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(item, pager.getCurrentItem());
+    }
+
     @Test
     public void bannerHidesItselfWhenTheListIsEmptyOrTheRequestFails() {
         BaseResult<DataList<Image>> empty = new BaseResult<>();

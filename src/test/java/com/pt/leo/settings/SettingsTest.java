@@ -71,7 +71,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void clearCacheDialogKeepsItsTextsWhenRecreated() {
+    public void clearCacheDialogKeepsItsTextsAndClearsWhenRecreated() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         controller.get().findViewById(R.id.clear_cache).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,6 +79,8 @@ public class SettingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(controller.get().getString(R.string.clear_cache_message), message.getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the success toast", () -> controller.get().getString(R.string.clear_cache_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

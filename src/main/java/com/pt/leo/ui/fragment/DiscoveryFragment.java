@@ -117,8 +117,8 @@ public class DiscoveryFragment extends PagerTabFragment {
 
     @Override
     protected int getDefaultTabIndex() {
-        // Always 1 (hot topic), whatever mCurrentPageIndex was parsed from the uri.
-        return 1;
+        // The pager opens on the tab parsed from the request uri.
+        return mCurrentPageIndex;
     }
 
     @Override

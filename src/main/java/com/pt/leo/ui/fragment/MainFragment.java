@@ -412,7 +412,7 @@ public class MainFragment extends BaseFragment {
         if (null != mClose) {
             mClose.setBackground(getResources().getDrawable(R.drawable.index_publish_close));
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mClose.getLayoutParams();
-            params.weight = mContext.getResources().getDimensionPixelSize(R.dimen.publish_dialog_close_icon_size);
+            params.width = mContext.getResources().getDimensionPixelSize(R.dimen.publish_dialog_close_icon_size);
             params.height = mContext.getResources().getDimensionPixelSize(R.dimen.publish_dialog_close_icon_size);
             int mCloseIconMarginTopBottom = mContext.getResources().getDimensionPixelSize(R.dimen.publish_dialog_close_icon_margin_top_bottom);
             params.setMargins(0, mCloseIconMarginTopBottom, 0, mCloseIconMarginTopBottom);

@@ -393,8 +393,8 @@ public class TopicDetailRootFragment extends BaseFragment {
     // 关注按钮点击
     @OnClick(R.id.header_follow_btn)
     protected void onFollowBtnClick(LoadingButton button) {
-        // The local copy keeps the null check valid, but the callbacks still write
-        // mTopic.followed.
+        // The local copy keeps the null check valid. The callbacks write and redraw mTopic, which
+        // may be a newer topic by then.
         Topic topic = mTopic;
         if (topic == null || mTopicDetailViewModel == null) {
             return;
@@ -408,7 +408,7 @@ public class TopicDetailRootFragment extends BaseFragment {
                 button.stopLoading();
                 if (b) { // 请求到的结果为 true才更新为取消关注
                     mTopic.followed = false;
-                    bindTopBar(topic);
+                    bindTopBar(mTopic);
                     updateFollowBtn(false);
                 } else {
                     ToastHelper.show(mContext, R.string.topic_followed_failed, Toast.LENGTH_LONG);
@@ -421,7 +421,7 @@ public class TopicDetailRootFragment extends BaseFragment {
                     button.stopLoading();
                     if (b) {
                         mTopic.followed = true;
-                        bindTopBar(topic);
+                        bindTopBar(mTopic);
                         updateFollowBtn(true);
                     } else {
                         ToastHelper.show(mContext, R.string.topic_follow_failed, Toast.LENGTH_LONG);

@@ -130,6 +130,8 @@ public abstract class CommentBind {
      * default background.
      */
     public void setGodCommentBg(Comment comment, ImageView imageView) {
+        // A recycled row may still be loading the previous comment's remote badge.
+        Glide.with(getContext()).clear(imageView);
         switch (comment.getGodCommentType()) {
             case 1:
             case 2:

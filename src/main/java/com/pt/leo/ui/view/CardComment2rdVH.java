@@ -197,12 +197,10 @@ public class CardComment2rdVH extends LifecycleViewHolder {
         }
 
         /**
-         * A null info leaves the grid as it was. An empty picture list detaches the adapter and
-         * hides the grid. The adapter is created once and reused.
+         * A null info or an empty picture list detaches the adapter and hides the grid. The adapter
+         * is created once and reused.
          */
         private void bindImageViewReply(Comment.PictureCommentInfo pictureCommentInfo) {
-            if (pictureCommentInfo == null) return;
-
             List<Image> images = pictureCommentInfo != null ? pictureCommentInfo.pictures : null;
             if (images == null || images.isEmpty()) {
                 mCommentImagesReply.setAdapter(null);
