@@ -194,7 +194,9 @@ public class VideoPlayerControlView extends PlayerControlView implements Control
                 }
                 break;
             case R.id.video_more:
-                mVideoViewControl.onShareViewClicked(view);
+                if (mVideoViewControl != null) {
+                    mVideoViewControl.onShareViewClicked(view);
+                }
                 break;
         }
 

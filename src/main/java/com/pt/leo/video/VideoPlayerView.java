@@ -133,6 +133,7 @@ public class VideoPlayerView extends PlayerView {
 
     private TextureView mTextureView;
     private SurfaceTexture mSurfaceTexture;
+    private Surface mSurface;
 
     public VideoPlayerView(Context context) {
         this(context, null);
@@ -406,6 +407,7 @@ public class VideoPlayerView extends PlayerView {
         if (mSurfaceTexture != null) {
             mSurfaceTexture.release();
             mSurfaceTexture = null;
+            mSurface.release();
         }
         mTextureView = new TextureView(getContext());
         mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -420,11 +422,13 @@ public class VideoPlayerView extends PlayerView {
                     mTextureView.setSurfaceTexture(mSurfaceTexture);
                 } else {
                     // First availability: the texture is kept and wrapped in a Surface for the
-                    // player. The player never gets a second Surface for this TextureView.
+                    // player. The player never gets a second Surface for this TextureView. The
+                    // Surface is released with the texture.
                     mSurfaceTexture = surface;
+                    mSurface = new Surface(mSurfaceTexture);
                     SimpleExoPlayer exoPlayer = (SimpleExoPlayer) getPlayer();
                     if (exoPlayer != null) {
-                        exoPlayer.setVideoSurface(new Surface(mSurfaceTexture));
+                        exoPlayer.setVideoSurface(mSurface);
                     }
                 }
             }
@@ -553,6 +557,7 @@ public class VideoPlayerView extends PlayerView {
             if (mSurfaceTexture != null) {
                 mSurfaceTexture.release();
                 mSurfaceTexture = null;
+                mSurface.release();
             }
         }
     }
@@ -794,6 +799,7 @@ public class VideoPlayerView extends PlayerView {
 
         private long mStartTimeStamp = 0;
         private boolean mTiming = false;
+        private boolean mRetried = false;
 
         @Override
         public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
@@ -852,10 +858,14 @@ public class VideoPlayerView extends PlayerView {
                 setKeepScreenOn(false);
             }
 
-            // 需要播放却处于空闲状态时重试
-            if (playWhenReady && playbackState == Player.STATE_IDLE && getPlayer() instanceof ExoPlayer) {
+            // 需要播放却处于空闲状态时重试: once until the player is ready again, so a source that
+            // keeps failing is not retried without end.
+            if (playWhenReady && playbackState == Player.STATE_IDLE && getPlayer() instanceof ExoPlayer && !mRetried) {
                 MyLog.d("VideoPlayerView retry");
+                mRetried = true;
                 ((ExoPlayer) getPlayer()).retry();
+            } else if (playbackState == Player.STATE_READY) {
+                mRetried = false;
             }
 
             updateProgress();

@@ -69,7 +69,7 @@ public class ImagePagerAdapter<T> extends RecyclingPagerAdapter<ImagePagerAdapte
         if (holder == null) {
             return 0;
         }
-        return holder.mImageView.getHeight();
+        return (int) (holder.mImageView.getHeight() * holder.mImageView.getScaleY());
     }
 
     /**

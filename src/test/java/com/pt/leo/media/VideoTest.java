@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.pt.leo.AppTestBase;
 import com.pt.leo.R;
@@ -207,6 +208,25 @@ public class VideoTest extends AppTestBase {
 
     private static long sharesOnTheStandIn(FeedItem item) {
         return new FeedDetailRequest().requestFeedItem(ApiUrl.ContentUrl.URL_DETAIL_VIDEO, item.id).blockingGet().data.shareCount;
+    }
+
+    @Test // a source that keeps failing was retried without end
+    public void aBrokenVideoIsRetriedOnceThenLeftIdle() {
+        VideoPlayerView card = openVideoCard();
+        card.setMediaSource(ApiConstants.URL + "/media/img/broken.png?w=8&h=8");
+        card.findViewById(R.id.preview_layout).performClick();
+        int[] errors = {0};
+        card.getPlayer().addListener(new Player.Listener() {
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
+                errors[0]++;
+            }
+        });
+        play("the retry's failure", () -> errors[0] >= 2);
+        long end = System.currentTimeMillis() + 1500;
+        play("1.5 s more", () -> System.currentTimeMillis() > end);
+        assertEquals(2, errors[0]);
+        assertEquals(Player.STATE_IDLE, card.getPlayer().getPlaybackState());
     }
 
     @Test // onLayout used the absolute left, so a view away from its parent's left edge showed its video shifted
