@@ -87,8 +87,7 @@ public class CommentTest extends AppTestBase {
     @Test // a recreated detail started its restored root fragment again, which closed the open reply page
     public void recreatedDetailKeepsItsReplyPage() {
         String top = post();
-        ActivityController<FeedDetailActivity> c = Robolectric.buildActivity(FeedDetailActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), FeedDetailActivity.class).putExtras(NavigationHelper.createDetailFragmentArgs(ITEM, 1))).setup().visible();
+        ActivityController<FeedDetailActivity> c = detail(ITEM, 1);
         replies(c.get(), top);
         c.recreate();
         shadowOf(Looper.getMainLooper()).idle();
@@ -152,8 +151,12 @@ public class CommentTest extends AppTestBase {
     }
 
     private static Activity open(String id, int type) {
+        return detail(id, type).get();
+    }
+
+    private static ActivityController<FeedDetailActivity> detail(String id, int type) {
         return Robolectric.buildActivity(FeedDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                FeedDetailActivity.class).putExtras(NavigationHelper.createDetailFragmentArgs(id, type))).setup().visible().get();
+                FeedDetailActivity.class).putExtras(NavigationHelper.createDetailFragmentArgs(id, type))).setup().visible();
     }
 
     /** Opens the shown comment sheet, picks the media file if any, types the text and sends. */
