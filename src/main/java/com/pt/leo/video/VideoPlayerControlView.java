@@ -100,7 +100,7 @@ public class VideoPlayerControlView extends PlayerControlView implements Control
         mMoreButton.setOnClickListener(this);
     }
 
-    public void setTimeLineClickListener(TimeBar.OnScrubListener listener) {
+    public void addTimeBarScrubListener(TimeBar.OnScrubListener listener) {
         if (mDefaultTimeBar != null) {
             mDefaultTimeBar.addListener(listener);
         }

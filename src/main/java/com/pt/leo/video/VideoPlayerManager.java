@@ -68,7 +68,7 @@ public class VideoPlayerManager {
     /**
      * Limits the source-error toast to once per player; release() re-arms it.
      */
-    private boolean releaseTag = true;
+    private boolean mShowSourceErrorToast = true;
 
     public static void updateNetworkTrackState() {
         doNetworkTrack = true;
@@ -88,7 +88,6 @@ public class VideoPlayerManager {
      */
     public static MediaSource createMediaSource(DataSource.Factory dataSourceFactory, String videoUrl) {
         Uri contentUri = Uri.parse(videoUrl);
-        int type = Util.inferContentType(videoUrl);
         return new ProgressiveMediaSource.Factory(
                 dataSourceFactory).createMediaSource(MediaItem.fromUri(contentUri));
     }
@@ -172,7 +171,7 @@ public class VideoPlayerManager {
         if(mVideoPlayerView != null && mVideoPlayerView != videoPlayerView) {//新创建了视频，若是源相同则不处理，不同则清空
             // A different source stops the old view with reset and detaches it. The same source
             // keeps the player state, so playback carries over to the new view.
-            if(!TextUtils.equals(mVideoPlayerView.getMeidaSrouce(), videoPlayerView.getMeidaSrouce())) {
+            if(!TextUtils.equals(mVideoPlayerView.getMediaSource(), videoPlayerView.getMediaSource())) {
                 if(mVideoPlayerView != null) {
                     mVideoPlayerView.stop(true);
                     mVideoPlayerView.setPlayer(null);
@@ -188,9 +187,9 @@ public class VideoPlayerManager {
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
                     // Only source (loading) errors show the toast.
-                    if(releaseTag && error.type == ExoPlaybackException.TYPE_SOURCE) {
+                    if(mShowSourceErrorToast && error.type == ExoPlaybackException.TYPE_SOURCE) {
                         ToastHelper.show(context, R.string.empty_network_error, Toast.LENGTH_LONG);
-                        releaseTag = false;
+                        mShowSourceErrorToast = false;
                     }
                 }
             });
@@ -226,7 +225,7 @@ public class VideoPlayerManager {
 
     public void release() {
         MyLog.d(TAG + " release");
-        releaseTag = true;
+        mShowSourceErrorToast = true;
         if (mVideoPlayerView != null) {
             mVideoPlayerView.setPlayer(null);
             mVideoPlayerView = null;

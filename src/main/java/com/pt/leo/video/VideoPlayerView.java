@@ -220,7 +220,7 @@ public class VideoPlayerView extends PlayerView {
         setControllerShowTimeoutMs(3000);
         mVideoViewControl = new MyVideoViewControl(this);
         mVideoPlaybackControlView.setVideoViewControl(mVideoViewControl);
-        mVideoPlaybackControlView.setTimeLineClickListener(new TimeBar.OnScrubListener() {
+        mVideoPlaybackControlView.addTimeBarScrubListener(new TimeBar.OnScrubListener() {
             @Override
             public void onScrubStart(TimeBar timeBar, long position) {
                 //不处理
@@ -327,7 +327,7 @@ public class VideoPlayerView extends PlayerView {
         }
     }
 
-    public String getMeidaSrouce() {
+    public String getMediaSource() {
         return mMediaSource;
     }
 
@@ -426,9 +426,9 @@ public class VideoPlayerView extends PlayerView {
                     // Surface is released with the texture.
                     mSurfaceTexture = surface;
                     mSurface = new Surface(mSurfaceTexture);
-                    SimpleExoPlayer exoPlayer = (SimpleExoPlayer) getPlayer();
-                    if (exoPlayer != null) {
-                        exoPlayer.setVideoSurface(mSurface);
+                    Player player = getPlayer();
+                    if (player != null) {
+                        player.setVideoSurface(mSurface);
                     }
                 }
             }
@@ -579,18 +579,17 @@ public class VideoPlayerView extends PlayerView {
         if (mVideoHeight > 0 && mVideoWidth > 0) {
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
             int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-            boolean isLandSpace = isLandscapeScreen();
-            boolean isFullScreen = mIsFullScreen;
+            boolean isLandscape = isLandscapeScreen();
             if (mIsFloat) {
                 // Floating: the video is fitted inside the given box. Example: a 400x300 box with
                 // a 1080x1920 video gives a height of 711, which is over 300, so the width becomes
                 // 400 * 300 / 711, about 168. A 1920x1080 video gives 400x225.
-                int fatHeight = (int) ((float) mVideoHeight / mVideoWidth * widthSize);
-                if (fatHeight > heightSize) {
+                int scaledHeight = (int) ((float) mVideoHeight / mVideoWidth * widthSize);
+                if (scaledHeight > heightSize) {
                     // Compound assignment truncates the float product back to int.
-                    widthSize *= ((float) heightSize / fatHeight); // 按比例减少宽度
+                    widthSize *= ((float) heightSize / scaledHeight); // 按比例减少宽度
                 } else {
-                    heightSize = fatHeight;
+                    heightSize = scaledHeight;
                 }
 
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
@@ -598,7 +597,7 @@ public class VideoPlayerView extends PlayerView {
             } else if (mIsDetail) {
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
-            } else if (!isFullScreen && !isLandSpace) {
+            } else if (!mIsFullScreen && !isLandscape) {
                 int vHeight = getHeightInFeed(widthSize);
 
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
@@ -717,20 +716,20 @@ public class VideoPlayerView extends PlayerView {
         long position = 0;
         long bufferedPosition = 0;
         long duration = 0;
-        long windowOffsetInFirstPeriodUs = 0;
+        long windowOffsetMs = 0;
         if (player != null) {
             Timeline timeline = player.getCurrentTimeline();
             if (!timeline.isEmpty()) {
                 int currentWindowIndex = player.getCurrentWindowIndex();
 
-                windowOffsetInFirstPeriodUs = C.usToMs(0);
+                windowOffsetMs = C.usToMs(0);
 
                 timeline.getWindow(currentWindowIndex, window);
                 duration += window.durationUs;
             }
             duration = C.usToMs(duration);
-            position = windowOffsetInFirstPeriodUs + player.getContentPosition();
-            bufferedPosition = windowOffsetInFirstPeriodUs + player.getContentBufferedPosition();
+            position = windowOffsetMs + player.getContentPosition();
+            bufferedPosition = windowOffsetMs + player.getContentBufferedPosition();
 
             if (mProgressBar != null) {
                 if (saveProgress) {
@@ -785,14 +784,13 @@ public class VideoPlayerView extends PlayerView {
     }
 
     private int getFullscreenUiFlags() {
-        int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        return View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LOW_PROFILE
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        return uiFlags;
     }
 
     private final class ComponentListener implements Player.Listener, PlaybackPreparer, OnClickListener {
@@ -803,7 +801,7 @@ public class VideoPlayerView extends PlayerView {
 
         @Override
         public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-            MyLog.d("VideoPlayerView", " onVideoSizeChanged " + width + "," + height + ","
+            MyLog.d(TAG, " onVideoSizeChanged " + width + "," + height + ","
                     + unappliedRotationDegrees + "," + pixelWidthHeightRatio);
 
             // Below a pixel ratio of 0.9 the width and height are swapped. Example: 1920x1080 at
@@ -886,7 +884,7 @@ public class VideoPlayerView extends PlayerView {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("video_play_speed_calculate_init_time", "video_play_speed_calculate_init_time");
                     AnalyticsAgent.onEvent(getContext(), "video_play_speed_calculate_init_time", map, (int) timeDelta);
-                    MyLog.d("VideoPlayerView", "do track end " + timeDelta / 1000f);
+                    MyLog.d(TAG, "do track end " + timeDelta / 1000f);
                     mTiming = false;
                 }
             }
@@ -1072,8 +1070,8 @@ public class VideoPlayerView extends PlayerView {
                 mVideoViewIndex = mVideoViewContainer.indexOfChild(mPlayerView);
                 mVideoViewContainer.removeView(mPlayerView);
                 mEmptyHolder = new View(mPlayerView.getContext());
-                ViewGroup.LayoutParams paras = new ViewGroup.LayoutParams(mPlayerView.getMeasuredWidth(), mPlayerView.getMeasuredHeight());
-                mVideoViewContainer.addView(mEmptyHolder, mVideoViewIndex, paras);
+                ViewGroup.LayoutParams holderParams = new ViewGroup.LayoutParams(mPlayerView.getMeasuredWidth(), mPlayerView.getMeasuredHeight());
+                mVideoViewContainer.addView(mEmptyHolder, mVideoViewIndex, holderParams);
 
                 mFloatVideoViewContainer.addView(mPlayerView, 0, layoutParams);
                 if (iconClose != null) {
@@ -1101,12 +1099,12 @@ public class VideoPlayerView extends PlayerView {
         private void fullScreen(boolean enterFullScreen) {
             mBackView.setVisibility(mIsDetail && !mIsComment || mIsFullScreen ? View.VISIBLE : View.INVISIBLE);
             Activity activity = findActivity(getContext());
-            ViewGroup decorView = activity.findViewById(android.R.id.content);
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
             ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             if (enterFullScreen) {
                 if (mFullScreenVideoViewContainer == null) {
                     mFullScreenVideoViewContainer = (ViewGroup) LayoutInflater.from(getContext())
-                            .inflate(R.layout.video_view_full_screen_layout, decorView, false);
+                            .inflate(R.layout.video_view_full_screen_layout, contentView, false);
                 }
                 // record original height
                 unfullScreenHeight = mPlayerView.getHeight();
@@ -1118,7 +1116,7 @@ public class VideoPlayerView extends PlayerView {
                 mVideoViewContainer.removeView(mPlayerView);
 
                 mFullScreenVideoViewContainer.addView(mPlayerView, layoutParams);
-                decorView.addView(mFullScreenVideoViewContainer, layoutParams);
+                contentView.addView(mFullScreenVideoViewContainer, layoutParams);
 
                 mPlayerView.setSystemUiVisibility(getFullscreenUiFlags());
                 // Only landscape videos (ratio above 1) force sensor landscape. Exit always forces
@@ -1130,7 +1128,7 @@ public class VideoPlayerView extends PlayerView {
                     setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                 }
             } else {
-                decorView.removeView(mFullScreenVideoViewContainer);
+                contentView.removeView(mFullScreenVideoViewContainer);
                 mFullScreenVideoViewContainer.removeView(mPlayerView);
 
                 layoutParams.height = unfullScreenHeight;
@@ -1166,10 +1164,9 @@ public class VideoPlayerView extends PlayerView {
 
         private int getNormalUiFlags() {
             // Keeps laying out behind the system bars but lets them show again.
-            int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            return View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            return uiFlags;
         }
     }
 

@@ -148,12 +148,12 @@ public class ImagePagerAdapter<T> extends RecyclingPagerAdapter<ImagePagerAdapte
         // The formatter must return a non-null origin URL, because Uri.parse is applied to it
         // unconditionally.
         String originImageUrl = mDataFormatter.formatImage(data);
-        String thumbestImagePath = mDataFormatter.formatThumbnailImage(data);
+        String thumbnailImageUrl = mDataFormatter.formatThumbnailImage(data);
         Uri originImage = Uri.parse(originImageUrl);
         // An empty or null thumbnail becomes Uri.EMPTY instead of being parsed.
-        Uri thumbestImage = TextUtils.isEmpty(thumbestImagePath) ? Uri.EMPTY : Uri.parse(thumbestImagePath);
+        Uri thumbnailImage = TextUtils.isEmpty(thumbnailImageUrl) ? Uri.EMPTY : Uri.parse(thumbnailImageUrl);
         // 加载图片
-        viewHolder.mImageView.showImage(thumbestImage, originImage);
+        viewHolder.mImageView.showImage(thumbnailImage, originImage);
         // The listener is replaced on each bind so the reported position matches the current
         // binding.
         viewHolder.mImageView.setOnClickListener(v -> {

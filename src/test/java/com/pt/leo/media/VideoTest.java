@@ -73,7 +73,7 @@ public class VideoTest extends AppTestBase {
     /** The player of the video tab's first card on screen with a seeded (wide) video. */
     private VideoPlayerView openVideoCard() {
         mController = openHomeTab(2);
-        return await(v -> v.getGlobalVisibleRect(new Rect()) && v.getMeidaSrouce().contains("/media/video/"));
+        return await(v -> v.getGlobalVisibleRect(new Rect()) && v.getMediaSource().contains("/media/video/"));
     }
 
     private VideoPlayerView await(Predicate<VideoPlayerView> which) {
@@ -110,7 +110,7 @@ public class VideoTest extends AppTestBase {
         card.findViewById(R.id.preview_layout).performClick();
         play("playing", () -> card.getPlayer() != null && card.getPlayer().isPlaying() && card.getPlayer().getCurrentPosition() > 0);
         String url = card.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
-        assertEquals(card.getMeidaSrouce(), url);
+        assertEquals(card.getMediaSource(), url);
         assertTrue(url, url.startsWith(ApiConstants.URL + "/media/video/"));
     }
 

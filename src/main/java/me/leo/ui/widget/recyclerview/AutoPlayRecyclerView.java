@@ -83,9 +83,9 @@ public class AutoPlayRecyclerView extends RecyclerView {
      * Enabling runs selection immediately, as if scrolling had just stopped. Disabling does not
      * stop current playback.
      */
-    public void setAutoPlay(boolean userFlag) {
-        Log.d(TAG, "setAutoPlay: " + userFlag);
-        this.mEnableAutoPlay = userFlag;
+    public void setAutoPlay(boolean enable) {
+        Log.d(TAG, "setAutoPlay: " + enable);
+        this.mEnableAutoPlay = enable;
         if (mEnableAutoPlay) {
             autoPlay(SCROLL_STATE_IDLE);
         }
@@ -104,9 +104,9 @@ public class AutoPlayRecyclerView extends RecyclerView {
         if (getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
             // The range includes partially visible items.
-            int firstCompletelyVisibleItem = layoutManager.findFirstVisibleItemPosition();
-            int lastCompletelyVisibleItem = layoutManager.findLastVisibleItemPosition();
-            for (int i = firstCompletelyVisibleItem; i <= lastCompletelyVisibleItem; i++) {
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+            for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                 // Positions without a laid-out view give null, which fails the instanceof check.
                 ViewHolder viewHolder = findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof AutoPlayControl) {
@@ -130,14 +130,14 @@ public class AutoPlayRecyclerView extends RecyclerView {
         if (newState == SCROLL_STATE_IDLE) {
             if (getLayoutManager() instanceof LinearLayoutManager) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-                int firstCompletelyVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                int lastCompletelyVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 float playTargetVisibleRatio = 0;
                 AutoPlayControl playTarget = null;
                 // If any examined holder asks to disable auto play, no holder plays in this pass.
                 // Stops still happen.
                 boolean tempDisableAutoPlay = false;
-                for (int i = firstCompletelyVisibleItem; i <= lastCompletelyVisibleItem; i++) {
+                for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                     ViewHolder viewHolder = findViewHolderForAdapterPosition(i);
                     if (viewHolder instanceof AutoPlayControl) {
                         AutoPlayControl viewPlayControl = (AutoPlayControl) viewHolder;
@@ -147,16 +147,16 @@ public class AutoPlayRecyclerView extends RecyclerView {
                         }
 
                         if (containerView != null && viewPlayControl.supportAutoPlay()) {
-                            Rect globalVisibleRect = new Rect();
+                            Rect localVisibleRect = new Rect();
                             // Fills the visible part in the view's own coordinates and returns
                             // false when nothing is visible.
-                            boolean visible = containerView.getLocalVisibleRect(globalVisibleRect);
+                            boolean visible = containerView.getLocalVisibleRect(localVisibleRect);
 
                             // Example: 300 of 400 px visible gives 0.75, which qualifies. 280 of
                             // 400 gives exactly 0.7, which does not, since the test is strict. A
                             // zero-height view gives NaN or Infinity; NaN fails the test and gets
                             // stopped.
-                            float containerViewVisibleRatio = globalVisibleRect.height() / (float) containerView.getHeight();
+                            float containerViewVisibleRatio = localVisibleRect.height() / (float) containerView.getHeight();
                             if (visible && containerViewVisibleRatio > 0.7f) {
                                 // Keeps the highest ratio; on a tie the earlier item stays.
                                 if (containerViewVisibleRatio > playTargetVisibleRatio) {
