@@ -90,8 +90,7 @@ public class CommentReplyFragment extends RecyclerListLoaderFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        String reply_count = getResources().getString(R.string.comment_reply_count, NumberTextUtil.formatNumberText(mCommentItem.replyCount));
-        mTitle.setText(reply_count);
+        mTitle.setText(getResources().getString(R.string.comment_reply_count, NumberTextUtil.formatNumberText(mCommentItem.replyCount)));
 
     }
 

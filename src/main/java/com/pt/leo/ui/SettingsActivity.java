@@ -40,7 +40,6 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.BiFunction;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -117,19 +116,19 @@ public class SettingsActivity extends BaseSwipeBackActivity implements
 
         // Each click is stamped with its time; share() lets both zip inputs below use a single
         // click listener.
-        Observable<Long> longObservable = RxView
+        Observable<Long> clickTimes = RxView
                 .clicks(currentVersion)
                 .map(v -> System.currentTimeMillis())
                 .share();
 
         // Each stamp is paired with the next one and subtracted; only gaps below 500 ms pass, and
         // buffer(5) turns every five passing gaps into one host-switch attempt.
-        this.addDisposable(longObservable
-                .zipWith(longObservable.skip(1), (BiFunction<Long, Long, Long>) (aLong, aLong2) -> aLong2 - aLong)
-                .filter(aLong -> aLong < 500)
+        this.addDisposable(clickTimes
+                .zipWith(clickTimes.skip(1), (previous, next) -> next - previous)
+                .filter(gap -> gap < 500)
                 .buffer(5)
                 .observeOn(Schedulers.io())
-                .map(longs -> {
+                .map(gaps -> {
                     // Runs on the io scheduler. An IOException from switchHostConfig is swallowed
                     // and reported as failure.
                     try {
@@ -143,8 +142,8 @@ public class SettingsActivity extends BaseSwipeBackActivity implements
                     return false;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(b -> {
-                    ToastHelper.show(activity, b ? "切换环境成功: 重启应用" : "切换环境失败", Toast.LENGTH_LONG);
+                .subscribe(switched -> {
+                    ToastHelper.show(activity, switched ? "切换环境成功: 重启应用" : "切换环境失败", Toast.LENGTH_LONG);
                 }));
 
         // The automatic check on open only toggles the red dot; it never shows the update dialog.
@@ -268,8 +267,8 @@ public class SettingsActivity extends BaseSwipeBackActivity implements
                     // failure toast and keeps the screen open.
                     this.mCompositeDisposable.add(UserSelfRepository.getInstance().logout()
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(b -> {
-                                if (b) {
+                            .subscribe(success -> {
+                                if (success) {
                                     activity.onLogout(true);
                                     activity.finish();
                                 } else {

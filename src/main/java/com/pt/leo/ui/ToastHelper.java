@@ -29,19 +29,16 @@ public class ToastHelper {
         toast.show();
     }
 
-    public static void show(Context context, CharSequence str, int duration) {
+    public static void show(Context context, CharSequence text, int duration) {
         if (context == null) {
             return;
         }
         Toast toast = Toast.makeText(context, "", duration);
 
-        toast.setText(str);
+        toast.setText(text);
         toast.show();
     }
 
-    /**
-     * 3 * 1000 = 3000 ms.
-     */
     private static final long NETWORK_TOAST_MIN_INTERVAL = 3*1000L;
     private static long sLastNetworkToastTime = 0;
 }

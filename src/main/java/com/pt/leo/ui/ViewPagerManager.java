@@ -32,9 +32,6 @@ import java.util.TimerTask;
  */
 public class ViewPagerManager {
     private static final String TAG = "ViewPagerManager";
-    /**
-     * The timer task sends the same value as the literal 0x11.
-     */
     private static final int UPDATE_VIEWPAGER = 0X11;
     private static final int FIRST_PAGE = 1;
 
@@ -91,37 +88,37 @@ public class ViewPagerManager {
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // At rest on a wrap page, jump without animation to the real page of the same image.
                 int item = mViewPager.getCurrentItem();
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE && (item == 0 || item == imageDetails.size() + 1)) {
+                if (state == ViewPager.SCROLL_STATE_IDLE && (item == 0 || item == imageDetails.size() + 1)) {
                     mViewPager.setCurrentItem(item == 0 ? imageDetails.size() : 1, false);
                 }
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Example with 3 images: position 4 maps to 1, and position 0 maps to 3.
-                if (arg0 == imageDetails.size() + 1) {
-                    arg0 = 1;
-                } else if (arg0 == 0) {
-                    arg0 = imageDetails.size();
+                if (position == imageDetails.size() + 1) {
+                    position = 1;
+                } else if (position == 0) {
+                    position = imageDetails.size();
                 }
 
-                MyLog.d(TAG, "previousPosition=" + previousPosition + " currentPosition=" + arg0);
+                MyLog.d(TAG, "previousPosition=" + previousPosition + " currentPosition=" + position);
 
                 // mDots is null with a single image. Here ic_dot_normal marks the current page and
                 // ic_dot_focused marks all the others.
                 if (mDots != null) {
                     mDots.get(previousPosition - 1).setBackgroundResource(R.drawable.ic_dot_focused);
-                    mDots.get(arg0 - 1).setBackgroundResource(R.drawable.ic_dot_normal);
+                    mDots.get(position - 1).setBackgroundResource(R.drawable.ic_dot_normal);
                 }
 
-                previousPosition = arg0;
+                previousPosition = position;
             }
         });
 
@@ -175,7 +172,7 @@ public class ViewPagerManager {
             public void run() {
                 if (mIsLoop) {
                     Message message = new Message();
-                    message.what = 0x11;
+                    message.what = UPDATE_VIEWPAGER;
                     mHandler.sendMessage(message);
                 }
             }

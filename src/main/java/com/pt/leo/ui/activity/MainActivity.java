@@ -92,14 +92,13 @@ public class MainActivity extends BaseActivity {
         mVideoLifecycleObserver = new VideoLifecycleObserver();
         getLifecycle().addObserver(mVideoLifecycleObserver);
 
-        final BaseActivity activity = this;
         mCompositeDisposable.add(
                 Observable.just(ApiConstants.IS_ONLINE)
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(isOnline -> {
                             if (!isOnline) {
-                                ToastHelper.show(activity.getApplicationContext(), "Staging mode", Toast.LENGTH_LONG);
+                                ToastHelper.show(getApplicationContext(), "Staging mode", Toast.LENGTH_LONG);
                             }
                         }));
 
@@ -153,20 +152,20 @@ public class MainActivity extends BaseActivity {
     private void clearHistory() {
         mCompositeDisposable.add(
                 Observable.create(emitter -> {
-                    Object object = AppDatabase.getDatabase(App.getContext()).feedHistoryDao().selectEnd();
-                    if (object == null) {
-                        object = false;
+                    Object endHistory = AppDatabase.getDatabase(App.getContext()).feedHistoryDao().selectEnd();
+                    if (endHistory == null) {
+                        endHistory = false;
                     }
-                    emitter.onNext(object);
+                    emitter.onNext(endHistory);
                     emitter.onComplete();
                 })
                         .subscribeOn(Schedulers.computation())
                         .observeOn(Schedulers.computation())
                         .subscribe(isNeedDelete -> {
                             if (isNeedDelete instanceof FeedHistory) {
-                                FeedHistory endFeeds = (FeedHistory) isNeedDelete;
-                                if (endFeeds != null) {
-                                    AppDatabase.getDatabase(App.getContext()).feedHistoryDao().delete(endFeeds.getTimeStamp());
+                                FeedHistory endHistory = (FeedHistory) isNeedDelete;
+                                if (endHistory != null) {
+                                    AppDatabase.getDatabase(App.getContext()).feedHistoryDao().delete(endHistory.getTimeStamp());
                                 }
                             }
                         }, throwable -> {

@@ -22,8 +22,7 @@ public class UserInfoActivity extends BaseActivity {
 
     private void loadUserInfoFragment() {
         List<String> paths = getIntent().getData().getPathSegments();
-        final int pathsLen = paths.size();
-        String mode = paths.get(pathsLen - 1);
+        String mode = paths.get(paths.size() - 1);
         // Tab index passed to UserInfoFragment: 0 content, 1 comments, 3 favorites
         int type = 0;
         switch (mode) {

@@ -38,9 +38,9 @@ public class ImageViewerActivity extends Activity {
     private boolean mDragging;
 
     /**
-     * Opens the viewer on images[startPosition]. The viewer grows out of bottomBtn when it is given.
+     * Opens the viewer on images[startPosition]. The viewer grows out of sourceView when it is given.
      */
-    public static void showImageViewer(Activity activity, ArrayList<Image> images, int startPosition, View bottomBtn) {
+    public static void showImageViewer(Activity activity, ArrayList<Image> images, int startPosition, View sourceView) {
         ArrayList<String> urls = new ArrayList<>();
         for (Image image : images) {
             urls.add(image.url);
@@ -48,8 +48,8 @@ public class ImageViewerActivity extends Activity {
         Intent intent = new Intent(activity, ImageViewerActivity.class)
                 .putStringArrayListExtra(EXTRA_IMAGE_URLS, urls)
                 .putExtra(EXTRA_START_POSITION, startPosition);
-        Bundle options = bottomBtn == null ? null : ActivityOptionsCompat.makeScaleUpAnimation(
-                bottomBtn, 0, 0, bottomBtn.getWidth(), bottomBtn.getHeight()).toBundle();
+        Bundle options = sourceView == null ? null : ActivityOptionsCompat.makeScaleUpAnimation(
+                sourceView, 0, 0, sourceView.getWidth(), sourceView.getHeight()).toBundle();
         activity.startActivity(intent, options);
     }
 
