@@ -35,9 +35,9 @@ public class ContentFeedFragment extends PagerTabFragment implements ScrollRefre
     }
 
     /**
-     * 1 is the recommend tab; onCreate overwrites it from the request uri.
+     * The recommend tab; onCreate overwrites it from the request uri.
      */
-    private int mCurrentPageIndex = 1;
+    private int mCurrentPageIndex = ContentFeedFragmentFactory.FRAGMENT_INDEX_RECOMMEND;
 
     private Uri mRequestUri;
 
@@ -162,8 +162,7 @@ public class ContentFeedFragment extends PagerTabFragment implements ScrollRefre
 
     public void scrollToRecommendTop() {
         MyLog.d(TAG + " scrollToRecommendTop");
-        // 1 is the recommend position in createChildFragments and FRAGMENT_INDEX_RECOMMEND.
-        this.setCurrentFragmentIndex(1);  // 切换到推荐列表
+        this.setCurrentFragmentIndex(ContentFeedFragmentFactory.FRAGMENT_INDEX_RECOMMEND);  // 切换到推荐列表
         this.scrollToHeader(false);
     }
 

@@ -31,9 +31,9 @@ public class DiscoveryFragment extends PagerTabFragment {
     }
 
     /**
-     * 1 is the hot-topic tab; onCreate overwrites it from the request uri.
+     * The hot-topic tab; onCreate overwrites it from the request uri.
      */
-    private int mCurrentPageIndex = 1;
+    private int mCurrentPageIndex = FragmentFactory.FRAGMENT_INDEX_HOT_TOPIC;
 
     private Uri mRequestUri;
 

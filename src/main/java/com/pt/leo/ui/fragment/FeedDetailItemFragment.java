@@ -39,6 +39,7 @@ import com.pt.leo.api.model.Image;
 import com.pt.leo.fds.FDSClientUtil;
 import com.pt.leo.repository.FeedItemRepository;
 import com.pt.leo.repository.UserSelfRepository;
+import com.pt.leo.api.ApiUrl;
 import com.pt.leo.share.ShareHelper;
 import com.pt.leo.ui.ToastHelper;
 import com.pt.leo.ui.base.BaseActivity;
@@ -155,7 +156,7 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
       // When arguments exist, "feed_item" must be present or this dereference throws. Only a type
       // 0 item with videoInfo counts as video. This flag picks the layout in getRootLayoutRes and
       // gates every auto-play and pause, so it has to be set before the view is inflated.
-      mIsVideoFeedItem = (mFeedItem.videoInfo != null && mFeedItem.getType() == 0);
+      mIsVideoFeedItem = (mFeedItem.videoInfo != null && mFeedItem.getType() == ApiUrl.CONTENT_TYPE_VIDEO);
     }
     setPageName("FeedDetail");
   }
@@ -259,13 +260,13 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
       // its back view records the pending animation item.
       mContentDetailViewModel.getVideoHeight().observe(this, new Observer<Integer>() {
         @Override
-        public void onChanged(Integer integer) {
+        public void onChanged(Integer height) {
           if (mFeedDetailContentView != null) {
             VideoPlayerView videoPlayerView = mContentViewHolder.mVideoContentBind.mVideoPlayerView;
             if (videoPlayerView != null) {
               videoPlayerView.setIsDetail(true);
               videoPlayerView.setBackViewClickListener(mBackViewListener);
-              videoPlayerView.getLayoutParams().height = integer;
+              videoPlayerView.getLayoutParams().height = height;
               videoPlayerView.setLayoutParams(videoPlayerView.getLayoutParams());
             }
           }
@@ -299,8 +300,8 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
 
     @Override
     public void clickCallBack(int id) {
-      // Id 1 closes the whole activity, not just this page.
-      if (id == 1) {
+      // A deleted content closes the whole activity, not just this page.
+      if (id == DELETE_CONTENT) {
         finishActivity();
       }
     }
@@ -413,9 +414,9 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
      */
     mTopBarLeftView =
             LayoutInflater.from(view.getContext()).inflate(R.layout.feed_detail_topbar_title, mTopBar, false);
-    mUserIconView = (SimpleDraweeView) mTopBarLeftView.findViewById(R.id.title_icon);
-    mUserNameTextView = (TextView) mTopBarLeftView.findViewById(R.id.title_name);
-    mUserFollowBtn = (FollowBtn) mTopBarLeftView.findViewById(R.id.title_followbtn);
+    mUserIconView = mTopBarLeftView.findViewById(R.id.title_icon);
+    mUserNameTextView = mTopBarLeftView.findViewById(R.id.title_name);
+    mUserFollowBtn = mTopBarLeftView.findViewById(R.id.title_followbtn);
 
     // init title view hide
     mTopBarLeftView.setVisibility(View.GONE);
@@ -649,10 +650,9 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
     // The shared player is paused before the reply view opens.
     ItemViewClickListener<Comment> replyClickListener = (view, comment, position) -> {
       VideoPlayerManager.getInstance().pause();
-      FeedItem feedItem = mFeedItem;
       BaseActivity activity = (BaseActivity) getActivity();
       if (null != activity) {
-        NavigationHelper.showCommentReplyFragment(activity, feedItem.entranceType, null, comment);
+        NavigationHelper.showCommentReplyFragment(activity, mFeedItem.entranceType, null, comment);
       }
     };
 
@@ -688,20 +688,19 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
       }
 
       @Override
-      public void onCommentEditUpdate(String withoutPublishedText, List<LocalMediaInfo> medias, int entranceType) {
+      public void onCommentEditUpdate(String withoutPublishedText, List<LocalMediaInfo> medias, int mediaType) {
         CommentPublishCache.cacheWithoutPublishComment(mCurrentContentKey, withoutPublishedText, medias);
       }
 
       @Override
-      public boolean onRequestPublish(String publishText, List<LocalMediaInfo> medias, int entranceType) {
+      public boolean onRequestPublish(String publishText, List<LocalMediaInfo> medias, int mediaType) {
         if (medias == null || medias.isEmpty()) {  // 不含图片或视频
           mContentDetailViewModel.publishComment(publishText, null, null).observeForever(baseResult -> {
-            onPublishSuccess(baseResult);
+            onPublishResult(baseResult);
           });
         } else {  // 含图片或视频
-          // Type 3 uploads the media as video behind a loading dialog; type 2 uploads them as
-          // pictures.
-          if (entranceType == 3) {
+          // A video is uploaded behind a loading dialog; pictures are uploaded as pictures.
+          if (mediaType == LocalMediaInfo.TYPE_VIDEO) {
             final QMUITipDialog dialog = new QMUITipDialog.Builder(getContext())
                     .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                     .setTipWord(getContext().getResources().getString(R.string.publish_init))
@@ -717,11 +716,11 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
 
             FDSClientUtil.uploadVideo(getContext(), medias, 2, uploadListener)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(pubilshMedias -> {
+                    .subscribe(publishMedias -> {
                       dialog.dismiss();
-                      mContentDetailViewModel.publishComment(publishText, null, pubilshMedias)
+                      mContentDetailViewModel.publishComment(publishText, null, publishMedias)
                               .observeForever(baseResult -> {
-                                onPublishSuccess(baseResult);
+                                onPublishResult(baseResult);
                               });
                     }, throwable -> {
                       dialog.dismiss();
@@ -729,7 +728,7 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
                               getContext().getResources().getString(R.string.comment_publish_failed),
                               Toast.LENGTH_SHORT);
                     });
-          } else if (entranceType == 2) {
+          } else if (mediaType == LocalMediaInfo.TYPE_PICTURE) {
             List<String> originPaths = new ArrayList<>();
             for (LocalMediaInfo media : medias) {
               originPaths.add(media.uri);
@@ -747,7 +746,7 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
                       }
                       mContentDetailViewModel.publishComment(publishText, images, null)
                               .observeForever(baseResult -> {
-                                onPublishSuccess(baseResult);
+                                onPublishResult(baseResult);
                               });
                     }, throwable -> {
                       ToastHelper.show(getContext(),
@@ -761,9 +760,9 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
         return true;
       }
 
-      // Runs for both outcomes despite its name. The draft cache is cleared only on success, while
+      // Runs for both outcomes. The draft cache is cleared only on success, while
       // the key reset, the input text reset and the comment event happen either way.
-      private void onPublishSuccess(BaseResult baseResult) {
+      private void onPublishResult(BaseResult baseResult) {
         if (ResponseHelper.checkSuccessAuto(baseResult)) {
           mCheckVideoPlay = false; // 刷新新的评论后，不需要重新播放视频
           ToastHelper.show(getContext(), R.string.comment_publish_success,

@@ -12,7 +12,7 @@ public class MainActivityViewModel extends ViewModel {
     /**
      * Holds the visible feed fragment itself, not an index.
      */
-    MutableLiveData<FeedListFragment> mTopTabPositionLiveData = new MutableLiveData<>();
+    MutableLiveData<FeedListFragment> mTopTabFragmentLiveData = new MutableLiveData<>();
     /**
      * Starts at -1, so observers receive an int before any bottom tab is set.
      */
@@ -32,12 +32,12 @@ public class MainActivityViewModel extends ViewModel {
         mShowingDialog.setValue(showingDialog);
     }
 
-    public MutableLiveData<FeedListFragment> getTopTabPositionLiveData() {
-        return mTopTabPositionLiveData;
+    public MutableLiveData<FeedListFragment> getTopTabFragmentLiveData() {
+        return mTopTabFragmentLiveData;
     }
 
-    public void setTopTabPositionLiveData(FeedListFragment fragment) {
-        mTopTabPositionLiveData.setValue(fragment);
+    public void setTopTabFragmentLiveData(FeedListFragment fragment) {
+        mTopTabFragmentLiveData.setValue(fragment);
     }
 
     public MutableLiveData<Integer> getBottomTabPositionLiveData() {

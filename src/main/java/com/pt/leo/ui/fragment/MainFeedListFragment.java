@@ -31,7 +31,7 @@ public class MainFeedListFragment extends FeedListFragment {
         super.onSupportVisible();
         AnalyticsAgent.onEvent(mContext,"main_feed_list_exposure", String.valueOf(getEntranceType()));
         // Each time this list becomes visible, it becomes the current top-tab fragment.
-        mMainFeedViewModel.setTopTabPositionLiveData(this);
+        mMainFeedViewModel.setTopTabFragmentLiveData(this);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class MainFragment extends BaseFragment {
         // switchMap re-subscribes whenever the top tab's feed fragment changes, so the home icon
         // always follows the scroll position of the feed currently shown.
         LiveData<Integer> topPositionLiveData = Transformations.switchMap(
-                mMainFeedViewModel.getTopTabPositionLiveData(), new Function<FeedListFragment, LiveData<Integer>>() {
+                mMainFeedViewModel.getTopTabFragmentLiveData(), new Function<FeedListFragment, LiveData<Integer>>() {
                     @Override
                     public LiveData<Integer> apply(FeedListFragment feedListFragment) {
                         if (feedListFragment.getViewModel().getCurrentItemPositionLiveData().getValue() == null) {
@@ -129,7 +129,7 @@ public class MainFragment extends BaseFragment {
         // the feed is still scrolled past the trigger, the refresh look has to be applied again
         // here.
         mMainFeedViewModel.getBottomTabPositionLiveData().observe(this, position -> {
-            if (position == 0) {
+            if (position == TAB_INDEX_HOME) {
                 if (topPositionLiveData != null && topPositionLiveData.getValue() != null
                         && topPositionLiveData.getValue() > FEED_LIST_FRESH_STATE_TRIGGER_SIZE) {
                     changeIndexBottomItem(false);
@@ -154,13 +154,13 @@ public class MainFragment extends BaseFragment {
         mRequestUri = Uri.parse(args.getString(KEY_RAW_URI));
         int newTabIndex = MainFragmentFactory.getTabIndex(mRequestUri);
         int fragmentIndex = getFragmentIndex(newTabIndex);
-        ISupportFragment searchFragment = getFragment(fragmentIndex);
+        ISupportFragment targetFragment = getFragment(fragmentIndex);
         // When the target slot has no BaseFragment, for example when getFragment returns null,
         // neither the tab nor the arguments are handed on.
-        if (!(searchFragment instanceof BaseFragment)) {
+        if (!(targetFragment instanceof BaseFragment)) {
             return;
         }
-        BaseFragment fragment = (BaseFragment) searchFragment;
+        BaseFragment fragment = (BaseFragment) targetFragment;
         if (mCurrentTabIndex != newTabIndex) {
             mBottomBarLayout.setCurrentItem(newTabIndex);
             mCurrentTabIndex = newTabIndex;
@@ -290,7 +290,6 @@ public class MainFragment extends BaseFragment {
         MessageRepository.getInstance().getMessageUnreadLiveData().observe(this, messageUnread -> {
             if (null != messageUnread) {
                 boolean showRedPoint = messageUnread.showRedPoint;
-                int count = messageUnread.unReadCount;
                 MyLog.d("MainFragment message unread: " + messageUnread.showRedPoint);
                 if (showRedPoint) {
                     mBottomBarLayout.showNotify(TAB_INDEX_MESSAGE);
@@ -408,15 +407,15 @@ public class MainFragment extends BaseFragment {
                     }
                 });
         builder.build().show();
-        TextView mClose = builder.getBottomButton();
-        if (null != mClose) {
-            mClose.setBackground(getResources().getDrawable(R.drawable.index_publish_close));
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mClose.getLayoutParams();
+        TextView closeButton = builder.getBottomButton();
+        if (null != closeButton) {
+            closeButton.setBackground(getResources().getDrawable(R.drawable.index_publish_close));
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) closeButton.getLayoutParams();
             params.width = mContext.getResources().getDimensionPixelSize(R.dimen.publish_dialog_close_icon_size);
             params.height = mContext.getResources().getDimensionPixelSize(R.dimen.publish_dialog_close_icon_size);
-            int mCloseIconMarginTopBottom = mContext.getResources().getDimensionPixelSize(R.dimen.publish_dialog_close_icon_margin_top_bottom);
-            params.setMargins(0, mCloseIconMarginTopBottom, 0, mCloseIconMarginTopBottom);
-            mClose.setLayoutParams(params);
+            int closeIconMargin = mContext.getResources().getDimensionPixelSize(R.dimen.publish_dialog_close_icon_margin_top_bottom);
+            params.setMargins(0, closeIconMargin, 0, closeIconMargin);
+            closeButton.setLayoutParams(params);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.pt.leo.ui.fragment;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -129,9 +130,9 @@ public class TopicDetailRootFragment extends BaseFragment {
     public static TopicDetailRootFragment newInstance(@Nullable Uri uri) {
         Bundle args = new Bundle();
         args.putString("raw_uri", uri != null ? uri.toString() : "");
-        TopicDetailRootFragment newTopicDetailFragment = new TopicDetailRootFragment();
-        newTopicDetailFragment.setArguments(args);
-        return newTopicDetailFragment;
+        TopicDetailRootFragment fragment = new TopicDetailRootFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -203,7 +204,7 @@ public class TopicDetailRootFragment extends BaseFragment {
                     mBackBtn.setImageResource(R.drawable.ic_app_bar_back_white);
                     StatusBarUtil.setDarkMode(getActivity());
                 }
-                StatusBarUtil.setColor(getActivity(), 0, 0);
+                StatusBarUtil.setColor(getActivity(), Color.TRANSPARENT, 0);
                 mTopBar.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             }
         });
@@ -280,15 +281,15 @@ public class TopicDetailRootFragment extends BaseFragment {
         mBackBtn = mTopBar.addLeftImageButton(R.drawable.ic_app_bar_back_white, R.id.qmui_topbar_item_left_back);
         mBackBtn.setOnClickListener(v -> finishActivity());
 
-        View inflate = LayoutInflater.from(view.getContext()).inflate(R.layout.topic_detail_topbar_title, mTopBar, false);
-        mTopicDetailTitleBar = inflate.findViewById(R.id.title_bar);
+        View titleView = LayoutInflater.from(view.getContext()).inflate(R.layout.topic_detail_topbar_title, mTopBar, false);
+        mTopicDetailTitleBar = titleView.findViewById(R.id.title_bar);
         mTopicDetailTitleBar.setVisibility(View.VISIBLE);
-        mIcon = inflate.findViewById(R.id.title_topic_icon);
-        mBarTitleText = inflate.findViewById(R.id.title_topic_title);
-        mBarFollowBtn = inflate.findViewById(R.id.title_follow_btn);
+        mIcon = titleView.findViewById(R.id.title_topic_icon);
+        mBarTitleText = titleView.findViewById(R.id.title_topic_title);
+        mBarFollowBtn = titleView.findViewById(R.id.title_follow_btn);
         mBarFollowBtn.setOnClickListener(v -> onFollowBtnClick(mBarFollowBtn));
 
-        mTopBar.addLeftView(inflate, R.id.title_bar, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        mTopBar.addLeftView(titleView, R.id.title_bar, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 getContext().getResources().getDimensionPixelOffset(R.dimen.app_bar_navigation_height)));
     }
 
@@ -317,8 +318,8 @@ public class TopicDetailRootFragment extends BaseFragment {
         mRefreshViewModel = ViewModelProviders.of(getActivity()).get(RefreshViewModel.class);
         // Only false is handled here: the spin stops 400 ms later through
         // mDelayCancelFabAnimation.
-        mRefreshViewModel.getRefreshState().observe(this, (b) -> {
-            if (!b) {
+        mRefreshViewModel.getRefreshState().observe(this, refreshing -> {
+            if (!refreshing) {
                 if (mFabRefreshView == null) {
                     return;
                 }
@@ -371,7 +372,7 @@ public class TopicDetailRootFragment extends BaseFragment {
             mDivider.setBackground(getResources().getDrawable(R.color.white));
             // With a background image the status bar is transparent over it; otherwise it is white
             // with a light-mode status bar.
-            StatusBarUtil.setColor(getActivity(), 0, 0);
+            StatusBarUtil.setColor(getActivity(), Color.TRANSPARENT, 0);
             mHeaderTitleText.setTextAppearance(mContext, R.style.TextAppearance_T1_W);
             mSubtitleText.setTextAppearance(mContext, R.style.TextAppearance_T3_6);
             mFollowedCountText.setTextAppearance(mContext, R.style.TextAppearance_T3_3);
@@ -404,9 +405,9 @@ public class TopicDetailRootFragment extends BaseFragment {
         // failure the state is unchanged and a toast shows.
         if (topic.followed) { // 如果关注了就取消，反之关注
             button.startLoading();
-            mTopicDetailViewModel.cancelFollowedTopic().observe(this, (b) -> {
+            mTopicDetailViewModel.cancelFollowedTopic().observe(this, success -> {
                 button.stopLoading();
-                if (b) { // 请求到的结果为 true才更新为取消关注
+                if (success) { // 请求到的结果为 true才更新为取消关注
                     mTopic.followed = false;
                     bindTopBar(mTopic);
                     updateFollowBtn(false);
@@ -417,9 +418,9 @@ public class TopicDetailRootFragment extends BaseFragment {
         } else {
             if (NavigationHelper.checkLogin(mContext)) {
                 button.startLoading();
-                mTopicDetailViewModel.followTopic().observe(this, (b) -> {
+                mTopicDetailViewModel.followTopic().observe(this, success -> {
                     button.stopLoading();
-                    if (b) {
+                    if (success) {
                         mTopic.followed = true;
                         bindTopBar(mTopic);
                         updateFollowBtn(true);
@@ -436,15 +437,15 @@ public class TopicDetailRootFragment extends BaseFragment {
      */
     private void updateFollowBtn(boolean followed) {
         Resources res = mContext.getResources();
-        String fontText = res.getString(
+        String text = res.getString(
                 followed ? R.string.topic_followed : R.string.topic_follow
         );
         int textAppearance = followed ?
                 R.style.TextAppearance_T3_1_3 : R.style.TextAppearance_T3_1_2;
-        Drawable backgroundColor = res.getDrawable(
+        Drawable background = res.getDrawable(
                 followed ? R.drawable.bg_button_followed : R.drawable.bg_button
         );
-        mHeaderFollowBtn.setButton(fontText, textAppearance, backgroundColor);
+        mHeaderFollowBtn.setButton(text, textAppearance, background);
     }
 
     private void bindTopBar(Topic topic) {

@@ -68,23 +68,23 @@ public class TopicDetailViewModel extends ViewModel {
 
     public LiveData<Boolean> followTopic() {
         return Transformations.map(TopicRepository.getInstance().updateTopicFollowStatus(mCompositeDisposable, mTopic, true),
-                willSuccess -> {
+                success -> {
                     // On success the same mTopic object is posted again so observers redraw.
                     // mTopic is null until the first detail load succeeds.
-                    if (willSuccess) {
+                    if (success) {
                         mTopicLiveData.postValue(mTopic);
                     }
-                    return willSuccess;
+                    return success;
                 });
     }
 
     public LiveData<Boolean> cancelFollowedTopic() {
         return Transformations.map(TopicRepository.getInstance().updateTopicFollowStatus(mCompositeDisposable, mTopic, false),
-                willSuccess -> {
-                    if (willSuccess) {
+                success -> {
+                    if (success) {
                         mTopicLiveData.postValue(mTopic);
                     }
-                    return willSuccess;
+                    return success;
                 });
     }
 
@@ -111,8 +111,7 @@ public class TopicDetailViewModel extends ViewModel {
             if ("recommended".equals(tabType)) {
                 params.put("recType", "2");
             }
-            FeedListRepository feedListRepository = new FeedListRepository("GET", "/content/contentByTopic", params);
-            mPagingLoader = new TopicDetailListLoader(topic, feedListRepository);
+            mPagingLoader = new TopicDetailListLoader(topic, new FeedListRepository("GET", "/content/contentByTopic", params));
         }
     }
 }

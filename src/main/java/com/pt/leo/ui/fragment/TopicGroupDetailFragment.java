@@ -7,14 +7,12 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.pt.leo.R;
-import com.pt.leo.api.model.TopicGroup;
 import com.pt.leo.ui.itemview.TopicGroupOfficialItemViewBinder;
 import com.pt.leo.ui.itemview.TopicListItemViewBinder;
 import com.pt.leo.ui.loader.ItemModelLoader;
 import com.pt.leo.ui.loader.ItemModelPagingAdapter;
 import com.pt.leo.ui.loader.LoaderLayout;
 import com.pt.leo.ui.loader.RecyclerListLoaderFragment;
-import com.pt.leo.ui.loader.RecyclerListLoaderLayout;
 import com.pt.leo.util.MyLog;
 
 /**
@@ -32,8 +30,7 @@ public class TopicGroupDetailFragment extends RecyclerListLoaderFragment {
         mTopicGroupViewModel = ViewModelProviders.of(getActivity()).get(TopicGroupViewModel.class);
         // Each tab selection refreshes the list with that group's id. A null selection is only
         // logged and leaves the list as it is.
-        mTopicGroupViewModel.getTabSelectLiveData().observe(this, o -> {
-            TopicGroup topicGroup = (TopicGroup) o;
+        mTopicGroupViewModel.getTabSelectLiveData().observe(this, topicGroup -> {
             if (topicGroup != null) {
                 MyLog.d(TAG, "group name " + topicGroup.groupName + " id " + topicGroup.id);
                 mTopicGroupViewModel.refresh(topicGroup.id);
@@ -46,22 +43,16 @@ public class TopicGroupDetailFragment extends RecyclerListLoaderFragment {
     @Override
     protected void onInitLoaderLayout(@NonNull LoaderLayout loaderLayout) {
         super.onInitLoaderLayout(loaderLayout);
-        // This cast assumes the layout from getRootLayoutRes() yields a RecyclerListLoaderLayout,
-        // otherwise it throws ClassCastException.
-        RecyclerListLoaderLayout recyclerListLoaderLayout = (RecyclerListLoaderLayout) loaderLayout;
-        recyclerListLoaderLayout.setEnableRefresh(false);
-        recyclerListLoaderLayout.enableSkeletonScreen(false);
+        loaderLayout.setEnableRefresh(false);
+        loaderLayout.enableSkeletonScreen(false);
     }
 
     @Override
     protected ItemModelPagingAdapter createMultiTypeAdapter() {
         // Two renderers: ordinary topic rows and the official group item.
         ItemModelPagingAdapter adapter = new ItemModelPagingAdapter();
-        TopicListItemViewBinder itemViewBinder = new TopicListItemViewBinder(true, this);
-        adapter.registerRenderer(itemViewBinder);
-
-        TopicGroupOfficialItemViewBinder officialItemViewBinder = new TopicGroupOfficialItemViewBinder();
-        adapter.registerRenderer(officialItemViewBinder);
+        adapter.registerRenderer(new TopicListItemViewBinder(true, this));
+        adapter.registerRenderer(new TopicGroupOfficialItemViewBinder());
         return adapter;
     }
 

@@ -110,8 +110,7 @@ public class TopicPickerFragment extends RecyclerListLoaderFragment {
     protected ItemModelPagingAdapter createMultiTypeAdapter() {
         ItemModelPagingAdapter adapter = new ItemModelPagingAdapter();
         // getContext() is null if the fragment is detached when the adapter is created.
-        TopicPickerItemBinder itemViewBinder = new TopicPickerItemBinder(mTopicItemClickListener, getContext(), TopicPickerItemModel.class);
-        adapter.registerRenderer(itemViewBinder);
+        adapter.registerRenderer(new TopicPickerItemBinder(mTopicItemClickListener, getContext(), TopicPickerItemModel.class));
         return adapter;
     }
 
