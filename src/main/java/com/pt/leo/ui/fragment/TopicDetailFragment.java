@@ -151,7 +151,7 @@ public class TopicDetailFragment extends FeedListFragment {
         adapter.registerRenderer(FeedItemMainBinder
                 .createVideoViewBinder(context, null, null, getEntranceType()));
         adapter.registerRenderer(FeedItemMainBinder
-                .createArticleTopicGudeViewBinder(context, null, null, getEntranceType()));
+                .createArticleTopicGuideViewBinder(context, null, null, getEntranceType()));
         adapter.registerRenderer(FeedItemMainBinder
                 .createPictureTopicGuideViewBinder(context, null, null, getEntranceType()));
         adapter.registerRenderer(FeedItemMainBinder

@@ -21,16 +21,16 @@ import me.leo.recyclerviewadaper.ViewRenderer;
  */
 public class Comment2rdItemViewBinder extends ViewRenderer<CommentItemModel, CardComment2rdVH> {
 
-    private CommentReplyViewModel mCommentReplyiewModel;
+    private CommentReplyViewModel mCommentReplyViewModel;
     private int mLayoutId;
 
     /**
      * Private, so instances come only from the two factories below. Each factory pairs a layout
      * with the model class it renders.
      */
-    private Comment2rdItemViewBinder(Context context,int layoutId, @NonNull Class dataClass, CommentReplyViewModel commentReplyiewModel) {
+    private Comment2rdItemViewBinder(Context context,int layoutId, @NonNull Class dataClass, CommentReplyViewModel commentReplyViewModel) {
         super(dataClass, context);
-        mCommentReplyiewModel = commentReplyiewModel;
+        mCommentReplyViewModel = commentReplyViewModel;
         mLayoutId = layoutId;
     }
 
@@ -38,11 +38,11 @@ public class Comment2rdItemViewBinder extends ViewRenderer<CommentItemModel, Car
     public void bindView(@NonNull CommentItemModel model, @NonNull CardComment2rdVH viewHolder) {
         // The last argument is true only for header models, so the holder can tell the header
         // apart from ordinary replies.
-        viewHolder.bind(model.mComment,mCommentReplyiewModel,model instanceof CommentHeaderModel);
+        viewHolder.bind(model.mComment,mCommentReplyViewModel,model instanceof CommentHeaderModel);
         // The view model may be null. In that case no visibility observer is registered, and
         // nothing stops playback when the fragment hides.
-        if (mCommentReplyiewModel != null) {
-            mCommentReplyiewModel.getFragmentVisibleState().observe(viewHolder.mLifecycleOwner, visible -> {
+        if (mCommentReplyViewModel != null) {
+            mCommentReplyViewModel.getFragmentVisibleState().observe(viewHolder.mLifecycleOwner, visible -> {
                 if (!visible) {
                     viewHolder.stopPlay();
                 }
@@ -57,13 +57,13 @@ public class Comment2rdItemViewBinder extends ViewRenderer<CommentItemModel, Car
         return new CardComment2rdVH(root);
     }
 
-    public static Comment2rdItemViewBinder createComment2rdItemViewBinder(Context context, CommentReplyViewModel commentReplyiewModel) {
+    public static Comment2rdItemViewBinder createComment2rdItemViewBinder(Context context, CommentReplyViewModel commentReplyViewModel) {
         return new Comment2rdItemViewBinder(context,R.layout.card_detail_comment,
-                CommentNormalItemModel.class,commentReplyiewModel);
+                CommentNormalItemModel.class,commentReplyViewModel);
     }
 
-    public static Comment2rdItemViewBinder createComment2rdHeaderViewBinder(Context context, CommentReplyViewModel commentReplyiewModel) {
+    public static Comment2rdItemViewBinder createComment2rdHeaderViewBinder(Context context, CommentReplyViewModel commentReplyViewModel) {
         return new Comment2rdItemViewBinder(context,R.layout.card_detail_comment_top,
-                CommentHeaderModel.class,commentReplyiewModel);
+                CommentHeaderModel.class,commentReplyViewModel);
     }
 }

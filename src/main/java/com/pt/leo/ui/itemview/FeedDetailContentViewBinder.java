@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pt.leo.NavigationHelper;
 import com.pt.leo.R;
+import com.pt.leo.api.ApiUrl;
 import com.pt.leo.api.model.DataItem;
 import com.pt.leo.api.model.FeedItem;
 import com.pt.leo.api.model.Image;
@@ -127,10 +128,10 @@ public class FeedDetailContentViewBinder extends ViewRenderer<FeedDetailContentI
             mType = type;
             mFeedItem = feedItem;
             mViewModel = viewModel;
-            int layout = type == 0 ? R.layout.detail_content_video
-                    : type == 1 ? R.layout.detail_content_picture : R.layout.detail_content_article;
+            int layout = type == ApiUrl.CONTENT_TYPE_VIDEO ? R.layout.detail_content_video
+                    : type == ApiUrl.CONTENT_TYPE_PICTURE ? R.layout.detail_content_picture : R.layout.detail_content_article;
             LayoutInflater.from(root.getContext()).inflate(layout, root, true);
-            if (type == 0) {
+            if (type == ApiUrl.CONTENT_TYPE_VIDEO) {
                 mVideoContentBind = new VideoContentBind(root);
             }
         }
@@ -146,7 +147,7 @@ public class FeedDetailContentViewBinder extends ViewRenderer<FeedDetailContentI
             mViewModel = viewModel;
             if (mVideoContentBind != null) {
                 mVideoContentBind.bind(feedItem, shareCallBackListener);
-            } else if (mType == 1) {
+            } else if (mType == ApiUrl.CONTENT_TYPE_PICTURE) {
                 bindPictures(feedItem);
             } else {
                 ((TextView) itemView.findViewById(R.id.detail_article_title)).setText(

@@ -53,7 +53,7 @@ public class FeedItemMainBinder extends ViewRenderer<FeedItemModel, FeedItemView
         return new FeedItemMainBinder(FeedVideoItemModel.class, context, R.layout.feed_item_card_video, owner, viewModel, entranceType);
     }
 
-    public static FeedItemMainBinder createArticleTopicGudeViewBinder(Context context, LifecycleOwner owner, FeedListViewModel viewModel, int entranceType) {
+    public static FeedItemMainBinder createArticleTopicGuideViewBinder(Context context, LifecycleOwner owner, FeedListViewModel viewModel, int entranceType) {
         return new FeedItemMainBinder(FeedArticleTopicGuideItemModel.class, context, R.layout.feed_item_card_article, owner, viewModel, entranceType);
     }
 
@@ -71,7 +71,7 @@ public class FeedItemMainBinder extends ViewRenderer<FeedItemModel, FeedItemView
         adapter.registerRenderer(createArticleViewBinder(context, owner, viewModel, entranceType));
         adapter.registerRenderer(createPictureViewBinder(context, owner, viewModel, entranceType));
         adapter.registerRenderer(createVideoViewBinder(context, owner, viewModel, entranceType));
-        adapter.registerRenderer(createArticleTopicGudeViewBinder(context, owner, viewModel, entranceType));
+        adapter.registerRenderer(createArticleTopicGuideViewBinder(context, owner, viewModel, entranceType));
         adapter.registerRenderer(createPictureTopicGuideViewBinder(context, owner, viewModel, entranceType));
         adapter.registerRenderer(createVideoTopicGuideViewBinder(context, owner, viewModel, entranceType));
     }

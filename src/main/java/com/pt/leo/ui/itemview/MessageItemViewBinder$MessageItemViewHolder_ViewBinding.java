@@ -22,9 +22,9 @@ import com.pt.leo.ui.view.MessagePreviewView;
 public class MessageItemViewBinder$MessageItemViewHolder_ViewBinding implements Unbinder {
   private MessageItemViewBinder.MessageItemViewHolder target;
 
-  private View clickView0;
+  private View avatarView;
 
-  private View clickView1;
+  private View userNameView;
 
   @UiThread
   public MessageItemViewBinder$MessageItemViewHolder_ViewBinding(
@@ -34,7 +34,7 @@ public class MessageItemViewBinder$MessageItemViewHolder_ViewBinding implements 
     View view;
     view = Utils.findRequiredView(source, R.id.avatar, "field 'mAvatar' and method 'startUserInfoActivity'");
     target.mAvatar = Utils.castView(view, R.id.avatar, "field 'mAvatar'", SimpleDraweeView.class);
-    clickView0 = view;
+    avatarView = view;
     // DebouncingOnClickListener ignores a second click that arrives before the first has been
     // handled, so a double tap opens the profile once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,7 +45,7 @@ public class MessageItemViewBinder$MessageItemViewHolder_ViewBinding implements 
     });
     view = Utils.findRequiredView(source, R.id.user_name, "field 'mUserName' and method 'startUserInfoActivity'");
     target.mUserName = Utils.castView(view, R.id.user_name, "field 'mUserName'", TextView.class);
-    clickView1 = view;
+    userNameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -81,9 +81,9 @@ public class MessageItemViewBinder$MessageItemViewHolder_ViewBinding implements 
     target.mCreateTime = null;
     target.mPreviewView = null;
 
-    clickView0.setOnClickListener(null);
-    clickView0 = null;
-    clickView1.setOnClickListener(null);
-    clickView1 = null;
+    avatarView.setOnClickListener(null);
+    avatarView = null;
+    userNameView.setOnClickListener(null);
+    userNameView = null;
   }
 }

@@ -50,8 +50,7 @@ public class MessageItemViewBinder extends ViewRenderer<MessageItemModel, Messag
 
     @Override
     public void bindView(@NonNull MessageItemModel model, @NonNull MessageItemViewHolder holder) {
-        final Message message = model.message;
-        holder.bindMessageItem(message);
+        holder.bindMessageItem(model.message);
     }
 
     static class MessageItemViewHolder extends LifecycleViewHolder {
@@ -101,13 +100,13 @@ public class MessageItemViewBinder extends ViewRenderer<MessageItemModel, Messag
                         // A comment message opens the detail page at that comment's id. eventType
                         // 1 opens the plain page. Any other message on a FeedItem does nothing.
                         if (mMessageItem.messageContent instanceof Comment) {
-                            NavigationHelper.startContentDetailActivityFromMsg(v.getContext(), ((FeedItem) dataItem),((Comment)mMessageItem.messageContent).id);
+                            NavigationHelper.startContentDetailActivityFromMsg(v.getContext(), ((FeedItem) dataItem),mMessageItem.messageContent.id);
                         } else if (mMessageItem.eventType == 1) {//special hanlder for like
                             NavigationHelper.startContentDetailActivity(v.getContext(), ((FeedItem) dataItem));
                         }
                     } else if (dataItem instanceof Comment && (mMessageItem.messageContent instanceof Comment)) {
                         if (mMessageItem.firstComment != null) {
-                            NavigationHelper.showCommentReplyFragment((BaseActivity) v.getContext(), 13, ((Comment) mMessageItem.messageContent).id, mMessageItem.firstComment);
+                            NavigationHelper.showCommentReplyFragment((BaseActivity) v.getContext(), 13, mMessageItem.messageContent.id, mMessageItem.firstComment);
                         } else {
                             Comment attachComment = (Comment) (dataItem);
                             NavigationHelper.startContentDetailActivity(v.getContext(), attachComment.contentId, attachComment.contentType);
@@ -155,7 +154,7 @@ public class MessageItemViewBinder extends ViewRenderer<MessageItemModel, Messag
             String previewImageUrl = null, previewContent = null;
             // This stays true only when the preview comes from a video post or a video comment.
             // Every other branch sets it to false.
-            boolean isContentType = true;
+            boolean isVideo = true;
 
             // This must run before the eventType branches, which only ever make views visible.
             clearVisibleState();
@@ -163,7 +162,7 @@ public class MessageItemViewBinder extends ViewRenderer<MessageItemModel, Messag
                 mLikeIcon.setVisibility(View.VISIBLE);
             } else if (messageItem.eventType == 2) {
                 if (mMessageItem.messageContent instanceof Comment) {
-                    Comment comment = (Comment) messageItem.messageContent;
+                    Comment comment = messageItem.messageContent;
                     // For a comment message, a video cover takes precedence over a picture. The
                     // text is shown in addition to either one.
                     if (comment.videoCommentInfo != null && comment.videoCommentInfo.getVideo(0) != null) {
@@ -203,7 +202,7 @@ public class MessageItemViewBinder extends ViewRenderer<MessageItemModel, Messag
                         return;
                     } else if (feedItem.articleInfo != null) {
                         previewContent = feedItem.articleInfo.content;
-                        isContentType = false;
+                        isVideo = false;
                     } else if (feedItem.pictureInfo != null) {
                         previewContent = feedItem.pictureInfo.desc;
                         Image image = feedItem.pictureInfo.getImage(0);
@@ -215,13 +214,13 @@ public class MessageItemViewBinder extends ViewRenderer<MessageItemModel, Messag
                             // below.
                             previewImageUrl = "";
                         }
-                        isContentType = false;
+                        isVideo = false;
                     } else if (feedItem.videoInfo != null) {
                         previewContent = feedItem.videoInfo.desc;
                         previewImageUrl = feedItem.videoInfo.coverUrl;
                     } else {
                         previewContent = null;
-                        isContentType = false;
+                        isVideo = false;
                     }
                 } else if (mMessageItem.attachData instanceof Comment) {
                     Comment comment = ((Comment) mMessageItem.attachData);
@@ -234,25 +233,25 @@ public class MessageItemViewBinder extends ViewRenderer<MessageItemModel, Messag
                         if (video != null) {
                             previewImageUrl = video.coverUrl;
                         } else {
-                            isContentType = false;
+                            isVideo = false;
                         }
                     } else if (comment.textCommentInfo != null && !TextUtils.isEmpty(comment.textCommentInfo.content)) {
                         previewContent = comment.textCommentInfo.content;
-                        isContentType = false;
+                        isVideo = false;
                     } else if (comment.pictureCommentInfo != null && comment.pictureCommentInfo.getImage(0) != null) {
                         Image image = comment.pictureCommentInfo.pictures.get(0);
                         if (image != null) previewImageUrl = image.url;
-                        isContentType = false;
+                        isVideo = false;
                     } else {
-                        isContentType = false;
+                        isVideo = false;
                     }
                 } else {
-                    isContentType = false;
+                    isVideo = false;
                 }
                 // The preview is shown only when there is text or an image URL. An attachment of
                 // any other type, or one with neither, hides it.
                 if (!TextUtils.isEmpty(previewContent) || !TextUtils.isEmpty(previewImageUrl)) {
-                    mPreviewView.bind(previewContent, previewImageUrl, isContentType);
+                    mPreviewView.bind(previewContent, previewImageUrl, isVideo);
                     mPreviewView.setVisibility(View.VISIBLE);
                 } else {
                     mPreviewView.setVisibility(View.GONE);

@@ -23,6 +23,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.pt.leo.NavigationHelper;
 import com.pt.leo.R;
 import com.pt.leo.analytics.O2OAgent;
+import com.pt.leo.api.ApiUrl;
 import com.pt.leo.api.model.FeedItemCommentItem;
 import com.pt.leo.api.model.Image;
 import com.pt.leo.repository.CommentRepository;
@@ -97,9 +98,8 @@ public class UserInfoCommentListItemViewBinder extends ViewRenderer<FeedItemComm
             // nothing below, so the views keep whatever the previous item on this recycled holder
             // set.
             super.bind(model);
-            // content type: 0 video, 1 picture, 2 article
             switch (model.content.getType()) {
-                case 0: {
+                case ApiUrl.CONTENT_TYPE_VIDEO: {
                     playImage.setVisibility(View.VISIBLE);
                     contentImage.setVisibility(View.VISIBLE);
                     setCornersRadius(contentImage);
@@ -108,7 +108,7 @@ public class UserInfoCommentListItemViewBinder extends ViewRenderer<FeedItemComm
                     contentTv.setText(model.content.videoInfo.desc);
                     break;
                 }
-                case 1: {
+                case ApiUrl.CONTENT_TYPE_PICTURE: {
                     playImage.setVisibility(View.GONE);
                     contentImage.setVisibility(View.VISIBLE);
                     setCornersRadius(contentImage);
@@ -118,7 +118,7 @@ public class UserInfoCommentListItemViewBinder extends ViewRenderer<FeedItemComm
                     contentTv.setText(model.content.pictureInfo.desc);
                     break;
                 }
-                case 2: {
+                case ApiUrl.CONTENT_TYPE_ARTICLE: {
                     playImage.setVisibility(View.GONE);
                     contentImage.setVisibility(View.GONE);
                     contentTv.setText(model.content.articleInfo.content);

@@ -3,8 +3,8 @@ package com.pt.leo.ui.loader;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
+import com.pt.leo.api.ApiUrl;
 import com.pt.leo.api.model.Comment;
-import com.pt.leo.api.model.DataItem;
 import com.pt.leo.api.model.FeedItem;
 import com.pt.leo.repository.CommentListRepository;
 import com.pt.leo.ui.data.BaseItemModel;
@@ -34,8 +34,7 @@ public class FeedDetailListLoader extends ItemModelLoader<Comment> {
         mCommentListRepository = commentListRepository;
 
         FeedItem feedItem = commentListRepository.getContentFeedItem();
-        // type 0 is video
-        if (feedItem.getType() == 0) {
+        if (feedItem.getType() == ApiUrl.CONTENT_TYPE_VIDEO) {
             mHeaderContentItems.add(0, new FeedDetailHeaderItemModel(feedItem));
         } else {
             mHeaderContentItems.add(0, new FeedDetailHeaderItemModel(feedItem));
@@ -75,8 +74,7 @@ public class FeedDetailListLoader extends ItemModelLoader<Comment> {
         }
 
         // create comment item view model based on comments
-        for (DataItem data : input) {
-            Comment comment = (Comment) data;
+        for (Comment comment : input) {
             output.add(new CommentItemModel(comment));
         }
         return output;

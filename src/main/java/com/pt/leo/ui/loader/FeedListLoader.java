@@ -38,8 +38,7 @@ public class FeedListLoader extends ItemModelLoader<FeedItem> {
 
     @Override
     public LiveData<List<BaseItemModel>> getDataLiveData() {
-        LiveData<List<FeedItem>> liveData = mFeedListRepository.getDataLiveData();
-        return Transformations.map(liveData, this::transformFunction);
+        return Transformations.map(mFeedListRepository.getDataLiveData(), this::transformFunction);
     }
 
     /**

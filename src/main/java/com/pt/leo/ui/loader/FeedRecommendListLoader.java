@@ -33,7 +33,6 @@ public class FeedRecommendListLoader extends FeedListLoader {
         MyLog.d("Loader", "createPublishPostList");
         List<BaseItemModel> output = new ArrayList<>();
         final List<PublishPostInfo> publishPostInfoList = PublishPostManager.getInstance().getPendPostList();
-        BaseItemModel model;
         if (publishPostInfoList != null && publishPostInfoList.size() > 0) {
             PublishPostInfo publishPostInfo;
             for (int i = 0; i < publishPostInfoList.size(); i++) {
@@ -41,8 +40,7 @@ public class FeedRecommendListLoader extends FeedListLoader {
                 if (publishPostInfo == null) {
                     continue;
                 }
-                model = new PublishPostItemModel(publishPostInfo);
-                output.add(model);
+                output.add(new PublishPostItemModel(publishPostInfo));
             }
         }
         return output;

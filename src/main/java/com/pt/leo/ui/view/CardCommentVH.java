@@ -50,12 +50,12 @@ public class CardCommentVH extends LifecycleViewHolder {
         mCommentBind = new Comment1stBind(itemView);
     }
 
-    public void bind(CommentItemModel comment, FeedDetailItemViewModel fragment, LifecycleOwner lifecycleOwner,
+    public void bind(CommentItemModel comment, FeedDetailItemViewModel contentDetailViewModel, LifecycleOwner lifecycleOwner,
                      UserViewModel userViewModel,  ItemViewClickListener<Comment> listener) {
         mCommentItem = comment.mComment;
         // The position is recorded once per bind and passed to the click listener unchanged until
         // the next bind.
-        mCommentBind.bind(comment,fragment,lifecycleOwner,userViewModel,listener,getAdapterPosition());
+        mCommentBind.bind(comment,contentDetailViewModel,lifecycleOwner,userViewModel,listener,getAdapterPosition());
 
     }
 
@@ -128,7 +128,7 @@ public class CardCommentVH extends LifecycleViewHolder {
             NavigationHelper.startUserInfoActivity(getContext(), mCommentItem.author.userId);
         }
 
-        public void bind(CommentItemModel comment, FeedDetailItemViewModel fragment, LifecycleOwner lifecycleOwner,
+        public void bind(CommentItemModel comment, FeedDetailItemViewModel contentDetailViewModel, LifecycleOwner lifecycleOwner,
                          UserViewModel userViewModel, ItemViewClickListener<Comment> listener, int adapterPosition) {
             // These fields are stored even when comment.mComment is null. In that case this method
             // rebinds no view.
@@ -137,7 +137,7 @@ public class CardCommentVH extends LifecycleViewHolder {
             mUserViewModel = userViewModel;
             mCommentViewModel = comment;
             mItemViewClickListener = listener;
-            mContentDetailViewModel = fragment;
+            mContentDetailViewModel = contentDetailViewModel;
         if(comment.mComment!=null){
             // Each bind creates a new popup and replaces the long-click listener, so the old popup
             // is no longer reachable.
@@ -182,18 +182,18 @@ public class CardCommentVH extends LifecycleViewHolder {
          * 显示：回复数
          */
         @Override
-        public void bindReplyCountView(Comment comment, TextView mReplyCountView, ImageView ignore) {
+        public void bindReplyCountView(Comment comment, TextView replyCountView, ImageView ignore) {
             // Zero or a negative count hides the label and clears its text, so a recycled view
             // shows no earlier count.
             int replyCount = comment.replyCount;
             if (replyCount > 0) {
                 String replyTxt = getContext().getResources().getString(R.string.comment_count,
                         NumberTextUtil.formatNumberText(replyCount));
-                mReplyCountView.setText(replyTxt);
-                mReplyCountView.setVisibility(View.VISIBLE);
+                replyCountView.setText(replyTxt);
+                replyCountView.setVisibility(View.VISIBLE);
             } else {
-                mReplyCountView.setText("");
-                mReplyCountView.setVisibility(View.GONE);
+                replyCountView.setText("");
+                replyCountView.setVisibility(View.GONE);
             }
         }
 
@@ -204,8 +204,7 @@ public class CardCommentVH extends LifecycleViewHolder {
         private void showNormalDialog() {
 
             // The comment is deleted only after the user confirms.
-            ConfirmationLayout confirmationLayout = new ConfirmationLayout(getContext());
-            confirmationLayout.show(() -> {
+            new ConfirmationLayout(getContext()).show(() -> {
                 mContentDetailViewModel.delComment(mCommentViewModel.mComment.sourceId);
             }, getContext().getResources().getString(R.string.confirm), getContext().getResources().getString(R.string.cancel),
                     getContext().getResources().getString(R.string.comment_dialog_delete));

@@ -37,16 +37,16 @@ public class MessagePreviewView extends LinearLayout {
 
     /**
      * @param imageUrl null shows no cover; an empty URL shows the placeholder cover
-     * @param isContentType true when the cover belongs to a video, which adds the play badge
+     * @param isVideo true when the cover belongs to a video, which adds the play badge
      */
-    public void bind(String content, String imageUrl, boolean isContentType) {
+    public void bind(String content, String imageUrl, boolean isVideo) {
         mText.setText(content);
         mText.setVisibility(TextUtils.isEmpty(content) ? GONE : VISIBLE);
         if (imageUrl == null) {
             mCover.setVisibility(GONE);
         } else {
             mImage.setImageURI(imageUrl);
-            mPlay.setVisibility(isContentType ? VISIBLE : GONE);
+            mPlay.setVisibility(isVideo ? VISIBLE : GONE);
             mCover.setVisibility(VISIBLE);
         }
     }

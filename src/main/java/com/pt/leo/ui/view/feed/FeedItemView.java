@@ -40,14 +40,12 @@ public class FeedItemView extends FrameLayout {
         int dataContainerId = 0;
         int dataContainerLayout = 0;
         if (attrs != null) {
-            // The indices are positions within the FeedItemView styleable. Reordering its
-            // attributes changes which value each call reads.
             TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FeedItemView, 0, 0);
             try {
-                mainLayout = array.getResourceId(3, R.layout.feed_item_main_holder_layout);
-                dataContainerId = array.getResourceId(0, 0);
-                dataContainerLayout = array.getResourceId(1, 0);
-                headerLayout = array.getResourceId(2, R.layout.feed_item_header_part);
+                mainLayout = array.getResourceId(R.styleable.FeedItemView_feedMainLayout, R.layout.feed_item_main_holder_layout);
+                dataContainerId = array.getResourceId(R.styleable.FeedItemView_feedDataContainerId, 0);
+                dataContainerLayout = array.getResourceId(R.styleable.FeedItemView_feedDataContainerLayout, 0);
+                headerLayout = array.getResourceId(R.styleable.FeedItemView_feedHeaderLayout, R.layout.feed_item_header_part);
             } finally {
                 // The array is recycled even if a read throws.
                 array.recycle();
