@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.pt.leo.api.ApiUrl;
 import com.pt.leo.api.model.Comment;
 import com.pt.leo.api.model.FeedItem;
 import com.pt.leo.api.model.Image;
@@ -61,13 +62,13 @@ public class NavigationHelper {
     }
 
     /**
-     * entranceType only selects the endpoint. No feed_item or feedDetailEntranceType is stored, so
+     * contentType only selects the endpoint. No feed_item or feedDetailEntranceType is stored, so
      * the detail screen has just the id.
      */
-    public static Bundle createDetailFragmentArgs(String contentId, int entranceType) {
+    public static Bundle createDetailFragmentArgs(String contentId, int contentType) {
         Bundle args = new Bundle();
         args.putString("content_id", contentId);
-        args.putString("param_url", getDetailUrl(entranceType));
+        args.putString("param_url", getDetailUrl(contentType));
         return args;
     }
 
@@ -192,9 +193,9 @@ public class NavigationHelper {
         }
     }
 
-    public static void startContentDetailActivity(Context context, String contentId, int entranceType) {
+    public static void startContentDetailActivity(Context context, String contentId, int contentType) {
         Intent intent = new Intent(context, FeedDetailActivity.class);
-        intent.putExtras(createDetailFragmentArgs(contentId, entranceType));
+        intent.putExtras(createDetailFragmentArgs(contentId, contentType));
         intent.putExtra("back_home", false);
         context.startActivity(intent);
     }
@@ -239,7 +240,7 @@ public class NavigationHelper {
      */
     public static boolean checkLogin(Context context) {
         if (TextUtils.isEmpty(UserSelfRepository.getInstance().getUserToken())) {
-            startLoginActivity(context);
+            showNeedLoginHint(context);
             return false;
         }
         return true;
@@ -272,9 +273,9 @@ public class NavigationHelper {
     }
 
     /**
-     * Only shows the need-login hint. No activity is started.
+     * Only shows the need-login hint.
      */
-    public static void startLoginActivity(Context context) {
+    public static void showNeedLoginHint(Context context) {
         TipToast tipToast = TipToast.makeText(context, context.getResources().getString(R.string.need_login_hint), Toast.LENGTH_LONG);
         tipToast.show();
     }
@@ -421,13 +422,13 @@ public class NavigationHelper {
      * 0 is video, 1 is picture and 2 is article. Every other value falls back to the article
      * endpoint, like the FeedItem overload.
      */
-    public static String getDetailUrl(int entranceType) {
-        switch (entranceType) {
-            case 0:
+    public static String getDetailUrl(int contentType) {
+        switch (contentType) {
+            case ApiUrl.CONTENT_TYPE_VIDEO:
                 return "/content/getVideoInfo";
-            case 1:
+            case ApiUrl.CONTENT_TYPE_PICTURE:
                 return "/content/getPictureInfo";
-            case 2:
+            case ApiUrl.CONTENT_TYPE_ARTICLE:
                 return "/content/getArticleInfo";
             default:
                 return "/content/getArticleInfo";

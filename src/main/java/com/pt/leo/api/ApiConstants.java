@@ -55,9 +55,9 @@ public class ApiConstants {
                 FileInputStream fis = null;
                 try {
                     fis = new FileInputStream(staging);
-                    String str = toString(fis).trim();
-                    if (!TextUtils.isEmpty(str)) {
-                        url = str;
+                    String content = toString(fis).trim();
+                    if (!TextUtils.isEmpty(content)) {
+                        url = content;
                     }
                 } catch (FileNotFoundException e) {
                     // A read failure leaves url at STAGING_URL, so an existing but unreadable file
@@ -102,11 +102,10 @@ public class ApiConstants {
              */
             @Override
             public byte[] toByteArray() {
-                byte[] data;
                 // When the buffer is exactly full, the internal array itself is returned, not a
                 // copy, so callers must not modify it.
-                if ((data = buf).length == count) {
-                    return data;
+                if (buf.length == count) {
+                    return buf;
                 }
                 return super.toByteArray();
             }

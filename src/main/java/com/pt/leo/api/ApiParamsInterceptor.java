@@ -99,23 +99,23 @@ public class ApiParamsInterceptor implements Interceptor {
         ObjectNode data = JsonNodeFactory.instance.objectNode();
         if (params != null && params.size() > 0) {
             for (String key : params.keySet()) {
-                String s = params.get(key);
+                String value = params.get(key);
                 // Empty or null values are kept as "" rather than left out.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(value)) {
                     data.put(key, "");
                 } else {
                     try {
                         // A value that looks like a JSON object or array is embedded as a node, so
                         // "[1,2]" becomes an array, not the string "[1,2]". If parsing fails, the
                         // error is logged and the value is sent as the plain string.
-                        if ((s.startsWith("{") && s.endsWith("}")) || (s.startsWith("[") && s.endsWith("]"))) {
-                            data.set(key, JsonHelper.readTree(s));
+                        if ((value.startsWith("{") && value.endsWith("}")) || (value.startsWith("[") && value.endsWith("]"))) {
+                            data.set(key, JsonHelper.readTree(value));
                         } else {
-                            data.put(key, s);
+                            data.put(key, value);
                         }
                     } catch (IOException e) {
                         android.util.Log.e(TAG, "createRequestJson error" , e);
-                        data.put(key, s);
+                        data.put(key, value);
                     }
                 }
             }

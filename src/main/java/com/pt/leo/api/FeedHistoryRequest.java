@@ -36,7 +36,7 @@ public class FeedHistoryRequest extends BaseRequest {
      * @param feedHistories 历史记录列表
      * @return Single<BaseResult < DataList < FeedItem>>>
      */
-    public Single<BaseResult<DataList<FeedItem>>> requestHistoryFeesListByContentIds(List<FeedHistory> feedHistories) {
+    public Single<BaseResult<DataList<FeedItem>>> requestHistoryFeedListByContentIds(List<FeedHistory> feedHistories) {
         Map<String, String> params = new HashMap<>();
         // The whole list is sent as one JSON string. The interceptor embeds it as a JSON node when
         // it looks like an array or object.
@@ -57,8 +57,8 @@ public class FeedHistoryRequest extends BaseRequest {
     /**
      * 加入待上报的历史记录，当个数超过一页就开始上报
      */
-    public synchronized int pendingReportFeedHistory(String contentId, long itemId, String contentType, int position) {
-        mHistorys.add(new FeedHistory(contentId, itemId, contentType, position));
+    public synchronized int pendingReportFeedHistory(String contentId, long timeStamp, String userId, int type) {
+        mHistorys.add(new FeedHistory(contentId, timeStamp, userId, type));
         // The report fires when the 11th item is added (size > 10), not the 10th. Items from a
         // failed report are not re-queued.
         if (mHistorys.size() > PAGE_SIZE) {

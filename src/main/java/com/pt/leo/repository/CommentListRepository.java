@@ -41,7 +41,7 @@ public class CommentListRepository extends PagingRepository<Comment> {
         }
     }
 
-    public boolean enableLoadComments() {
+    public boolean isLoadCommentsEnabled() {
         return mEnableLoadComments;
     }
 

@@ -32,7 +32,7 @@ public class FeedHistoryRepository extends FeedListRepository {
     @Override
     protected Single<BaseResult<DataList<FeedItem>>> requestList(int pageNum) {
         return Single.fromCallable(() -> dao().selectPage(PAGE_SIZE, (pageNum - 1) * PAGE_SIZE))
-                .flatMap(histories -> mRequest.requestHistoryFeesListByContentIds(histories)
+                .flatMap(histories -> mRequest.requestHistoryFeedListByContentIds(histories)
                         .map(result -> {
                             if (result.data != null) {
                                 result.data.hasMore = histories.size() == PAGE_SIZE;

@@ -5,7 +5,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.pt.leo.api.TopicRequest;
-import com.pt.leo.api.model.DataList;
 import com.pt.leo.api.model.Topic;
 import com.pt.leo.util.MyLog;
 import com.pt.leo.util.ResponseHelper;
@@ -177,14 +176,14 @@ public class TopicRepository {
     }
 
     /**
-     * Items are taken from the result's data, cast unchecked to DataList<Topic>. The mapping runs
+     * Items are taken from the result's data. The mapping runs
      * on the io thread.
      */
     private Observable<List<Topic>> getTopicListInOnline(String uri, String params) {
         return mTopicRequest.requestTopicList(uri, params)
                 .subscribeOn(Schedulers.io())
                 .toObservable()
-                .map(topicDataListBaseResult -> ((DataList<Topic>) topicDataListBaseResult.data).items);
+                .map(result -> result.data.items);
     }
 
     /**
@@ -196,8 +195,8 @@ public class TopicRepository {
         composite.add(mTopicRequest.updateTopicFollowStatus(topic.id, newStatus)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(topicGetBaseResult -> {
-                    boolean success = ResponseHelper.checkSuccessAuto(topicGetBaseResult);
+                .subscribe(followResult -> {
+                    boolean success = ResponseHelper.checkSuccessAuto(followResult);
                     if (success) {
                         topic.followed = newStatus;
                         topic.fansNum += newStatus ? 1 : -1;

@@ -30,7 +30,7 @@ public class UpdateRepository {
 
         return mUpdateRequest.requestUpdateApkInfo().toObservable().subscribeOn(Schedulers.newThread()).subscribe(result -> {
             if (ResponseHelper.checkSuccessAuto(result)) {
-                UpdateData updateData = (UpdateData) result.data;
+                UpdateData updateData = result.data;
                 Log.d(TAG, "show check apk version msg : " + updateData.toString());
                 // A non-numeric version throws here. RxJava routes that to the error handler
                 // below, so nothing is cached and the boot page is not signalled.

@@ -45,34 +45,34 @@ public class ShareHelper {
         PlatformConfig.setQQZone("YOUR_QQ_APP_ID","YOUR_QQ_APP_KEY");
     }
 
-    public static void shareWebUrl(Activity activity, FeedItem mFeedItem, final UMShareListener mUMShareListener, final ShareCallBackListener callBackListener) {
-        final Share share = mFeedItem.share;
-        final String id = mFeedItem.id;
+    public static void shareWebUrl(Activity activity, FeedItem feedItem, final UMShareListener shareListener, final ShareCallBackListener callBackListener) {
+        final Share share = feedItem.share;
+        final String id = feedItem.id;
         // author must be non-null, or building the sheet throws before it is shown.
-        final String authorId = mFeedItem.author.userId;
+        final String authorId = feedItem.author.userId;
         // Favor state is read once, when the sheet opens, and counts only for a logged-in user.
         // The click handler asks the listener again.
-        boolean isShow = checkStatus(callBackListener);
+        boolean isFavored = checkStatus(callBackListener);
         Resources resources = activity.getResources();
-        MyQMUIBottomSheet.BottomGridSheetBuilder mBottomListSheetBuilder = new MyQMUIBottomSheet.BottomGridSheetBuilder(activity);
+        MyQMUIBottomSheet.BottomGridSheetBuilder sheetBuilder = new MyQMUIBottomSheet.BottomGridSheetBuilder(activity);
         // The third addItem argument is the value the click handler switches on, so display order
         // differs from tag order: the first tile has tag 1 and the second tag 0.
-        mBottomListSheetBuilder.setItemTextColor(R.color.black_50_transparent)
+        sheetBuilder.setItemTextColor(R.color.black_50_transparent)
                 .addItem(R.drawable.ic_share_wechat, resources.getString(R.string.wechat), 1, 0)
                 .addItem(R.drawable.ic_share_moments, resources.getString(R.string.wechat_friends), 0, 0)
                 .addItem(R.drawable.ic_share_qq, resources.getString(R.string.qq), 3, 0)
                 .addItem(R.drawable.ic_share_qzone, resources.getString(R.string.qq_space), 4, 0)
-                .addItem(isShow ? R.drawable.ic_share_favor : R.drawable.ic_share_unfavor, resources.getString(isShow ? R.string.remove_favor : R.string.favor), 2, 1);
+                .addItem(isFavored ? R.drawable.ic_share_favor : R.drawable.ic_share_unfavor, resources.getString(isFavored ? R.string.remove_favor : R.string.favor), 2, 1);
         // Exactly one of report (tag 5) or delete (tag 6) is offered: report for others' content,
         // delete for one's own.
         if (!UserSelfRepository.getInstance().isUserSelf(authorId)) {
-            mBottomListSheetBuilder
+            sheetBuilder
                     .addItem(R.drawable.ic_share_report, resources.getString(R.string.report), 5, 1);
         } else {
-            mBottomListSheetBuilder
+            sheetBuilder
                     .addItem(R.drawable.ic_share_delete, resources.getString(R.string.delete), 6, 1);
         }
-        mBottomListSheetBuilder.setButtonText(activity.getResources().getText(R.string.cancel))
+        sheetBuilder.setButtonText(activity.getResources().getText(R.string.cancel))
                 .setOnSheetItemClickListener(new MyQMUIBottomSheet.BottomGridSheetBuilder.OnSheetItemClickListener() {
                     @Override
                     public void onClick(MyQMUIBottomSheet dialog, View itemView) {
@@ -83,16 +83,16 @@ public class ShareHelper {
                         int tag = (int) itemView.getTag();
                         switch (tag) {
                             case 0:
-                                beginShare(share, activity, mUMShareListener, SHARE_MEDIA.WEIXIN_CIRCLE);
+                                beginShare(share, activity, shareListener, SHARE_MEDIA.WEIXIN_CIRCLE);
                                 break;
                             case 1:
-                                beginShare(share, activity, mUMShareListener, SHARE_MEDIA.WEIXIN);
+                                beginShare(share, activity, shareListener, SHARE_MEDIA.WEIXIN);
                                 break;
                             case 2:
                                 // Favor, report and delete require login, while the share targets
                                 // do not.
                                 if (NavigationHelper.checkLogin(activity)) {
-                                    // Uses the current status, not isShow captured when the sheet
+                                    // Uses the current status, not isFavored captured when the sheet
                                     // was built.
                                     if (callBackListener.checkFavorStatus()) {
                                         ToastHelper.show(activity, R.string.favor_remove_success_hint, Toast.LENGTH_LONG);
@@ -104,10 +104,10 @@ public class ShareHelper {
                                 }
                                 break;
                             case 3:
-                                beginShare(share, activity, mUMShareListener, SHARE_MEDIA.QQ);
+                                beginShare(share, activity, shareListener, SHARE_MEDIA.QQ);
                                 break;
                             case 4:
-                                beginShare(share, activity, mUMShareListener, SHARE_MEDIA.QZONE);
+                                beginShare(share, activity, shareListener, SHARE_MEDIA.QZONE);
                                 break;
                             case 5:
                                 if (NavigationHelper.checkLogin(activity)) {
@@ -116,7 +116,7 @@ public class ShareHelper {
                                 break;
                             case 6:
                                 if (NavigationHelper.checkLogin(activity)) {
-                                    showDeleteDialog(activity, callBackListener, id, mFeedItem.getType());
+                                    showDeleteDialog(activity, callBackListener, id, feedItem.getType());
                                 }
                                 break;
 
@@ -144,8 +144,7 @@ public class ShareHelper {
                                     .subscribe(result -> {
                                         if (ResponseHelper.checkSuccessAuto(result)) {
                                             ToastHelper.show(context, R.string.article_deleted, Toast.LENGTH_SHORT);
-                                            // 1 is ShareCallBackListener.DELETE_CONTENT.
-                                            callBackListener.clickCallBack(1);
+                                            callBackListener.clickCallBack(ShareCallBackListener.DELETE_CONTENT);
                                         } else {
                                             ToastHelper.show(context, R.string.empty_network_error, Toast.LENGTH_SHORT);
                                         }
@@ -170,7 +169,7 @@ public class ShareHelper {
     }
 
 
-    public static void beginShare(Share share, Activity activity, UMShareListener mUMShareListener, SHARE_MEDIA platform) {
+    public static void beginShare(Share share, Activity activity, UMShareListener shareListener, SHARE_MEDIA platform) {
         Uri uri = Uri.parse(share.url);
         // appendQueryParameter encodes the value and keeps existing parameters. A ref already
         // present in share.url stays, and a second one is added.
@@ -179,7 +178,7 @@ public class ShareHelper {
         web.setTitle(share.title);
         web.setDescription(share.subtitle);
         web.setThumb(new UMImage(activity, share.thumb));
-        new ShareAction(activity).withText(share.title).withMedia(web).setPlatform(platform).setCallback(mUMShareListener).share();
+        new ShareAction(activity).withText(share.title).withMedia(web).setPlatform(platform).setCallback(shareListener).share();
         // Logged right after share() is invoked, so it counts attempts whatever the callback later
         // reports.
         AnalyticsAgent.onEvent(activity.getApplicationContext(), "share", "share_" + platform);

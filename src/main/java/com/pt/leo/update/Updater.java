@@ -81,9 +81,9 @@ public class Updater {
         long lastCheck = sp().getLong(PrefConstantsUtils.SP_UPDATE_TIME, 0L);
         if (System.currentTimeMillis() - lastCheck > PrefConstantsUtils.SP_UPDATE_DURATION) {
             try {
-                BaseResult result = mUpdateRequest.requestUpdateApkInfo().blockingGet();
+                BaseResult<UpdateData> result = mUpdateRequest.requestUpdateApkInfo().blockingGet();
                 if (ResponseHelper.checkSuccessAuto(result)) {
-                    UpdateData data = (UpdateData) result.data;
+                    UpdateData data = result.data;
                     if (Integer.parseInt(data.version) > DeviceUtil.getApkInfo(App.getContext()).versionCode) {
                         updateSP(data.version, data.content, data.apkLink);
                     }

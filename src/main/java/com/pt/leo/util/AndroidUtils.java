@@ -3,6 +3,7 @@ package com.pt.leo.util;
 import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -50,7 +51,7 @@ public class AndroidUtils {
      */
     public static void showExternalStoragePermissionGuide(Fragment fragment) {
         if (EasyPermissions.permissionPermanentlyDenied(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ToastHelper.show(fragment.getContext(), R.string.permission_denied_storage_guide, 0);
+            ToastHelper.show(fragment.getContext(), R.string.permission_denied_storage_guide, Toast.LENGTH_SHORT);
         } else {
             EasyPermissions.requestPermissions(new PermissionRequest.Builder(fragment, 0, Manifest.permission.WRITE_EXTERNAL_STORAGE).
                     setRationale(R.string.permission_denied_storage).

@@ -25,7 +25,7 @@ public class DeviceUtil {
     private static String sApkVersion;
     private static String sImeiMd5 = "";
     private static String sUtdId;
-    private static PackageInfo mPackageInfo;
+    private static PackageInfo sPackageInfo;
 
     /**
      * Returns "" when there is no telephony service or READ_PHONE_STATE is not granted. Callers
@@ -103,15 +103,15 @@ public class DeviceUtil {
     public static PackageInfo getApkInfo(Context context) {
         // Cached after the first success. On NameNotFoundException it logs and returns null, and
         // the next call tries again.
-        if (mPackageInfo == null) {
+        if (sPackageInfo == null) {
             PackageManager pm = context.getPackageManager();
             try {
-                mPackageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                sPackageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 MyLog.e(e, "get apk information error");
             }
         }
-        return mPackageInfo;
+        return sPackageInfo;
     }
 
 

@@ -21,12 +21,12 @@ public class MyLog {
      */
     private static boolean IS_DEBUG = Log.isLoggable(TAG, Log.DEBUG);
     private static boolean IS_PROFILE = Log.isLoggable(TAG, Log.VERBOSE);
-    private static volatile AtomicBoolean sInitFlat = new AtomicBoolean(false);
+    private static volatile AtomicBoolean sInitialized = new AtomicBoolean(false);
 
     private static void ensureInitialized() {
         // compareAndSet adds the adapter once even when threads log at the same time. A second
         // adapter would print every line twice.
-        if (sInitFlat.compareAndSet(false, true)) {
+        if (sInitialized.compareAndSet(false, true)) {
             PrettyFormatStrategy strategy = PrettyFormatStrategy.newBuilder()
                     .methodCount(1)
                     .methodOffset(0)
@@ -37,10 +37,10 @@ public class MyLog {
         }
     }
 
-    private static boolean isLoggable(String tag, int verbose) {
+    private static boolean isLoggable(String tag, int level) {
         // INFO, WARN and ERROR always pass. DEBUG passes only when the LeoLog tag is enabled at
         // DEBUG level.
-        return verbose > Log.DEBUG || Log.isLoggable(tag, verbose);
+        return level > Log.DEBUG || Log.isLoggable(tag, level);
     }
 
     public static void d(String prefix, @NonNull String message, @Nullable Object... args) {

@@ -54,8 +54,8 @@ public class PrefUtils extends BasePrefUtil {
      * Stores its argument under the key isShowFeedDetailPagerGuide reads, so passing false makes
      * that method return false.
      */
-    public static void setFeedDetailPagerGuide(boolean notShow) {
-        getDefaultSharedPreferencesEditor().putBoolean(PrefConstantsUtils.PREF_GUIDE_FEED_DETAIL_PAGER, notShow).apply();
+    public static void setFeedDetailPagerGuide(boolean show) {
+        getDefaultSharedPreferencesEditor().putBoolean(PrefConstantsUtils.PREF_GUIDE_FEED_DETAIL_PAGER, show).apply();
     }
 
 

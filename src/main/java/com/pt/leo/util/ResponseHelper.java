@@ -12,7 +12,7 @@ public class ResponseHelper {
     public static boolean checkSuccessAuto(BaseResult response) {
         // Only code 200 counts as success, and null gives false. A 401 clears the stored user
         // before returning false.
-        if (response != null && response.code == 200) {
+        if (response != null && response.code == BaseResult.CODE_SUCCESS) {
             return true;
         }
         if (response != null && response.code == 401) {

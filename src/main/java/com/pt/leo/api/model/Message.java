@@ -29,6 +29,6 @@ public class Message {
     public Comment firstComment;
 
     public String getCreateTimeString() {
-        return createTime > 0 ? String.valueOf(TimeUtils.getShortTime(createTime)) : "";
+        return createTime > 0 ? TimeUtils.getShortTime(createTime) : "";
     }
 }

@@ -67,7 +67,7 @@ public class FeedDetailListLoader extends ItemModelLoader<Comment> {
         List<BaseItemModel> output = new ArrayList<>(mHeaderContentItems);
 
         // When comment loading is disabled, even loaded comments are replaced by the placeholder.
-        if (input == null || input.isEmpty() || !mCommentListRepository.enableLoadComments()) {
+        if (input == null || input.isEmpty() || !mCommentListRepository.isLoadCommentsEnabled()) {
             // 如果当前正在加载，则插入loading进度条，否则插入空界面占位
             output.add(mCommentListRepository.isLoadFinished() ? new EmptyItemModel() : new LoadingItemModel());
             return output;
