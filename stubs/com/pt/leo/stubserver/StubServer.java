@@ -109,11 +109,11 @@ public class StubServer {
     }
 
     private static final class Route {
-        final boolean login;
+        final boolean needsLogin;
         final Handler handler;
 
-        Route(boolean login, Handler handler) {
-            this.login = login;
+        Route(boolean needsLogin, Handler handler) {
+            this.needsLogin = needsLogin;
             this.handler = handler;
         }
     }
@@ -222,7 +222,7 @@ public class StubServer {
             ObjectNode out;
             synchronized (this) {
                 Req r = new Req(header, data);
-                if (route.login && r.user == null) {
+                if (route.needsLogin && r.user == null) {
                     out = result(401, "login required", null);
                 } else {
                     try {
@@ -417,9 +417,9 @@ public class StubServer {
 
     // ---------------------------------------------------------------- routes
 
-    private void on(boolean login, Handler h, String... paths) {
+    private void on(boolean needsLogin, Handler h, String... paths) {
         for (String p : paths) {
-            routes.put(p, new Route(login, h));
+            routes.put(p, new Route(needsLogin, h));
         }
     }
 
@@ -646,7 +646,7 @@ public class StubServer {
         String key = r.uid() + "|" + id;
         if (put(set, key, on) && set == likes && on) {
             dislikes.remove(key);
-            notify(c.get("authorId").asText(), r.uid(), 1, id, null);
+            addMessage(c.get("authorId").asText(), r.uid(), 1, id, null);
         } else if (set == dislikes && on) {
             likes.remove(key);
         }
@@ -709,7 +709,7 @@ public class StubServer {
         }
         comments.put(id, m);
         String to = replyTo != null ? replyTo.get("authorId").asText() : c.get("authorId").asText();
-        notify(to, r.uid(), 2, c.get("id").asText(), id);
+        addMessage(to, r.uid(), 2, c.get("id").asText(), id);
         return commentJson(r, m);
     }
 
@@ -799,7 +799,7 @@ public class StubServer {
         return page(r, all);
     }
 
-    private void notify(String toUserId, String fromUserId, int eventType, String contentId, String commentId) {
+    private void addMessage(String toUserId, String fromUserId, int eventType, String contentId, String commentId) {
         if (toUserId.equals(fromUserId)) {
             return;
         }

@@ -52,10 +52,10 @@ public class CommentTest extends AppTestBase {
         for (File media : new File[]{null, picture, video}) {
             String text = "comment " + media + System.nanoTime();
             send(a, text, media);
-            waitFor(text, () -> stood(text) != null);
+            waitFor(text, () -> storedComment(text) != null);
             View row = rowOf(a, text);
-            assertEquals(media == picture, stood(text).pictureCommentInfo != null && row.findViewById(R.id.comment_images).isShown());
-            assertEquals(media == video, stood(text).videoCommentInfo != null && row.findViewById(R.id.video_layout).isShown());
+            assertEquals(media == picture, storedComment(text).pictureCommentInfo != null && row.findViewById(R.id.comment_images).isShown());
+            assertEquals(media == video, storedComment(text).videoCommentInfo != null && row.findViewById(R.id.video_layout).isShown());
         }
     }
 
@@ -64,7 +64,7 @@ public class CommentTest extends AppTestBase {
         login();
         String text = "[smile " + System.nanoTime() + "]";
         send(open(ITEM, 1), text, null);
-        waitFor(text, () -> stood(text) != null);
+        waitFor(text, () -> storedComment(text) != null);
     }
 
     @Test // a blank comment is refused with a toast and the sheet stays
@@ -100,7 +100,7 @@ public class CommentTest extends AppTestBase {
         Image image = new Image();
         image.url = sServer.getBaseUrl() + "/media/img/reply.png?w=40&h=40";
         CommentRequest request = new CommentRequest();
-        String id = stood(top).id;
+        String id = storedComment(top).id;
         String pictured = request.reply(id, id, "pictured", Collections.singletonList(image), null).blockingGet().data.id;
         String plain = request.reply(id, id, "plain", null, null).blockingGet().data.id;
         request.reply(pictured, id, "quotes pictured", null, null).blockingGet();
@@ -120,12 +120,12 @@ public class CommentTest extends AppTestBase {
         Activity a = open(ITEM, 1);
         rowOf(a, text).findViewById(R.id.header_like_layout).performClick();
         assertEquals("1", ((TextView) row(a, text).findViewById(R.id.header_like_text)).getText().toString());
-        waitFor("the like on the stand-in", () -> stood(text).likeCount == 1);
+        waitFor("the like on the stand-in", () -> storedComment(text).likeCount == 1);
         menu(a, text).findViewById(R.id.pop_option_copy).performClick();
         assertEquals(text, a.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         menu(a, text).findViewById(R.id.pop_option_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_confirm).performClick();
-        waitFor("the comment to go", () -> stood(text) == null && row(a, text) == null);
+        waitFor("the comment to go", () -> storedComment(text) == null && row(a, text) == null);
     }
 
     @Test // a failed video upload closes the loading dialog with a toast (it had no error handler)
@@ -184,7 +184,7 @@ public class CommentTest extends AppTestBase {
         return text;
     }
 
-    private static Comment stood(String text) {
+    private static Comment storedComment(String text) {
         return new FeedDetailRequest().requestComments(ITEM, null, 1).blockingGet().data.items.stream()
                 .filter(c -> text.equals(c.textCommentInfo.content)).findFirst().orElse(null);
     }

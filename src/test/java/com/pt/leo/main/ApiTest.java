@@ -24,7 +24,7 @@ import java.lang.reflect.Constructor;
 import java.util.List;
 
 public class ApiTest extends AppTestBase {
-    private final UserSelfRepository mUsers = UserSelfRepository.getInstance();
+    private final UserSelfRepository mUserSelf = UserSelfRepository.getInstance();
 
     @Test // the home feed GET (wrapped in data, sent to the stand-in's port) comes back as FeedItems with infos
     public void homeFeedComesBackAsFeedItems() {
@@ -46,21 +46,21 @@ public class ApiTest extends AppTestBase {
         assertEquals(401, new UserRequest().requestMyProfile().blockingGet().code);
         login();
         assertEquals("u4", new UserRequest().requestMyProfile().blockingGet().data.userId);
-        assertTrue(mUsers.logout().blockingGet());
+        assertTrue(mUserSelf.logout().blockingGet());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", mUsers.getUserToken());
-        assertNull(mUsers.getUser().getValue());
+        assertEquals("", mUserSelf.getUserToken());
+        assertNull(mUserSelf.getUser().getValue());
     }
 
     @Test // a 401 for the stored user's token clears the stored user (ResponseHelper → clearUser)
     public void rejectedTokenClearsTheStoredUser() {
         login();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(mUsers.getUser().getValue());
+        assertNotNull(mUserSelf.getUser().getValue());
         new BaseRequest().requestSimpleResult("POST", ApiUrl.UserUrl.URL_LOGOUT, null).blockingGet();
         MessageRepository.getInstance().pullMessageUnreadHint();
-        waitFor("the user cleared", () -> mUsers.getUser().getValue() == null);
-        assertEquals("", mUsers.getUserToken());
+        waitFor("the user cleared", () -> mUserSelf.getUser().getValue() == null);
+        assertEquals("", mUserSelf.getUserToken());
     }
 
     @Test // the user survives a restart: a new repository reads it back from the prefs in init()
@@ -70,7 +70,7 @@ public class ApiTest extends AppTestBase {
         constructor.setAccessible(true);
         UserSelfRepository restarted = constructor.newInstance();
         restarted.init();
-        assertEquals(mUsers.getUserToken(), restarted.getUserToken());
+        assertEquals(mUserSelf.getUserToken(), restarted.getUserToken());
         assertEquals("u4", restarted.getUserId());
     }
 }

@@ -71,13 +71,13 @@ public class PublishPostTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(layout(feed) && has(feed.findViewHolderForAdapterPosition(0).itemView, text));
             String id = FeedListRepository.getInstance(ContentUrl.URL_RECOMMEND, null).getDataLiveData().getValue().get(0).id;
-            FeedItem stood = new FeedDetailRequest().requestFeedItem(paths[type - 1], id).blockingGet().data;
+            FeedItem stored = new FeedDetailRequest().requestFeedItem(paths[type - 1], id).blockingGet().data;
             Map<String, String> params = new HashMap<>(Collections.singletonMap("topicId", "t1"));
             assertEquals(type != 1, new BaseRequest().requestListResult("GET", ContentUrl.URL_FEED_CONTENT_TOPIC, params,
                     FeedItem.createListResponseBodyMapper()).blockingGet().data.items.stream().anyMatch(c -> c.id.equals(id)));
             List<String> urls = new ArrayList<>();
-            if (stood.pictureInfo != null) stood.pictureInfo.pictures.forEach(p -> urls.add(p.url));
-            if (stood.videoInfo != null) urls.add(stood.videoInfo.url);
+            if (stored.pictureInfo != null) stored.pictureInfo.pictures.forEach(p -> urls.add(p.url));
+            if (stored.videoInfo != null) urls.add(stored.videoInfo.url);
             assertEquals(media.length, urls.size());
             for (int i = 0; i < media.length; i++) {
                 try (InputStream in = new URL(urls.get(i)).openStream()) {

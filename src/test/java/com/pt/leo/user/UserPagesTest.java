@@ -136,10 +136,10 @@ public class UserPagesTest extends AppTestBase {
         row(a, text).findViewById(R.id.like_layout).performClick();
         waitFor("the comment's like", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Comment stood = new FeedDetailRequest().requestComments("c9", null, 1).blockingGet().data.items.stream()
+            Comment stored = new FeedDetailRequest().requestComments("c9", null, 1).blockingGet().data.items.stream()
                     .filter(c -> text.equals(c.textCommentInfo.content)).findFirst().get();
             return "1".contentEquals(((TextView) row(a, text).findViewById(R.id.header_like_text)).getText())
-                    && stood.isLike && stood.likeCount == 1;
+                    && stored.isLike && stored.likeCount == 1;
         });
         row(a, text).findViewById(R.id.comment_user_info).performClick();
         assertEquals(FeedDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
