@@ -75,7 +75,7 @@ public class App extends MultiDexApplication {
         ShareHelper.init(this);
         DebugTool.traceEndSection();
 
-        DebugTool.traceBeginSection("frseco init");
+        DebugTool.traceBeginSection("fresco init");
         initFresco();
         initFragmentation();
         DebugTool.traceEndSection();

@@ -478,8 +478,8 @@ public class FeedDetailItemFragment extends RecyclerListLoaderFragment {
     showContent();
     // Both observers follow this fragment's lifecycle. A true value here closes the activity, and
     // a true keyboard value opens the comment editor.
-    mContentDetailViewModel.getGoBackLiveData().observe(this, flag -> {
-      if (flag) {
+    mContentDetailViewModel.getGoBackLiveData().observe(this, goBack -> {
+      if (goBack) {
         finishActivity();
       }
     });
