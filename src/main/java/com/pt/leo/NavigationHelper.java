@@ -103,8 +103,8 @@ public class NavigationHelper {
         return "/content/getArticleInfo";
     }
 
-    public static void startImageViewerActivity(Activity context, int startPostion, ArrayList<Image> imageList, View sourceView) {
-        ImageViewerActivity.showImageViewer(context, imageList, startPostion, sourceView);
+    public static void startImageViewerActivity(Activity context, int startPosition, ArrayList<Image> imageList, View sourceView) {
+        ImageViewerActivity.showImageViewer(context, imageList, startPosition, sourceView);
     }
 
     public static void startContentDetailActivity(Context context, FeedItem feedItem) {
