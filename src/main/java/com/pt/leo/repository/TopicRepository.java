@@ -103,20 +103,29 @@ public class TopicRepository {
                         // start the next load.
                         mRequestHotTopic.set(false);
 
-                        for (ObservableEmitter<List<Topic>> waiting : mHotTopicEmitters) {
-                            mHotTopicEmitters.remove(waiting);
-                            waiting.onNext(newData);
-                            waiting.onComplete();
-                        }
+                        answerWaiting(mHotTopicEmitters, newData, null);
                     }, e -> {
                         MyLog.e(e, "actualRequestOnlineHotTopicList");
                         mRequestHotTopic.set(false);
 
-                        for (ObservableEmitter<List<Topic>> waiting : mHotTopicEmitters) {
-                            mHotTopicEmitters.remove(waiting);
-                            waiting.onError(e);
-                        }
+                        answerWaiting(mHotTopicEmitters, null, e);
                     });
+        }
+    }
+
+    /**
+     * Hands a finished load to every emitter that waited for it: its error if it failed, else its
+     * data.
+     */
+    private static void answerWaiting(List<ObservableEmitter<List<Topic>>> emitters, List<Topic> data, Throwable error) {
+        for (ObservableEmitter<List<Topic>> waiting : emitters) {
+            emitters.remove(waiting);
+            if (error != null) {
+                waiting.onError(error);
+            } else {
+                waiting.onNext(data);
+                waiting.onComplete();
+            }
         }
     }
 
@@ -158,19 +167,12 @@ public class TopicRepository {
                         mFavTopicListLiveData.postValue(Collections.unmodifiableList(mFavTopicList));
                         mRequestFavTopicList.set(false);
 
-                        for (ObservableEmitter<List<Topic>> waiting : mFavTopicEmitters) {
-                            mFavTopicEmitters.remove(waiting);
-                            waiting.onNext(newData);
-                            waiting.onComplete();
-                        }
+                        answerWaiting(mFavTopicEmitters, newData, null);
                     }, e -> {
                         MyLog.e(e, "requestFavTopicList");
                         mRequestFavTopicList.set(false);
 
-                        for (ObservableEmitter<List<Topic>> waiting : mFavTopicEmitters) {
-                            mFavTopicEmitters.remove(waiting);
-                            waiting.onError(e);
-                        }
+                        answerWaiting(mFavTopicEmitters, null, e);
                     });
         }
     }
